@@ -1,0 +1,4 @@
+package com.tordefen.mobile.cobraobdlibrary;
+
+public final class BuildConfig {
+}

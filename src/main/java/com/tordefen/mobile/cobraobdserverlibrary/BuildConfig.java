@@ -1,0 +1,4 @@
+package com.tordefen.mobile.cobraobdserverlibrary;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.tordefen.mobile.cobraserverlibrary;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.tordefen.mobile.geofencemodule;
+
+public final class BuildConfig {
+}

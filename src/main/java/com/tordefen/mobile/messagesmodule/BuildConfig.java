@@ -1,0 +1,4 @@
+package com.tordefen.mobile.messagesmodule;
+
+public final class BuildConfig {
+}

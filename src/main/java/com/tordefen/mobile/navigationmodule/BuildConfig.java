@@ -1,0 +1,4 @@
+package com.tordefen.mobile.navigationmodule;
+
+public final class BuildConfig {
+}

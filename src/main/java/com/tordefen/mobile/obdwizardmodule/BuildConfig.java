@@ -1,0 +1,4 @@
+package com.tordefen.mobile.obdwizardmodule;
+
+public final class BuildConfig {
+}

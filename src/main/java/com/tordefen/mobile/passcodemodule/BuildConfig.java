@@ -1,0 +1,4 @@
+package com.tordefen.mobile.passcodemodule;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.tordefen.mobile.realtimemodule;
+
+public final class BuildConfig {
+}

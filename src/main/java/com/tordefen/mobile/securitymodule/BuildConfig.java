@@ -1,0 +1,3 @@
+package com.tordefen.mobile.securitymodule;
+
+public final class BuildConfig {}

@@ -1,0 +1,3 @@
+package com.tordefen.mobile.settingsmodule;
+
+public final class BuildConfig {}

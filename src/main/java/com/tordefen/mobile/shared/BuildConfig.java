@@ -1,0 +1,4 @@
+package com.tordefen.mobile.shared;
+
+public final class BuildConfig {
+}

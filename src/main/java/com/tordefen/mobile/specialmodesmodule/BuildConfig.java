@@ -1,0 +1,4 @@
+package com.tordefen.mobile.specialmodesmodule;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.tordefen.mobile.speedalertmodule;
+
+public final class BuildConfig {
+}
