@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart 2.x API (not served here): only the members this app calls.
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.Highlight;
+
+/** Told when a tap selects a value of the chart, or clears the selection. */
+public interface OnChartValueSelectedListener {
+
+    void onValueSelected(Entry e, int dataSetIndex, Highlight h);
+
+    void onNothingSelected();
+}
