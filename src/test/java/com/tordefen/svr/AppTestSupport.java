@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
+import com.tordefen.mobile.cobraserverlibrary.models.User;
 
 import org.robolectric.Robolectric;
 
@@ -39,6 +41,17 @@ public final class AppTestSupport {
                 .commit();
         CobraServerLibrary.getInstance().configure(ctx, false, CobraServerLibrary.ALLOWED_NETWORK_MODE.NETWORK_MODE_ANY, null);
         return server;
+    }
+
+    /**
+     * Logs in through the server library as the login screen does, and keeps what the login screen keeps
+     * (credentials, terms and privacy accepted, first contract chosen).
+     */
+    public static User logIn(String user, String password) throws Exception {
+        User u = CobraServerLibrary.getInstance().loginUser(user, password, true, null);
+        Prefs.getAppPrefs().setUsername(u.getUser()).setPassword(u.getPassword())
+                .setTermsAccepted(true).setPrivacyAccepted(true).setCurrrentContractIndex(0).save();
+        return u;
     }
 
     /** Starts the launcher activity and follows the activities it starts; returns the last one. */
