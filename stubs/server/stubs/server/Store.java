@@ -238,7 +238,18 @@ final class Store
 		return list;
 	}
 
-	Contract contractOfDevice(User u, String deviceId)
+	/** The user with this login, else the one with this e-mail address (SMI accounts are known by their e-mail). */
+	User userByLoginOrEmail(String name)
+	{
+		User u = users.get(name);
+		if (u == null)
+			for (User o : users.values())
+				if (o.email != null && o.email.equalsIgnoreCase(name))
+					return o;
+		return u;
+	}
+
+		Contract contractOfDevice(User u, String deviceId)
 	{
 		for (Contract c : contractsOf(u))
 			if (c.deviceId.equals(deviceId))

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.tordefen.mobile.appframework.CobraAppLib;
 import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.models.User;
@@ -86,5 +88,76 @@ public final class AppTestSupport {
     /** Runs what is due on the main looper, including delayed tasks that are due within a second. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
+    /**
+     * Logs in through the login screen as a user does: starts the app from the launcher, fills user name and
+     * password, taps log in, accepts privacy and terms when they show, skips the passcode and answers "not now"
+     * to the OBD offers. Returns the intent of the activity the login screen starts (the main screen), which
+     * follow(intent) opens. The back-end must be running (startBackend()).
+     */
+    public static Intent logInThroughScreen(String user, String pwd) {
+        Activity login = startFromLauncher();
+        ((android.widget.EditText) login.findViewById(com.tordefen.mobile.loginmodule.R.id.txtUsername)).setText(user);
+        ((android.widget.EditText) login.findViewById(com.tordefen.mobile.loginmodule.R.id.txtPassword)).setText(pwd);
+        login.findViewById(com.tordefen.mobile.loginmodule.R.id.btLogin).performClick();
+        return passLoginPanels(login);
+    }
+
+    /**
+     * Waits (bounded) until the login screen starts the next activity, accepting privacy and terms, skipping the
+     * passcode and answering "not now" to the OBD offers on the way; fails with the text of a login error.
+     */
+    public static Intent passLoginPanels(Activity login) {
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager();
+        for (int i = 0; i < 300; i++) {
+            idle();
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            androidx.fragment.app.DialogFragment error = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("login_failed_dialog");
+            if (error != null) {
+                throw new AssertionError("Login failed: " + error.getArguments().getString("content"));
+            }
+            androidx.fragment.app.DialogFragment offer = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag("ask_dialog");
+            if (offer != null && offer.getDialog() instanceof com.afollestad.materialdialogs.MaterialDialog) {
+                com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(
+                        (com.afollestad.materialdialogs.MaterialDialog) offer.getDialog(),
+                        com.afollestad.materialdialogs.WhichButton.NEGATIVE).performClick();
+                offer.dismiss();
+                continue;
+            }
+            for (int id : new int[] {com.tordefen.mobile.loginmodule.R.id.btAcceptPrivacy,
+                    com.tordefen.mobile.loginmodule.R.id.btAcceptTerms, com.tordefen.mobile.loginmodule.R.id.ignore_button}) {
+                View button = login.findViewById(id);
+                if (button.isShown()) {
+                    button.performClick();
+                    break;
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("The login screen started no activity");
+    }
+    /**
+     * Robolectric makes a new Application for each test but keeps static fields for the whole run, so the
+     * app's singletons would still hold the previous test's context, preferences and logged-in user. This
+     * starts them over as a new process would: the app library's context is this test's Application, the
+     * preferences are opened again from it, and the server library forgets its user and session.
+     */
+    public static void resetAppState() {
+        CobraAppLib.context = RuntimeEnvironment.getApplication();
+        try {
+            java.lang.reflect.Field prefs = Prefs.class.getDeclaredField("_instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CobraServerLibrary.getInstance().clearUserData();
     }
 }

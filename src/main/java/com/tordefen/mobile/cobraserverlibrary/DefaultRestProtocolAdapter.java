@@ -1285,7 +1285,9 @@ public class DefaultRestProtocolAdapter implements RestProtocol
 			params.put("BTMacAddress", btMacAddress);
 	
 			JSONObject serverAns = doServerRequest("POST", "session/SSO", params);
-			if (!serverAns.optString("user", "").isEmpty())
+			if (serverAns == null || serverAns.optString("user", "").isEmpty())
+				throw new CobraNetworkException(-2000, "No user data found", null);
+			else
 			{
 				currentUser = serverLib.gson.fromJson(serverAns.toString(), User.class);
 				currentUser.setSmiUser(currentUser.getUser()); // save smi username in case current username changes
@@ -3677,7 +3679,7 @@ public class DefaultRestProtocolAdapter implements RestProtocol
 		{
 			
 			URL url = new URL(serverLib.SVR_URL);
-			HttpsRequest req = HttpsRequest.post("https://" + url.getHost()+"/dep/vfa/mcc/versioncheck/v1").followRedirects(true);
+			HttpsRequest req = HttpsRequest.post(url.getProtocol() + "://" + url.getAuthority() + "/dep/vfa/mcc/versioncheck/v1").followRedirects(true);
 			req.header("apikey", serverLib.OBD_APIKEY);
 			req.header("User-Agent", prepareUserAgentHTTPHeader());
 			req.contentType("application/json;charset=UTF-8");
