@@ -45,7 +45,7 @@ final class Store
 		transient List<String> mails = new ArrayList<>();
 	}
 
-	static final class Contract { String contractId, contractNumber, deviceId; int activatedDaysAgo, validDays = 730; JsonObject info = new JsonObject(); }
+	static final class Contract { String contractId, contractNumber, deviceId; Integer activatedDaysAgo; int validDays = 730; JsonObject info = new JsonObject(); }   // no activatedDaysAgo: not activated yet
 
 	static final class Device
 	{

@@ -119,7 +119,13 @@ public class EasyFirebase {
         /** Starts token and push handling; a second build() replaces the first. */
         public EasyFirebase build() {
             synchronized (EasyFirebase.class) {
-                if (instance != null) instance.context.unregisterReceiver(instance.receiver);
+                if (instance != null) {
+                    try {
+                        instance.context.unregisterReceiver(instance.receiver);
+                    } catch (IllegalArgumentException e) {
+                        // its receiver went with an earlier application (a new one in each test)
+                    }
+                }
                 instance = new EasyFirebase(context, senderId, enableLog);
             }
             instance.start();

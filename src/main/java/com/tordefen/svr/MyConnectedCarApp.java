@@ -140,7 +140,8 @@ public class MyConnectedCarApp extends CobraApp implements FirebaseListener {
             // Calling equalsIgnoreCase on the literal keeps a missing evt_code from throwing.
             if (("new_command").equalsIgnoreCase(evt_code)) {
                 Logger.debug("received OBD check command");
-                final Intent intent = new Intent();
+                // the action CobraServerMainService's receiver listens for
+                final Intent intent = new Intent("com.tordefen.obd.wakeup_message_received");
                 intent.putExtra("notify", bundle);
                 Logger.debug("GMCIntentService", "send wake_up broadcast message");
 
