@@ -143,8 +143,7 @@ public class MessagesFragment extends CobraBaseFragment {
         // Unread lists allow swiping items away to mark them read, and broadcast the count of
         // unread items as message_read.
         if (!read) {
-            // A new ItemTouchHelper is attached every time an unread list is shown.
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+            // The fragment's one ItemTouchHelper; attaching it again to the same list does nothing.
             itemTouchHelper.attachToRecyclerView(binding.messageList);
 
             Intent intent = new Intent("message_read");
@@ -247,4 +246,6 @@ public class MessagesFragment extends CobraBaseFragment {
         }
 
     };
+
+    private final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
 }

@@ -179,11 +179,13 @@ public class SpeedAlert implements Serializable {
                 err = ex;
             }
 
-            // On failure activation is flipped back and the server configuration rewritten, so
-            // server and object return to the previous state.
+            // On failure a changed activation is flipped back and the server configuration
+            // rewritten, so server and object return to the previous state.
             if (cs == null || !cs.isSuccess()) {
                 //Error, reset the status changes to the previous value Active/Unactive
-                setActive(!active);
+                if (statusChanged) {
+                    setActive(!active);
+                }
                 statusChanged = false;
                 //update the configuration on the server side, reverting changes
                 List<Configuration> configsUpgraded = appLib.getServerLib().updateConfiguration(c.deviceId, config);
