@@ -113,10 +113,11 @@ public class MessageDetailActivity extends CobraBaseActivity implements OnMapRea
             unit = "mph";
         }
 
-        // Non-speed events leave the speed label empty instead of showing a zero.
+        // Non-speed events (and events with no speed, sent as -1) leave the speed label empty
+        // instead of showing a zero.
         String speedText = "";
 
-        if (messageData.eventType == MessagesFragment.EVENT_TYPE_SPEED) {
+        if (messageData.eventType == MessagesFragment.EVENT_TYPE_SPEED && messageData.speedAlert >= 0) {
             speedText += String.valueOf((int) Math.round(messageData.speedAlert * multiplier));
             speedText += " " + unit;
         }
