@@ -722,8 +722,8 @@ public class SecurityFragment extends CobraBaseFragment {
     }
 
     /**
-     * disarm = true opens a 5 minute window, false closes it early. The server call receives the
-     * armed state, so !disarm is passed.
+     * disarm = true opens a 5 minute window, false closes it early. The server call's true sends
+     * the disarm (unlock) command, so disarm is passed as it is.
      */
     public void sendSystemDisarmCommand(final boolean disarm) {
         final Executor executor = Executors.newSingleThreadExecutor();
@@ -734,7 +734,7 @@ public class SecurityFragment extends CobraBaseFragment {
             Exception commandError = null;
 
             try {
-                cmdStatus = appLib.getServerLib().setSystemDisarmed(getCurrentContract(), !disarm);
+                cmdStatus = appLib.getServerLib().setSystemDisarmed(getCurrentContract(), disarm);
 
                 if (cmdStatus.isPending()) {
                     // A pending command is waited on for at most 3 minutes (3 * 60 * 1000 = 180000
@@ -915,7 +915,7 @@ public class SecurityFragment extends CobraBaseFragment {
             EventBus.getDefault().removeStickyEvent(ArmCommandStartedEvent.class);
 
             // Notifico l'evento di completamento comando
-            final ArmCommandCompletedEvent ecc = new ArmCommandCompletedEvent(b == (commandError == null));
+            final ArmCommandCompletedEvent ecc = new ArmCommandCompletedEvent(b);
             ecc.setError(commandError);
 
             EventBus.getDefault().postSticky(ecc);
@@ -1018,8 +1018,8 @@ public class SecurityFragment extends CobraBaseFragment {
         if (event.getError() != null) {
             binding.armSwitch.setEnabled(true);
 
-            // On error a true status means a failed disarm, so the switch is shown as armed. A
-            // false status means a failed arm, so it is shown off.
+            // The status is the requested state: on error a true status means a failed arm, so
+            // the switch is shown off. A false status means a failed disarm, so it is shown armed.
             if (contract != null && event.status) {
                 changedFromCode = true;
                 binding.armSwitch.setChecked(false);

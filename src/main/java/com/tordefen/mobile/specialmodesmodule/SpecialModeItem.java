@@ -30,6 +30,7 @@ import com.tordefen.mobile.appframework.ui.CobraDialogFragment;
 import com.tordefen.mobile.appframework.ui.TextDrawable;
 import com.tordefen.mobile.shared.logger.Logger;
 import com.tordefen.mobile.specialmodesmodule.databinding.SpecialmodeItemBinding;
+import com.rey.material.app.DatePickerDialog;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 

@@ -114,6 +114,17 @@ public class SpecialModesFragment extends CobraBaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The handlers drop a completion that arrives before the fragment is resumed, and it stays
+        // sticky: it is handled here.
+        SpecialModeItem.ModeChangeCompleteEvent done = EventBus.getDefault().getStickyEvent(SpecialModeItem.ModeChangeCompleteEvent.class);
+        if (done != null) onEventMainThread(done);
+        SpecialModeItem.ModeChangeCompleteWithErrorEvent failed = EventBus.getDefault().getStickyEvent(SpecialModeItem.ModeChangeCompleteWithErrorEvent.class);
+        if (failed != null) onEventBackgroundThread(failed);
+    }
+
+    @Override
     public void onStop() {
         // A new Timer is created in every onStart, so it has to be cancelled here or a stopped
         // fragment would keep ticking. Unregistering pairs with the sticky registration in
@@ -347,10 +358,10 @@ public class SpecialModesFragment extends CobraBaseFragment {
                                 case 1: {
                                     EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeGaragePendingEvent.class);
                                     if (cmd.isSuccess()) {
-                                        // A null requested expiry means the mode was switched off,
-                                        // so on success the mode counts as active only when an
-                                        // expiry was sent.
-                                        contract1.garageModeActive = event.getNewExpire() != null;
+                                        // A stop also carries a date (the time of the press), so
+                                        // on success the mode counts as active only when it was
+                                        // started.
+                                        contract1.garageModeActive = event.getStatus();
                                         if (contract1.garageModeExp == null)
                                             contract1.garageModeExp = event.getNewExpire();
                                     }
@@ -360,7 +371,7 @@ public class SpecialModesFragment extends CobraBaseFragment {
                                 case 2: {
                                     EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeTransportPendingEvent.class);
                                     if (cmd.isSuccess()) {
-                                        contract1.transportModeActive = event.getNewExpire() != null;
+                                        contract1.transportModeActive = event.getStatus();
                                         if (contract1.transportModeExp == null)
                                             contract1.transportModeExp = event.getNewExpire();
                                     }
@@ -369,7 +380,7 @@ public class SpecialModesFragment extends CobraBaseFragment {
                                 case 3: {
                                     EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeDisabledPendingEvent.class);
                                     if (cmd.isSuccess()) {
-                                        contract1.protectionDeactivationActive = event.getNewExpire() != null;
+                                        contract1.protectionDeactivationActive = event.getStatus();
                                         if (contract1.forceUnsetModeExp == null)
                                             contract1.forceUnsetModeExp = event.getNewExpire();
                                     }
