@@ -606,7 +606,8 @@ public class CarFinderActivity extends CobraBaseActivity
 
         updateMapMarkers(CENTER_CAR);
         if (showDirectionsWhenMapReady) {
-            showDirections();
+            // queued after the task updateMapMarkers posts, which draws the markers the route starts from
+            new Handler(Looper.getMainLooper()).post(this::showDirections);
         }
     }
 
@@ -669,20 +670,22 @@ public class CarFinderActivity extends CobraBaseActivity
                 CommandStatus att = appLib.getServerLib().setDissuasionSequence(getCurrentContract(), true);
                 if (att.isPending())
                     att = appLib.getServerLib().waitForCommandCompleted(att, 60000);
-                dismissDefaultProgressDialog();
+                final CommandStatus result = att;
+                // dialogs are shown on the main thread
+                runOnUiThread(() -> {
+                    dismissDefaultProgressDialog();
 
-                if (att.isSuccess()) {
-                    //show alert
-                    CobraDialogFragment dialog = CobraDialogFragment.buildAlertDialog(null, 0, getString(R.string.info), getString(R.string.operation_completed), true, getString(R.string.bt_ok));
-                    dialog.show(getSupportFragmentManager(), "error_dialog");
-                }
+                    if (result.isSuccess()) {
+                        //show alert
+                        CobraDialogFragment dialog = CobraDialogFragment.buildAlertDialog(null, 0, getString(R.string.info), getString(R.string.operation_completed), true, getString(R.string.bt_ok));
+                        dialog.show(getSupportFragmentManager(), "error_dialog");
+                    }
+                });
             } catch (Exception e) {
 
                 //if we are not in front don't show the error
                 if (!isInFront)
                     return;
-
-                dismissDefaultProgressDialog();
 
                 String errMsg = getString(R.string.server_connection_error);
                 if (e instanceof CobraNetworkException) {
@@ -692,9 +695,13 @@ public class CarFinderActivity extends CobraBaseActivity
                     if (cne.getErrCodeStr() != null && cne.getMessage() != null)
                         errMsg = cne.getMessage();
                 }
-                //show alert
-                CobraDialogFragment dialog = CobraDialogFragment.buildAlertDialog(null, 0, getString(R.string.info), errMsg, true, getString(R.string.bt_ok));
-                dialog.show(getSupportFragmentManager(), "error_dialog");
+                final String message = errMsg;
+                runOnUiThread(() -> {
+                    dismissDefaultProgressDialog();
+                    //show alert
+                    CobraDialogFragment dialog = CobraDialogFragment.buildAlertDialog(null, 0, getString(R.string.info), message, true, getString(R.string.bt_ok));
+                    dialog.show(getSupportFragmentManager(), "error_dialog");
+                });
             }
         });
 
@@ -1127,7 +1134,7 @@ public class CarFinderActivity extends CobraBaseActivity
                 // This runs after any branch that did not return early, so a restored route is
                 // redrawn once the position is known.
                 if (showDirectionsWhenMapReady)
-                    showDirections();
+                    runOnUiThread(() -> showDirections());
             });
 
     }

@@ -120,7 +120,9 @@ public class GeoFenceAdapter extends BaseAdapter {
         }
         Logger.debug("Geofence " + gf.name + " lat->" + gf.centerLat + ", lon->" + gf.centerLng + ", " + gf.getCenterPosition());
 
-        imagereq="https://maps.googleapis.com/maps/api/staticmap?center="+gf.centerLat+","+gf.centerLng;
+        // the static maps service's host: the STATICMAP setting of env_prefs, else the public one
+        String mapsHost=geofenceActivity.getSharedPreferences("env_prefs", Context.MODE_PRIVATE).getString("STATICMAP","https://maps.googleapis.com");
+        imagereq=mapsHost+"/maps/api/staticmap?center="+gf.centerLat+","+gf.centerLng;
 
 
         // Half the north-south extent of the box, using the north-west longitude for both points.
