@@ -19,6 +19,8 @@ import com.tordefen.mobile.appframework.events.ModuleDataUpdatedEvent;
 import com.tordefen.mobile.appframework.ui.CobraApp;
 import com.tordefen.mobile.appframework.ui.FirebaseListener;
 import com.tordefen.mobile.appframework.ui.SplashActivity;
+import com.tordefen.mobile.cobraobdlibrary.CobraOBDLibrary;
+import com.tordefen.mobile.cobraobdserverlibrary.CobraOBDServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.CobraNetworkException;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.mobile.shared.logger.Logger;
@@ -122,6 +124,14 @@ public class MyConnectedCarApp extends CobraApp implements FirebaseListener {
 
         appLib.getServerLib().useStatAPI = true;
 
+        // OBD dongle: the libraries are configured at start, their services run for a paired dongle
+        CobraOBDLibrary.getInstance().configure(getApplicationContext());
+        CobraOBDServerLibrary.getInstance().configure(getApplicationContext(), getString(R.string.app_name));
+        if (CobraOBDLibrary.getInstance().hasDefaultOBDDongleConfigured(getApplicationContext())) {
+            CobraOBDLibrary.getInstance().startOBDService();
+            CobraOBDServerLibrary.getInstance().startServerService();
+        }
+
         // Reads the sender ID back after setSenderID, so Firebase starts with the value just set.
         initFirebase(appLib.getServerLib().getSenderID(), getString(R.string.app_name));
     }
@@ -140,7 +150,7 @@ public class MyConnectedCarApp extends CobraApp implements FirebaseListener {
             // Calling equalsIgnoreCase on the literal keeps a missing evt_code from throwing.
             if (("new_command").equalsIgnoreCase(evt_code)) {
                 Logger.debug("received OBD check command");
-                final Intent intent = new Intent();
+                final Intent intent = new Intent("com.tordefen.obd.wakeup_message_received");
                 intent.putExtra("notify", bundle);
                 Logger.debug("GMCIntentService", "send wake_up broadcast message");
 

@@ -3,7 +3,7 @@ package com.tordefen.mobile.cobraobdlibrary;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;

@@ -25,6 +25,7 @@ import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.appframework.Utils;
 import com.tordefen.mobile.appframework.ui.CobraBaseFragment;
 import com.tordefen.mobile.appframework.ui.SplashActivity;
+import com.securepreferences.SecurePreferences;
 
 public class OBDSettingsFragment extends CobraBaseFragment {
     private TextView txtPhoneName1, txtPhoneName2, txtPhoneName3, txtPhoneName4, txtPhoneName5;
@@ -66,7 +67,7 @@ public class OBDSettingsFragment extends CobraBaseFragment {
             }
         });
 
-        Prefs prefs= Prefs.getAppPrefs();
+        SecurePreferences prefs= new SecurePreferences(getActivity());
         // The null default means the MAC label is only touched when a dongle has been saved.
         String defaultDongle= prefs.getString("defaultDongle", null);
         if(defaultDongle!=null) {
@@ -233,9 +234,8 @@ public class OBDSettingsFragment extends CobraBaseFragment {
 
     private void configureNewDongle() {
         // get rid of saved dongle
-        Prefs prefs = Prefs.getAppPrefs();
-        prefs.edit().remove("defaultDongle");
-        prefs.edit().commit();
+        SecurePreferences prefs = new SecurePreferences(getActivity());
+        prefs.edit().remove("defaultDongle").commit();
         // Resets askedConfigureOBD to false and saves it before the app restarts.
         Prefs.getAppPrefs().setBoolean("askedConfigureOBD", false).save();
 

@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.tordefen.mobile.appframework.Prefs;
+import com.tordefen.mobile.cobraobdlibrary.CobraOBDLibrary;
+import com.securepreferences.SecurePreferences;
 import com.tordefen.mobile.appframework.Utils;
 import com.tordefen.mobile.appframework.ui.CobraBaseActivity;
 import com.tordefen.mobile.appframework.ui.CobraBaseFragment;
@@ -778,11 +780,10 @@ public class OBDWizardFragment extends CobraBaseFragment {
     Logger.debug("PairingFragment", "Registering default device:" + device.getAddress(), new Object[0]);
     // Nothing is stored when the fragment is not in the foreground.
     if (!isResumed() || getActivity() == null) return;
-    Prefs appPrefs = Prefs.getAppPrefs();
-    appPrefs.edit().putString("defaultDongle", device.getName() + "\n" + device.getAddress());
-    appPrefs.edit().putString("pinCode", pinCode);
-    appPrefs.edit().putString(device.getAddress() + "_pinCode", pinCode);
-    appPrefs.edit().commit();
+    // the OBD library reads the dongle and its PIN from its secure preferences
+    CobraOBDLibrary.getInstance().addOBDDevice(device.getName(), device.getAddress(), 0, true);
+    SecurePreferences prefs = new SecurePreferences(getActivity());
+    prefs.edit().putString("pinCode", pinCode).putString(device.getAddress() + "_pinCode", pinCode).commit();
   }
 
   public void publishPairingEvent(int code) {

@@ -5,6 +5,7 @@ import com.tordefen.mobile.cobraobdlibrary.device.CobraOBDDevice;
 import com.tordefen.mobile.cobraobdserverlibrary.CobraOBDServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.models.ServerCommand;
+import com.tordefen.mobile.cobraserverlibrary.models.User;
 import com.tordefen.mobile.shared.logger.Logger;
 
 import java.util.TimerTask;
@@ -92,6 +93,14 @@ public class ProcessServerCommandsTask extends TimerTask {
 	 * Fetches and handles server commands one at a time until none are left, only when a user with
 	 * contracts, a network and a connected dongle are all present.
 	 */
+	private static String obdDeviceId(User user){
+		for (int i=0; i<user.getNumOfContracts(); i++){
+			if (user.getContract(i).getDeviceType()==CobraServerLibrary.DEVICETYPE.DEVICE_TYPE_OBD)
+				return user.getContract(i).deviceId;
+		}
+		return user.getContract(0).deviceId;
+	}
+
 	class ProcessServerCommandWorker implements Runnable{
 		
 		@Override
@@ -108,13 +117,14 @@ public class ProcessServerCommandsTask extends TimerTask {
 			}
 			else{
 				
-				// Only the first contract's deviceId is used to fetch commands.
+				// Commands are fetched for the device of the first OBD contract (else the first
+				// contract's).
 				if (commHandler.getUser()==null || commHandler.getUser().getNumOfContracts()==0){
 					ignore=true;
 					Logger.debug("ProcessServerCommandTask", "No contracts found");
 				}
 				else
-					deviceId=commHandler.getUser().getContract(0).deviceId;
+					deviceId=obdDeviceId(commHandler.getUser());
 				
 				if (!commHandler.networkAvailable()){
 					ignore=true;
