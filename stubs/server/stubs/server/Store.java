@@ -63,6 +63,7 @@ final class Store
 		transient String zoneType;
 		transient Long garageExp, transportExp, forcedUnsetExp, gpsDate;
 		transient Map<String, Long> dates = new HashMap<>();
+		transient int commandChecks;   // device/{id}/command/available asked
 	}
 
 	static final class Configuration
@@ -105,6 +106,9 @@ final class Store
 
 	static final class DeviceCommand { String id, deviceId, data; boolean delivered; }
 
+	/** A form the OBD server library posted (Network.httpPostToServer): its fields and its messages split on '|'. */
+	static final class ObdUpload { String serial, requestId, time, priority, crc, btMac; List<String> messages = new ArrayList<>(); }
+
 	static final class PushRegistration { String token, type, info, language, applicationUid; Map<String, Boolean> contracts = new LinkedHashMap<>(); }
 
 	static final class Session { String id, login; long expires; }
@@ -136,6 +140,8 @@ final class Store
 	final List<Trip> trips;
 	final List<DeviceCommand> deviceCommands;
 	final Map<String, Command> commands = new LinkedHashMap<>();
+	final List<ObdUpload> obdUploads = new ArrayList<>();
+	private int nextObdMessageId = (int) (System.currentTimeMillis() / 1000 % 0x3FFFF) + 1;
 	final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, Session> tokens = new HashMap<>();
 	final Map<String, PushRegistration> pushRegistrations = new LinkedHashMap<>();
@@ -211,6 +217,52 @@ final class Store
 	synchronized String newId(String prefix)
 	{
 		return prefix + "-" + (nextId++) + "-" + Integer.toHexString(random.nextInt(0x10000));
+	}
+
+	/** Id of the next command message for an OBD dongle (told apart from the last one the dongle's app took). */
+	synchronized int newObdMessageId()
+	{
+		return nextObdMessageId++;
+	}
+
+	/**
+	 * The 256 bytes key an OBD device shares with the server (the dongle hands it to the app): a
+	 * permutation of 0..255 fixed by the device id.
+	 */
+	static byte[] obdKey(String deviceId)
+	{
+		List<Integer> values = new ArrayList<>();
+		for (int i = 0; i < 256; i++)
+			values.add(i);
+		java.util.Collections.shuffle(values, new java.util.Random(deviceId.hashCode()));
+		byte[] key = new byte[256];
+		for (int i = 0; i < 256; i++)
+			key[i] = (byte) (int) values.get(i);
+		return key;
+	}
+
+	/** MAC of an OBD protocol message with the device's key: four rotate-xor-lookup hashes as one base 64 number. */
+	static String obdMac(byte[] key, String message)
+	{
+		int a = 0, b = 0, c = 0, d = 0;
+		for (char ch : message.toCharArray())
+		{
+			a = key[((ch >> 1 | ch << 7) & 0xFF ^ a) & 0xFF] & 0xFF;
+			b = key[((ch >> 3 | ch << 5) & 0xFF ^ b) & 0xFF] & 0xFF;
+			c = key[((ch >> 5 | ch << 3) & 0xFF ^ c) & 0xFF] & 0xFF;
+			d = key[((ch >> 7 | ch << 1) & 0xFF ^ d) & 0xFF] & 0xFF;
+		}
+		return base64((long) d << 24 | (long) c << 16 | (long) b << 8 | a);
+	}
+
+	/** A number in the OBD protocol's base 64 digits, most significant first. */
+	static String base64(long n)
+	{
+		String digits = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789*-";
+		StringBuilder s = new StringBuilder();
+		for (; n > 0; n >>= 6)
+			s.insert(0, digits.charAt((int) (n & 0x3F)));
+		return s.length() == 0 ? "A" : s.toString();
 	}
 
 	String newPassword()

@@ -1,12 +1,15 @@
 package com.tordefen.mobile.cobraobdlibrary.gps;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.tordefen.mobile.cobraobdlibrary.utils.Format;
@@ -118,7 +121,12 @@ public class GPSManager implements GpsStatus.Listener, LocationListener {
         // The constructor registers for satellite status at once, but location fixes only arrive
         // after startTracking.
         locManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-	    locManager.addGpsStatusListener(this);
+        // The GpsStatus API is refused from Android 12 on: newer systems report satellites
+        // through GnssStatus.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            locManager.registerGnssStatusCallback(gnssStatusCallback, new Handler(Looper.getMainLooper()));
+        else
+	        locManager.addGpsStatusListener(this);
 
         instance = this;
 	}
@@ -182,7 +190,10 @@ public class GPSManager implements GpsStatus.Listener, LocationListener {
     public void release()
     {
         stopTracking();
-        locManager.removeGpsStatusListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            locManager.unregisterGnssStatusCallback(gnssStatusCallback);
+        else
+            locManager.removeGpsStatusListener(this);
         locArray.clear();
     }
 
@@ -268,6 +279,21 @@ public class GPSManager implements GpsStatus.Listener, LocationListener {
         Logger.debug("GPSManager", "No acceptable location found on GPS history");
         return null;
     }
+
+    /**
+     * Counts the satellites used in the fix, as onGpsStatusChanged does
+     */
+    private final GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+        @Override
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            int ns = 0;
+            for (int i = 0; i < status.getSatelliteCount(); i++) {
+                if (status.usedInFix(i))
+                    ns++;
+            }
+            numSatellites = ns;
+        }
+    };
 
     /**
      * GPS status changed
