@@ -14,6 +14,8 @@ final class ByteQueue {
     private byte[] buffer = new byte[1024];
     private int start, end;
     private boolean closed;
+    /** The socket whose stream this is: as on Android, a stream in use keeps its socket from being finalized (closed). */
+    Object socket;
 
     final InputStream in = new InputStream() {
         @Override

@@ -2,7 +2,8 @@
  * Part of the stand-in for the OBD Bluetooth dongle: the RFCOMM socket to it. Robolectric's
  * ShadowBluetoothSocket joins its streams with pipes bound to the threads that last used them; the
  * OBD library reads and writes from several threads, so this socket carries the bytes in queues any
- * thread may use, and its connect reaches the dongle stand-in at the remote address.
+ * thread may use (each holding the socket, as Android's streams do, so that the socket is not
+ * finalized while they are in use), and its connect reaches the dongle stand-in at the remote address.
  */
 package stubs.dongle;
 
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
@@ -19,6 +21,8 @@ import java.io.OutputStream;
 @Implements(BluetoothSocket.class)
 public class ShadowDongleSocket extends ShadowBluetoothSocket {
 
+    @RealObject
+    private BluetoothSocket socket;
     String remoteAddress;
     private final ByteQueue toApp = new ByteQueue();
     private final ByteQueue fromApp = new ByteQueue();
@@ -30,6 +34,8 @@ public class ShadowDongleSocket extends ShadowBluetoothSocket {
         DongleStandIn dongle = remoteAddress == null ? null : DongleStandIn.at(remoteAddress);
         if (dongle == null) throw new IOException("read failed, socket might closed or timeout");
         connected = true;
+        toApp.socket = socket;
+        fromApp.socket = socket;
         dongle.connected(fromApp, toApp);
     }
 
