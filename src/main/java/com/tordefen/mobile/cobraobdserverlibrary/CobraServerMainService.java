@@ -986,7 +986,7 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 			}
 
 			if(reply.utcTimestampIsValid()) {
-				Params.setString("Ao", Format.intToString(reply.getUtcTimestamp(), 64));
+				Params.setString("Ao", Format.longToString(reply.getUtcTimestamp() & 0xFFFFFFFFL, 64));
 			}
 
 			if(reply.obdStatusIsValid()) {
@@ -1129,13 +1129,13 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 		NavData navData = new NavData(reply.getCompactNavData());
 		Logger.debug("ProcessRecordService", "nav data returned:" + navData + ", is nav data valid:" + reply.gpsCompactNavIsValid());
 
-		GPSManager.LocationHistoricData recLoc = gpsManager.getLastlocationForTimestamp(Utils.getUTCTimeFromDelta(reply.getUtcTimestamp()).getTime());
+		GPSManager.LocationHistoricData recLoc = gpsManager.getLastlocationForTimestamp(Utils.getUTCTimeFromDelta(reply.getUtcTimestamp() & 0xFFFFFFFFL).getTime());
 		if (recLoc != null) {
 			if (recType == 0) {
 				gpsManager.resetCounters();
 			}
 
-			long timeDelta = Math.abs(reply.getUtcTimestamp() - Utils.getDeltaFromUTCTime(recLoc.location.getTime()));
+			long timeDelta = Math.abs((reply.getUtcTimestamp() & 0xFFFFFFFFL) - Utils.getDeltaFromUTCTime(recLoc.location.getTime()));
 			
 			Logger.debug("ProcessRecordService", "GPS timeDelta:" + timeDelta + ", valid:" + gpsManager.isGpsValid() + ", precision: " + recLoc.precision + ", numSat:" + recLoc.numSatellites);
 			Logger.debug("ProcessRecordService", "APPEND GPS Value (" + recLoc.location.getAccuracy() + "):" + recLoc.location.getLatitude() + ", " + recLoc.location.getLongitude());

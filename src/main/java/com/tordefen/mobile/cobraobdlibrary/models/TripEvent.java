@@ -61,9 +61,9 @@ public class TripEvent extends Model implements Serializable {
     	// This assigns the field to itself, so tripStartTime keeps whatever setTripStartTime
     	// stored earlier.
     	this.tripStartTime = tripStartTime;
-    	// Converts the reply's delta timestamp through Utils to a Date and keeps its epoch
-    	// milliseconds.
-    	this.trip_timestamp = Utils.getUTCTimeFromDelta(recReply.getUtcTimestamp()).getTime();
+    	// Converts the reply's delta timestamp (unsigned 32 bits, past 2^31 since 2018) through
+    	// Utils to a Date and keeps its epoch milliseconds.
+    	this.trip_timestamp = Utils.getUTCTimeFromDelta(recReply.getUtcTimestamp() & 0xFFFFFFFFL).getTime();
     }
 
     /**
