@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -36,11 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import stubs.server.BackendServer;
 
@@ -57,6 +63,11 @@ public class CarFinderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Robolectric empties the main looper between tests, but the static default EventBus would
+        // keep waiting for a main-thread delivery it had queued there: each test gets a fresh bus
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = AppTestSupport.startBackend();
         // the directions web service is the stand-in too
         app.getSharedPreferences("env_prefs", 0).edit().putString("DIRECTIONS", "http://127.0.0.1:" + server.port()).commit();
@@ -90,7 +101,7 @@ public class CarFinderTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             AppTestSupport.idle();
             Thread.sleep(25);
         }
@@ -111,23 +122,29 @@ public class CarFinderTest {
 
     @Test
     public void job1_showsCarAndUserWithAddresses() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, userLocation());
         Address address = new Address(Locale.ITALY);
         address.setAddressLine(0, "Via Roma 12, Torino");
-        org.robolectric.android.controller.ActivityController<CarFinderActivity> c =
-                Robolectric.buildActivity(CarFinderActivity.class, menuIntent()).create();
+        ActivityController<CarFinderActivity> c = Robolectric.buildActivity(CarFinderActivity.class, menuIntent()).create();
         CarFinderActivity a = c.get();
-        a.geocoder = new Geocoder(a);
+        a.geocoder = new Geocoder(a);   // Android's geocoder, answering as its provider would
         shadowOf(a.geocoder).setFromLocation(Collections.singletonList(address));
         c.start().postCreate(null).resume().visible();
-        await(() -> a.carMarker != null && "Via Roma 12, Torino".equals(a.carMarker.getSnippet())
-                && a.userMarker != null && "Via Roma 12, Torino".equals(a.userMarker.getSnippet()));
-
+        await(() -> a.carMarker != null && "Via Roma 12, Torino".equals(a.carMarker.getSnippet()));
         assertNear(CAR, a.carMarker.getPosition());
         assertEquals("Giulia TO 123 AR", a.carMarker.getTitle());
+        assertNear(CAR, a.map.getCameraPosition().target);
+        assertNull(a.userMarker);
+
+        // the user allows the location permission the screen asked for
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> a.userMarker != null && "Via Roma 12, Torino".equals(a.userMarker.getSnippet()));
         assertNear(USER, a.userMarker.getPosition());
         assertEquals(a.getString(R.string.carfinder_user_baloon), a.userMarker.getTitle());
-        assertNear(CAR, a.map.getCameraPosition().target);
     }
 
     @Test

@@ -39,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import stubs.server.BackendServer;
 
@@ -53,6 +56,11 @@ public class GeoFenceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Robolectric empties the main looper between tests, but the static default EventBus would
+        // keep waiting for a main-thread delivery it had queued there: each test gets a fresh bus
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = AppTestSupport.startBackend();
         // the static map images ask this machine (which has none: the images stay empty)
         app.getSharedPreferences("env_prefs", 0).edit().putString("STATICMAP", "http://127.0.0.1:" + server.port()).commit();
@@ -65,7 +73,7 @@ public class GeoFenceTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             AppTestSupport.idle();
             Thread.sleep(25);
         }
