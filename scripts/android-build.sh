@@ -29,7 +29,9 @@ for aar in $T/aars/*.aar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes
   done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+  # support-compat (old support library, for slidinguppanel) only brings classes: its resources are
+  # androidx core's, which are linked already
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ "$name" != support-compat-* ]]; then
     python3 scripts/aapt1-res.py "$dir/res"
     resdirs+=(-S "$dir/res")
   fi

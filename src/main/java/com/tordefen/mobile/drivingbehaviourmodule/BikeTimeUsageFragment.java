@@ -159,7 +159,7 @@ public class BikeTimeUsageFragment extends CobraBaseFragment {
 
             // The gauge spans 270. Example: 2 h used of 4 h forecast draws 135. A forecast of 0
             // gives an infinite or NaN sweep.
-            binding.usageView.setValues(270, (float) (270 * totalTime / forecastedTime), null);
+            binding.usageView.setValues(270f, (float) (270 * totalTime / forecastedTime), null);
 
             binding.txtTK.setText(formatTime(totalTime));
             binding.txtFD.setText(formatTime(forecastedTime));

@@ -156,7 +156,7 @@ public class BikeUsageFragment extends CobraBaseFragment {
 
             // The sweep is the driven share of 270. Example: 300 of 1200 km draws 67.5. A forecast
             // of 0 km divides by zero.
-            binding.usageView.setValues(270, (float) (270 * totalKm / forecastedKm), null);
+            binding.usageView.setValues(270f, (float) (270 * totalKm / forecastedKm), null);
 
             // The cast truncates, so 99.9 km shows as "99 Km".
             binding.txtTK.setText((int) totalKm + " Km");

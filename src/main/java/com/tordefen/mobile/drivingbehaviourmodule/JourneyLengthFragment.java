@@ -365,7 +365,7 @@ public class JourneyLengthFragment extends CobraBaseFragment {
             binding.to16kmCommunity.setText(formatter.format(jsonObj.optDouble("Over8KMTo16KM", jsonObj.optDouble("over8KMTo16KM"))) + "%");
             binding.to80kmCommunity.setText(formatter.format(jsonObj.optDouble("Over16KMTo80KM", jsonObj.optDouble("over16KMTo80KM"))) + "%");
             binding.over80kmCommunity.setText(formatter.format(jsonObj.optDouble("Over80KM", jsonObj.optDouble("over80KM"))) + "%");
-        } catch (JSONException e) {
+        } catch (JSONException ex) {
         }
     }
 

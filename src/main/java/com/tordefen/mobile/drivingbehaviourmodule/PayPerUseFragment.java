@@ -200,7 +200,7 @@ public class PayPerUseFragment extends CobraBaseFragment {
             // The gauge value is 270 scaled by the used share of purchased distance, capped at
             // 345. For example, 500 of 1000 gives 135, and 2000 of 1000 gives 540, which is capped
             // to 345.
-            b.usageView.setValues(270, (float) Math.min(345, 270 * currDist / purchDist), null);
+            b.usageView.setValues(270f, (float) Math.min(345, 270 * currDist / purchDist), null);
 
             b.txtTK.setText((int) currDist + um);
             b.txtFD.setText(purchDist + um);

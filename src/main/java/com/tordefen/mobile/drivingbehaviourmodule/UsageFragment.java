@@ -210,7 +210,7 @@ public class UsageFragment extends CobraBaseFragment {
         int icon = 0;
         String positiveBtnText = getString(R.string.bt_ok);
 
-        CobraDialogFragment alert = CobraDialogFragment.buildAlertDialog(title, icon, getString(R.string.info), getString(R.string.usage_info_text), true, positiveBtnText);
+        CobraDialogFragment alert = CobraDialogFragment.buildAlertDialog(null, icon, getString(R.string.info), getString(R.string.usage_info_text), true, positiveBtnText);
         alert.show(getFragmentManager(), "info");
     }
 }

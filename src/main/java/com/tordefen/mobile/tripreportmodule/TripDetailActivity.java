@@ -1583,7 +1583,8 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
      * interpolation on, and appends every returned point to polylines as "latitude|longitude".
      */
     public void getSnappedPointsPolylines(ArrayList<String> polylines, String points) throws Exception {
-        String snapToRoadsHost = "https://roads.googleapis.com";
+        // The "ROADS" entry of the env_prefs settings points the call at another host.
+        String snapToRoadsHost = getSharedPreferences("env_prefs", MODE_PRIVATE).getString("ROADS", "https://roads.googleapis.com");
         String snapToRoadsPath = "/v1/snapToRoads?path=";
         // The key is read from the manifest metadata entry com.google.android.geo.API_KEY.
         String snapToRoadsEndpoint = snapToRoadsHost+snapToRoadsPath+points+"&interpolate=true&key="+appLib.getMetaData("com.google.android.geo.API_KEY");

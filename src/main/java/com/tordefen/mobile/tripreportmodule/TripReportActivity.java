@@ -923,7 +923,8 @@ public class TripReportActivity  extends CobraBaseActivity {
 
 
             // Starts a new document in the shared PdfGenerator singleton. It stays open until
-            // savePdfContent saves and closes it after the user picks a file.
+            // savePdfContent saves and closes it after the user picks a file, or a cancelled pick
+            // closes it.
             PdfGenerator.INSTANCE.createDocument();
 
 
@@ -1183,10 +1184,14 @@ public class TripReportActivity  extends CobraBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
 
-        // Other request codes and cancelled picks do not save anything.
+        // Other request codes do not save anything; a cancelled pick closes the document, so the
+        // next export can create a new one.
         if (requestCode == 1990 && resultCode == RESULT_OK) {
             Uri uri = resultData.getData();
             savePdfContent(uri);
+        } else if (requestCode == 1990) {
+            PdfGenerator.INSTANCE.closeDocument();
+            dismissDefaultProgressDialog();
         }
     }
 
@@ -1270,9 +1275,10 @@ public class TripReportActivity  extends CobraBaseActivity {
         executor.execute(() -> {
             try {
                 // Opens a stream on the location the user picked and saves the shared document
-                // into it.
-                OutputStream outputStream = getContentResolver().openOutputStream(uri);
-                PdfGenerator.INSTANCE.saveDocument(this, outputStream);
+                // into it; closing the stream flushes the whole file.
+                try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
+                    PdfGenerator.INSTANCE.saveDocument(this, outputStream);
+                }
 
             } catch (IOException e) {
 
