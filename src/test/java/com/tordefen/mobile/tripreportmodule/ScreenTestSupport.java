@@ -85,9 +85,13 @@ public final class ScreenTestSupport {
 
     /** What the map stand-in keeps ("markers" or "shapes"). */
     @SuppressWarnings("unchecked")
-    public static <T> List<T> onMap(com.google.android.gms.maps.GoogleMap map, String what) throws Exception {
-        Method m = map.getClass().getDeclaredMethod(what);
-        m.setAccessible(true);
-        return new ArrayList<>((List<T>) m.invoke(map));
+    public static <T> List<T> onMap(com.google.android.gms.maps.GoogleMap map, String what) {
+        try {
+            Method m = map.getClass().getDeclaredMethod(what);
+            m.setAccessible(true);
+            return new ArrayList<>((List<T>) m.invoke(map));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
