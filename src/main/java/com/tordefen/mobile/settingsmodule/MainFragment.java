@@ -280,7 +280,7 @@ public class MainFragment extends CobraBaseFragment {
         {
             Logger.error("MCC",e, "Error");
         }
-        catch (InstantiationException e) {
+        catch (java.lang.InstantiationException e) {
             Logger.error("MCC",e, "Error");
         } catch (IllegalAccessException e) {
             Logger.error("MCC",e, "Error");
