@@ -187,7 +187,7 @@ public class ChangePasswordFragment extends CobraBaseFragment {
     // Token auth needs 8+ characters with lower, upper, digit and one of the listed symbols, drawn
     // only from that set; otherwise 8+ characters of anything with lower, upper and digit.
     if (CobraServerLibrary.getInstance().useTokenAuth) {
-      String regex = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[\\!\u00a3$%&/\\(\\)=?^<>-_*+\\[\\]#@])[A-Za-z\\d\\!\u00a3$%&/\\(\\)=?^<>-_*+\\[\\]#@]{8,}$";
+      String regex = "^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[\\!\u00a3$%&/\\(\\)=?^<>\\-_*+\\[\\]#@])[A-Za-z\\d\\!\u00a3$%&/\\(\\)=?^<>\\-_*+\\[\\]#@]{8,}$";
 
       if (!passwordNew.matches(regex)) {
         String okltxt = Utils.getString(getActivity(), "bt_ok");

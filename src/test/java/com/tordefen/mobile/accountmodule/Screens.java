@@ -32,7 +32,7 @@ public final class Screens {
      */
     public static User logInWithPush(String user, String password) throws Exception {
         AppConfiguration.getFirebaseToken();
-        waitFor(() -> AppConfiguration.getFirebaseFMC() != null);
+        waitFor(() -> AppConfiguration.getFirebaseFMC() != null && !AppConfiguration.getFirebaseFMC().isEmpty());
         User u = CobraServerLibrary.getInstance().loginUser(user, password, true, AppConfiguration.getFirebaseFMC());
         Prefs.getAppPrefs().setUsername(u.getUser()).setPassword(u.getPassword())
                 .setTermsAccepted(true).setPrivacyAccepted(true).setCurrrentContractIndex(0).save();
