@@ -25,6 +25,7 @@ import com.tordefen.mobile.appframework.Utils;
 import com.tordefen.mobile.appframework.events.AppEvent;
 import com.tordefen.mobile.appframework.ui.CobraBaseActivity;
 import com.tordefen.mobile.appframework.ui.CobraBaseFragment;
+import androidx.fragment.app.DialogFragment;
 import com.tordefen.mobile.appframework.ui.CobraDialogFragment;
 import com.tordefen.mobile.appframework.ui.CobraUIModule;
 import com.tordefen.mobile.cobraserverlibrary.CobraNetworkException;
@@ -412,7 +413,7 @@ public class BFDWizardFragment extends CobraBaseFragment {
         // se mostro il messaggio di non avvio procedure, controllo che siamo ancora in attesa di plug
         if ("to_plug".equalsIgnoreCase(status) && isResumed()) {
             // 335 is the request code whose result cancels cdTimer in onActivityResult.
-            CobraDialogFragment dialogFragment = buildAlertDialog(335, getString(R.string.info), getString(R.string.auto_install_not_started), getString(R.string.bt_ok), true);
+            DialogFragment dialogFragment = buildAlertDialog(335, getString(R.string.info), getString(R.string.auto_install_not_started), getString(R.string.bt_ok), true);
 
             dialogFragment.show(getFragmentManager(), "install_popup");
         }

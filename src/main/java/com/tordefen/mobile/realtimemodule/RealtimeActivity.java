@@ -1,6 +1,6 @@
 package com.tordefen.mobile.realtimemodule;
 
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.tordefen.mobile.appframework.ui.AppToolbar;
 import com.tordefen.mobile.appframework.ui.CobraBaseActivity;
@@ -22,10 +22,10 @@ public class RealtimeActivity extends CobraBaseActivity {
             finish();
         }
         else {
-            realtime_logintoolbar.configure(RealtimeActivity.this);
+            realtime_logintoolbar.init(RealtimeActivity.this);
             realtime_logintoolbar.setTitle(getResources().getString(R.string.title_activity_realtime));
             realtime_logintoolbar.setLastUpdate("");
-            realtime_logintoolbar.setPlate(getCurrentContract().asset.plateNumber);
+            realtime_logintoolbar.showInfoPanel("", getCurrentContract().asset.plateNumber, "");
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             // The tag check avoids adding a second fragment when the activity is rebuilt and the

@@ -2,7 +2,7 @@ package com.tordefen.mobile.realtimemodule;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

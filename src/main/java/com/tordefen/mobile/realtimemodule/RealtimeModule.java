@@ -2,7 +2,7 @@ package com.tordefen.mobile.realtimemodule;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.widget.ImageView;
 
 import com.tordefen.mobile.appframework.CobraAppLib_;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tordefen.mobile.appframework.CobraAppLib;
 import com.tordefen.mobile.appframework.CobraAppLib_;
 import com.tordefen.mobile.appframework.ui.TextDrawable;
 import com.tordefen.mobile.appframework.ui.UIWidget;
@@ -31,7 +32,7 @@ public class RealtimeWidget implements UIWidget {
 
     @Override
     public String getTitle() {
-        return CobraAppLib_.context.getString(R.string.title_activity_realtime);
+        return CobraAppLib.context.getString(R.string.title_activity_realtime);
     }
 
     @Override
