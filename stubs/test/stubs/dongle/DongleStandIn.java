@@ -119,6 +119,12 @@ public final class DongleStandIn {
         return records.size();
     }
 
+    /** The car driven at this speed with the engine on (0 km/h: ignition off), as the next polls report it. */
+    public synchronized void drive(int kmh) {
+        speed = kmh;
+        ignition = kmh > 0;
+    }
+
     public String serialNumber() {
         return new String(get(SERIAL, 20), StandardCharsets.US_ASCII).trim();
     }
