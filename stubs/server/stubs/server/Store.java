@@ -141,6 +141,7 @@ final class Store
 	final List<DeviceCommand> deviceCommands;
 	final Map<String, Command> commands = new LinkedHashMap<>();
 	final List<ObdUpload> obdUploads = new ArrayList<>();
+	final List<Map<String, String>> logUploads = new ArrayList<>();
 	private int nextObdMessageId = (int) (System.currentTimeMillis() / 1000 % 0x3FFFF) + 1;
 	final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, Session> tokens = new HashMap<>();

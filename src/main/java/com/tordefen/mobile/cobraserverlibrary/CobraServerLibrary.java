@@ -167,7 +167,7 @@ public class CobraServerLibrary
 	 * Sets the context, demo mode and allowed network, and the back-end addresses. servers holds the
 	 * default addresses under the keys the environment picker uses in the "env_prefs" preferences
 	 * (SVR, SI, SI_STATAPI, OAUTH, OAUTH_SCOPE, OAUTH_BASIC, APIGEE_APIKEY, OBD_API, SDP_API,
-	 * SDP_API_PWD, SDP_APIKEY); a value stored there wins. It may be null: the addresses already set
+	 * SDP_API_PWD, SDP_APIKEY, and LOG for the log upload address Logger.serverUrl); a value stored there wins. It may be null: the addresses already set
 	 * are kept unless the preferences hold others.
 	 */
 	public void configure(Context ctx, boolean demoMode, ALLOWED_NETWORK_MODE networkMode, HashMap<String, String> servers)
@@ -189,6 +189,7 @@ public class CobraServerLibrary
 		OBD_SDP_URL = serverValue(env, servers, "SDP_API", OBD_SDP_URL);
 		OBD_SDP_PWD = serverValue(env, servers, "SDP_API_PWD", OBD_SDP_PWD);
 		OBD_APIKEY = serverValue(env, servers, "SDP_APIKEY", OBD_APIKEY);
+		Logger.serverUrl = serverValue(env, servers, "LOG", Logger.serverUrl);
 
 		Logger.debug("ServerLib configured, demo:" + demoMode + ", SVR:" + SVR_URL + ", SI:" + SI_URL + ", STAT:" + SI_STATAPI_URL);
 	}
