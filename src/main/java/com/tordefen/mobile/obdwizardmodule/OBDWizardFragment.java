@@ -24,6 +24,7 @@ import android.view.WindowManager;
 
 import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.cobraobdlibrary.CobraOBDLibrary;
+import com.tordefen.mobile.cobraobdserverlibrary.CobraOBDServerLibrary;
 import com.securepreferences.SecurePreferences;
 import com.tordefen.mobile.appframework.Utils;
 import com.tordefen.mobile.appframework.ui.CobraBaseActivity;
@@ -46,6 +47,10 @@ public class OBDWizardFragment extends CobraBaseFragment {
   public static final int ERROR_CODE_CONNECTION_FAILED = 2;
   public static final int ERROR_CODE_DIAG_FAILED = 3;
   public static final int ERROR_CODE_ACTIVATION_FAILED = 4;
+  // broadcasts of the OBD libraries during pairing (DoDiagIntentService)
+  private static final String ACTION_DIAG_PROGRESS_UPDATE = "com.tordefen.mobile.cobraobdserverlibrary.ACTION_DIAG_PROGRESS_UPDATE";
+  private static final String ACTION_DIAG_FINISHED = "com.tordefen.mobile.cobraobdserverlibrary.ACTION_DIAG_FINISHED";
+  private static final String ACTION_DONGLE_PAIRING_EVENTS = "com.tordefen.mobile.cobraobdlibrary.ACTION_DONGLE_PAIRING_EVENTS";
   private static final int STEP_FIRST_SCREEN = 0;
   private static final int STEP_SECOND_SCREEN = 1;
   private static final int STEP_CHECK_CONNECTION_SCREEN = 2;
@@ -607,11 +612,27 @@ public class OBDWizardFragment extends CobraBaseFragment {
       public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Logger.debug("PairingFragment", "Diag installer Receiver action received:" + action, new Object[0]);
+        if (ACTION_DIAG_PROGRESS_UPDATE.equals(action)) {
+          // the checks still unmet, as the progress-60 step reads them
+          updateDiagnosisView(60, intent.getIntExtra("EXTRA_STATUS", 0), null);
+        } else if (ACTION_DONGLE_PAIRING_EVENTS.equals(action)) {
+          // 0x70, 0x80, 0x90: the 70, 80 and 90 steps
+          updateDiagnosisView(intent.getIntExtra("EXTRA_PAIRING_STATUS", 0) / 16 * 10, 0, null);
+        } else if (ACTION_DIAG_FINISHED.equals(action)) {
+          if (intent.getIntExtra("EXTRA_STATUS", -1) == 0) reloadContractAfterActivation();
+          else {
+            pairingErrorCode = ERROR_CODE_DIAG_FAILED;
+            activateScreen(STEP_CONNECTION_ERROR_SCREEN);
+          }
+        }
       }
     };
 
     // Register the BroadcastReceiver
     IntentFilter filter = new IntentFilter();
+    filter.addAction(ACTION_DIAG_PROGRESS_UPDATE);
+    filter.addAction(ACTION_DIAG_FINISHED);
+    filter.addAction(ACTION_DONGLE_PAIRING_EVENTS);
     getActivity().registerReceiver(diagInstallReceiver, filter);
     Logger.debug("PairingFragment", "DiagInstaller Receiver registered", new Object[0]);
   }
@@ -730,6 +751,9 @@ public class OBDWizardFragment extends CobraBaseFragment {
             if (pairingReceiver != null) getActivity().unregisterReceiver(pairingReceiver);
             pairingReceiver = null;
             selectedDevice = receivedDevice;
+            registerDevice(receivedDevice, getCurrentContract().pinCode);
+            CobraOBDLibrary.getInstance().startOBDServiceForPairing();
+            CobraOBDServerLibrary.getInstance().startServerServiceForPairing();
           } catch (Exception e) {
             Logger.error("MCC", e, "Error");
           }
