@@ -38,20 +38,15 @@ public class PairingWizardTest {
         server.stop();
     }
 
-    @Test
-    public void dongleNotFoundShowsErrorStepAndSendsLog() throws Exception {
+    private FragmentActivity toDiscovery(BluetoothAdapter bt) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = AppTestSupport.startBackend();
-        app.getSharedPreferences("env_prefs", 0).edit().putString("LOG", server.logUrl()).commit();
-        CobraServerLibrary.getInstance().configure(app, false, CobraServerLibrary.ALLOWED_NETWORK_MODE.NETWORK_MODE_ANY, null);
         android.provider.Settings.Secure.putString(app.getContentResolver(), "bluetooth_address", "02:00:00:00:10:02");
         DiagnosisTest.choose(AppTestSupport.logIn("user", "Passw0rd!"), "C-1002");
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
         Intent i = new Intent(app, CobraAppLib.getInstance(app).getModuleWithName("OBDWizardModule").getActivityClass());
         i.putExtra("mode_wizard", true);
+        i.putExtra("from_login", true);
         FragmentActivity a = (FragmentActivity) AppTestSupport.launch(i);
         a.findViewById(R.id.btAcceptTerms).performClick();
         a.findViewById(R.id.btProceed1).performClick();           // the guide pages
@@ -59,6 +54,61 @@ public class PairingWizardTest {
             a.findViewById(R.id.btProceed1b).performClick();      // past the last page: discovery
         AppTestSupport.idle();
         assertTrue(bt.isDiscovering());
+        return a;
+    }
+
+    @Test
+    public void dongleMatchedBondedRegisteredAndPairedToMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = AppTestSupport.startBackend();
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        FragmentActivity a = toDiscovery(bt);
+        // the contract's serial OBD100200010 names its dongle 1070_OBD10020001; another dongle is ignored
+        android.bluetooth.BluetoothDevice other = bt.getRemoteDevice("00:1A:7D:10:70:09"), dongle = bt.getRemoteDevice("00:1A:7D:10:70:02");
+        shadowOf(other).setName("1070_OBD99990001");
+        shadowOf(dongle).setName("1070_OBD10020001");
+        for (android.bluetooth.BluetoothDevice d : new android.bluetooth.BluetoothDevice[] {other, dongle})
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, d));
+        bt.cancelDiscovery();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        AppTestSupport.idle();
+        Thread.sleep(300);                                        // pairing starts on its own thread
+        for (int state : new int[] {android.bluetooth.BluetoothDevice.BOND_BONDING, android.bluetooth.BluetoothDevice.BOND_BONDED})
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, dongle).putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, state));
+        AppTestSupport.idle();
+        assertTrue(com.tordefen.mobile.cobraobdlibrary.CobraOBDLibrary.getInstance().hasDefaultOBDDongleConfigured(app));
+        assertEquals("4821", new com.securepreferences.SecurePreferences(app).getString("00:1A:7D:10:70:02_pinCode", null));
+        assertEquals("com.tordefen.mobile.cobraobdlibrary.CobraMainService", shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("com.tordefen.mobile.cobraobdserverlibrary.CobraServerMainService", shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the libraries' diagnosis broadcasts, as DoDiagIntentService sends them, move the bar
+        android.widget.ProgressBar bar = a.findViewById(R.id.diagnosisProgress);
+        app.sendBroadcast(new Intent("com.tordefen.mobile.cobraobdserverlibrary.ACTION_DIAG_PROGRESS_UPDATE").putExtra("EXTRA_STATUS", 0x4));
+        AppTestSupport.idle();
+        assertEquals(60, bar.getProgress());
+        app.sendBroadcast(new Intent("com.tordefen.mobile.cobraobdlibrary.ACTION_DONGLE_PAIRING_EVENTS").putExtra("EXTRA_PAIRING_STATUS", 144));
+        AppTestSupport.idle();
+        assertEquals(90, bar.getProgress());
+        app.sendBroadcast(new Intent("com.tordefen.mobile.cobraobdserverlibrary.ACTION_DIAG_FINISHED").putExtra("EXTRA_STATUS", 0));
+        for (int n = 0; n < 100 && bar.getProgress() != 100; n++) {
+            AppTestSupport.idle();
+            Thread.sleep(50);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        DiagnosisTest.await(a, 3);                                // done
+        a.findViewById(R.id.btProceed3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(a.isFinishing());                              // on to the navigation module's main screen
+    }
+
+    @Test
+    public void dongleNotFoundShowsErrorStepAndSendsLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = AppTestSupport.startBackend();
+        app.getSharedPreferences("env_prefs", 0).edit().putString("LOG", server.logUrl()).commit();
+        CobraServerLibrary.getInstance().configure(app, false, CobraServerLibrary.ALLOWED_NETWORK_MODE.NETWORK_MODE_ANY, null);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        FragmentActivity a = toDiscovery(bt);
         // each discovery ends with nothing found; the wizard tries again, then gives up
         for (int run = 0; run < 20 && bt.isDiscovering(); run++) {
             bt.cancelDiscovery();
