@@ -1121,7 +1121,14 @@ public class LoginFragment extends CobraBaseFragment implements CobraBaseActivit
             //Launch Activity for result
             Intent i = new Intent(getActivity(), module.getActivityClass());
             i.putExtra("mode", 1);
-            startActivityForResult(i, REQUESTCODE_PASSCODE_RESULT);
+            if(isFromSettings) {
+                //Settings waits for the result and this screen finishes: the passcode screen answers settings
+                i.putExtra("fromsettings", true);
+                i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(i);
+            } else {
+                startActivityForResult(i, REQUESTCODE_PASSCODE_RESULT);
+            }
             binding.askPasscodePanel.setVisibility(View.INVISIBLE);
             if(isFromSettings && getActivity() != null) { getActivity().finish(); }
         } catch (Exception ex) {

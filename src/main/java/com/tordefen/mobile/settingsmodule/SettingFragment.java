@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.tordefen.mobile.appframework.AppLocale;
 import com.tordefen.mobile.appframework.Prefs;
+import com.tordefen.mobile.appframework.ui.CobraBaseActivity;
 import com.tordefen.mobile.appframework.ui.CobraBaseFragment;
 import com.tordefen.mobile.appframework.ui.CobraDialogFragment;
 import com.tordefen.mobile.settingsmodule.databinding.FragmentSettingBinding;
@@ -228,6 +229,9 @@ public class SettingFragment extends CobraBaseFragment {
         int which_list = getArguments().getInt("current_list");
 
         if (which_list == _LANGUAGES_LIST) {
+            //Apply the new language, so that the next screens open in it
+            ((CobraBaseActivity) getActivity()).updateAppLocale();
+
             //Now pop up alert
             CobraDialogFragment.buildAlertDialog(SettingFragment.this, 795, getString(R.string.info), getString(R.string.set_notify_language_changed), false, getString(R.string.bt_ok))
                     .show(getFragmentManager(), "change_lang_info");

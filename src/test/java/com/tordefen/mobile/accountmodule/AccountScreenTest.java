@@ -19,7 +19,7 @@ public class AccountScreenTest {
 
     @Test
     public void showsOwnerAndContractsAndReloadsThem() throws Exception {
-        AppTestSupport.startBackend();
+        Screens.startBackend();
         AppTestSupport.logIn("user", "Passw0rd!");
         AccountActivity a = (AccountActivity) Screens.openFromMenu("AccountModule", 0);
 

@@ -35,7 +35,7 @@ public class ChangePasswordTest {
     }
 
     private void open() throws Exception {
-        AppTestSupport.startBackend();
+        Screens.startBackend();
         AppTestSupport.logIn("user", "Passw0rd!");
         a = (AccountActivity) Screens.openFromMenu("AccountModule", 0);
         a.findViewById(R.id.change_password_btn).performClick();

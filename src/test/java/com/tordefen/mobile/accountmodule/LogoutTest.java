@@ -28,7 +28,7 @@ public class LogoutTest {
 
     @Test
     public void confirmedLogoutSilencesPushClearsUserAndRestarts() throws Exception {
-        BackendServer server = AppTestSupport.startBackend();
+        BackendServer server = Screens.startBackend();
         Screens.logInWithPush("user", "Passw0rd!");
         String token = AppConfiguration.getFirebaseFMC();
         assertEquals(Boolean.TRUE, server.pushEnabled(token, "C-1001"));

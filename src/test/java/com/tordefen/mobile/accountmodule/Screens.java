@@ -20,10 +20,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import stubs.server.BackendServer;
+
 /** Test helpers for the account, passcode and settings screens (issues 5 and 6). */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Starts the back-end stand-in as AppTestSupport does, after pointing the app's singletons, which
+     * outlive a test in the shared sandbox, at this test's application (their preferences reopen).
+     */
+    public static BackendServer startBackend() throws Exception {
+        CobraAppLib.context = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field prefs = Prefs.class.getDeclaredField("_instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        return AppTestSupport.startBackend();
     }
 
     /**
@@ -49,6 +63,12 @@ public final class Screens {
         if (item.getExtras() != null)
             intent.putExtras(item.getExtras());
         return AppTestSupport.launch(intent);
+    }
+
+    /** Forgets the activities started so far, so that following starts again from the next start. */
+    public static void forgetStarted() {
+        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     /** Runs the main looper and lets background threads work until the condition holds (at most 15 s). */
