@@ -45,7 +45,7 @@ final class Store
 		transient List<String> mails = new ArrayList<>();
 	}
 
-	static final class Contract { String contractId, contractNumber, deviceId; int activatedDaysAgo, validDays = 730; JsonObject info = new JsonObject(); }
+	static final class Contract { String contractId, contractNumber, deviceId; int activatedDaysAgo, validDays = 730; boolean towerWatson; JsonObject info = new JsonObject(); }
 
 	static final class Device
 	{

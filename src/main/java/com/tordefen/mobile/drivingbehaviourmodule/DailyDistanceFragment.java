@@ -202,7 +202,8 @@ public class DailyDistanceFragment extends CobraBaseFragment {
         String[] months = dfs.getMonths();
         // Months are shortened to a capitalised three-letter form, e.g. "january" becomes "Jan".
         // This assumes every locale month name is at least three characters.
-        for (int i = 0; i < months.length; i++) months[i] = months[i].substring(0, 1).toUpperCase() + months[i].substring(1, 3);
+        // Twelve: the JVM adds an empty thirteenth name (Android does not).
+        for (int i = 0; i < 12; i++) months[i] = months[i].substring(0, 1).toUpperCase() + months[i].substring(1, 3);
         ArrayAdapter<String> dataAdapterMonths = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, months);
         dataAdapterMonths.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.monthSpinner.setAdapter(dataAdapterMonths);

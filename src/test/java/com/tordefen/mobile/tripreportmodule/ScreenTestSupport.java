@@ -34,6 +34,8 @@ public final class ScreenTestSupport {
 
     /** Starts the back-end stand-in and logs in as the login screen does; sticky data of earlier tests is dropped. */
     public static void logIn(String user, String password) throws Exception {
+        // each test has its own back-end, possibly on the port of an earlier one: no kept connections
+        System.setProperty("http.keepAlive", "false");
         EventBus.getDefault().removeAllStickyEvents();
         server = AppTestSupport.startBackend();
         AppTestSupport.logIn(user, password);
