@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -75,5 +76,24 @@ public final class ObdTestSupport {
         for (ServiceController<? extends Service> c : services.values()) c.destroy();
         DongleStandIn.removeAll();
         if (server != null) server.stop();
+        forgetSingletons();
+    }
+
+    /** Drops the process singletons an app of this JVM set up, so that the next app sets up its own. */
+    static void forgetSingletons() {
+        forget("com.tordefen.mobile.cobraobdlibrary.CobraOBDLibrary", "_libraryInstance");
+        forget("com.tordefen.mobile.cobraobdserverlibrary.CobraOBDServerLibrary", "_instance");
+        forget("com.google.firebase.FirebaseApp", "defaultApp");
+        forget("com.google.firebase.messaging.FirebaseMessaging", "instance");
+    }
+
+    private static void forget(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -3,8 +3,6 @@ package com.tordefen.mobile.cobraobdlibrary;
 import com.securepreferences.SecurePreferences;
 import com.tordefen.svr.MyConnectedCarApp;
 
-import java.lang.reflect.Field;
-
 /**
  * The app started again after its OBD dongle was paired: the pairing (as the wizard stores it) and
  * short polling intervals are in the library's settings before the app's own start runs.
@@ -15,15 +13,7 @@ public class PairedDongleApp extends MyConnectedCarApp {
 
     @Override
     public void onCreate() {
-        try {
-            // the libraries are process singletons: drop the ones an earlier test's app configured
-            CobraOBDLibrary._libraryInstance = null;
-            Field server = Class.forName("com.tordefen.mobile.cobraobdserverlibrary.CobraOBDServerLibrary").getDeclaredField("_instance");
-            server.setAccessible(true);
-            server.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ObdTestSupport.forgetSingletons();
         CobraOBDLibrary.getInstance().configure(this);
         CobraOBDLibrary.getInstance().addOBDDevice(NAME, ADDRESS, 0, true);
         new SecurePreferences(this).edit().putString("pinCode", PIN).putString(ADDRESS + "_pinCode", PIN)

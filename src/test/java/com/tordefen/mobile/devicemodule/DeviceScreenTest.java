@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tordefen.mobile.appframework.CobraAppLib;
 import com.tordefen.mobile.appframework.ui.AppToolbar;
+import com.tordefen.mobile.cobraobdlibrary.ObdTestSupport;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.models.Contract;
 import com.tordefen.svr.AppTestSupport;
@@ -68,12 +69,7 @@ public class DeviceScreenTest {
         Contract c = lib.getUser().getContract(0);
         lib.waitForCommandCompleted(lib.setEngineLock(c, true), 20000);
         ((AppToolbar) screen.findViewById(R.id.device_toolbar)).getReloadButton().performClick();
-        long until = System.currentTimeMillis() + 15000;
-        while (!"Yes".equals(value(list.getChildAt(0), R.id.engine_info_container, "Engine lock")) && System.currentTimeMillis() < until) {
-            AppTestSupport.idle();
-            Thread.sleep(100);
-        }
-        assertEquals("Yes", value(list.getChildAt(0), R.id.engine_info_container, "Engine lock"));
+        ObdTestSupport.waitFor("the reloaded list", 15000, () -> "Yes".equals(value(list.getChildAt(0), R.id.engine_info_container, "Engine lock")));
         assertEquals(2, list.getChildCount());
     }
 
