@@ -61,6 +61,15 @@ public class PairingWizardTest {
     public void dongleMatchedBondedRegisteredAndPairedToMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = AppTestSupport.startBackend();
+        // the OBD libraries are process singletons: configure them for this test's app, as the app does
+        for (java.lang.reflect.Field lib : new java.lang.reflect.Field[] {
+                com.tordefen.mobile.cobraobdlibrary.CobraOBDLibrary.class.getDeclaredField("_libraryInstance"),
+                com.tordefen.mobile.cobraobdserverlibrary.CobraOBDServerLibrary.class.getDeclaredField("_instance")}) {
+            lib.setAccessible(true);
+            lib.set(null, null);
+        }
+        com.tordefen.mobile.cobraobdlibrary.CobraOBDLibrary.getInstance().configure(app);
+        com.tordefen.mobile.cobraobdserverlibrary.CobraOBDServerLibrary.getInstance().configure(app, "app");
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         FragmentActivity a = toDiscovery(bt);
         // the contract's serial OBD100200010 names its dongle 1070_OBD10020001; another dongle is ignored
@@ -72,7 +81,7 @@ public class PairingWizardTest {
         bt.cancelDiscovery();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         AppTestSupport.idle();
-        Thread.sleep(300);                                        // pairing starts on its own thread
+        for (int n = 0; n < 100 && shadowOf(app).getReceiversForIntent(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)).isEmpty(); n++) Thread.sleep(20);  // pairing starts on its own thread
         for (int state : new int[] {android.bluetooth.BluetoothDevice.BOND_BONDING, android.bluetooth.BluetoothDevice.BOND_BONDED})
             app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                     .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, dongle).putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, state));
