@@ -93,7 +93,8 @@ public final class AppTestSupport {
      * Logs in through the login screen as a user does: starts the app from the launcher, fills user name and
      * password, taps log in, accepts privacy and terms when they show, skips the passcode and answers "not now"
      * to the OBD offers. Returns the intent of the activity the login screen starts (the main screen), which
-     * follow(intent) opens. The back-end must be running (startBackend()).
+     * follow(intent) opens. The back-end must be running (startBackend()); in a test that may run after
+     * another one in the same JVM, call resetAppState() first.
      */
     public static Intent logInThroughScreen(String user, String pwd) {
         Activity login = startFromLauncher();
