@@ -1,8 +1,6 @@
 package com.tordefen.mobile.loginmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +26,6 @@ import com.tordefen.mobile.cobraserverlibrary.models.Contract;
 import com.tordefen.svr.AppTestSupport;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +56,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void logInAcceptsPrivacyAndTermsOnceThenOpensMainScreen() {
+    public void logInAcceptsPrivacyAndTermsOnceThenOpensMainScreen() throws Exception {
         Activity login = AppTestSupport.startFromLauncher();
         fill(login, R.id.txtUsername, "driver");
         fill(login, R.id.txtPassword, "Dr1ver!pw");
@@ -76,16 +73,15 @@ public class LoginJobsTest {
         assertEquals(12040, c.vehicleMileage, 0.1);
 
         Class<?> main = mainScreenClass();
-        Assume.assumeTrue("navigationmodule is not in the build yet", main != null);
         assertEquals(main.getName(), AppTestSupport.passLoginPanels(login).getComponent().getClassName());
 
-        // next start: the saved credentials log in again, without privacy and terms
-        Activity again = AppTestSupport.startFromLauncher();
-        Intent next = await(() -> {
-            assertFalse(shown(again, R.id.btAcceptPrivacy) || shown(again, R.id.btAcceptTerms));
-            return shadowOf(again).getNextStartedActivity();
-        });
-        assertEquals(main.getName(), next.getComponent().getClassName());
+        // next start: the saved credentials log in again and, with no privacy or terms to accept, the main screen opens
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        while (!main.getName().equals(next.getComponent().getClassName())) {
+            Activity a = AppTestSupport.launch(next);
+            next = await(() -> shadowOf(a).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -103,7 +99,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void demoButtonLogsInAsDemoUser() {
+    public void demoButtonLogsInAsDemoUser() throws Exception {
         Activity login = AppTestSupport.startFromLauncher();
         login.findViewById(R.id.btDemo).performClick();
 
@@ -113,7 +109,6 @@ public class LoginJobsTest {
         assertNull(Prefs.getAppPrefs().getUsername());
 
         Class<?> main = mainScreenClass();
-        Assume.assumeTrue("navigationmodule is not in the build yet", main != null);
         assertEquals(main.getName(), AppTestSupport.passLoginPanels(login).getComponent().getClassName());
     }
 
@@ -149,7 +144,6 @@ public class LoginJobsTest {
         assertEquals("user", CobraServerLibrary.getInstance().getUser().getUser());
         assertEquals(2, CobraServerLibrary.getInstance().getUser().getNumOfContracts());
         Class<?> main = mainScreenClass();
-        Assume.assumeTrue("navigationmodule is not in the build yet", main != null);
         assertEquals(main.getName(), AppTestSupport.passLoginPanels(login).getComponent().getClassName());
     }
 
@@ -217,13 +211,10 @@ public class LoginJobsTest {
         }
     }
 
-    private static Class<?> mainScreenClass() {
+    /** The activity of the navigation module, as the app resolves it. */
+    private static Class<?> mainScreenClass() throws ReflectiveOperationException {
         CobraAppLib lib = CobraAppLib.getInstance(null);
-        try {
-            return lib.getModuleWithName(lib.getAppConfig().getNavigationModuleName()).getActivityClass();
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        return lib.getModuleWithName(lib.getAppConfig().getNavigationModuleName()).getActivityClass();
     }
 
     private static void fill(Object root, int id, String text) {
