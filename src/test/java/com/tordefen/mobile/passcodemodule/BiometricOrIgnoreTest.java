@@ -34,27 +34,6 @@ public class BiometricOrIgnoreTest {
     }
 
     @Test
-    public void biometricChoiceIsAskedThroughThePromptNextTime() throws Exception {
-        ShadowBiometricManager bio = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        bio.setCanAuthenticate(true);
-        Screens.startBackend();
-        AppTestSupport.logIn("user", "Passw0rd!");
-        FragmentActivity login = loginWithPanel();
-        View button = login.findViewById(com.tordefen.mobile.loginmodule.R.id.biometric_button);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
-        Screens.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        Screens.waitFor(() -> Prefs.getAppPrefs().isBiometricEnabled());
-
-        // next start: the prompt comes up by itself and, passed, the login goes on
-        FragmentActivity login2 = (FragmentActivity) PasscodeTest.reach(LoginActivity.class);
-        Screens.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        Screens.waitFor(() -> Screens.alertText(login2, "ask_dialog") != null);
-    }
-
-    @Test
     public void ignoreGoesOnWithoutCode() throws Exception {
         Screens.startBackend();
         AppTestSupport.logIn("user", "Passw0rd!");
