@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
+
 import stubs.server.BackendServer;
 
 /** Test helpers for the account, passcode and settings screens (issues 5 and 6). */
@@ -37,6 +39,18 @@ public final class Screens {
         java.lang.reflect.Field prefs = Prefs.class.getDeclaredField("_instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        // screens of earlier tests are never stopped: they would still take the events
+        java.lang.reflect.Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object o : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
+            if (o instanceof Fragment || o instanceof Activity)
+                EventBus.getDefault().unregister(o);
+        // and a main-thread delivery left pending when the last test's looper was dropped blocks the next ones
+        java.lang.reflect.Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        java.lang.reflect.Field active = poster.getType().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.set(poster.get(EventBus.getDefault()), false);
         return AppTestSupport.startBackend();
     }
 

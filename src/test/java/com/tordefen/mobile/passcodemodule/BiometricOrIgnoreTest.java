@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 
@@ -47,8 +48,9 @@ public class BiometricOrIgnoreTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         Screens.waitFor(() -> Prefs.getAppPrefs().isBiometricEnabled());
 
-        // next start: the prompt comes up by itself and, passed, the login goes on
-        FragmentActivity login2 = (FragmentActivity) PasscodeTest.reach(LoginActivity.class);
+        // next start of the login screen: the prompt comes up by itself and, passed, the login goes on
+        Screens.forgetStarted();
+        FragmentActivity login2 = (FragmentActivity) AppTestSupport.launch(new Intent(login, LoginActivity.class));
         Screens.waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         Screens.waitFor(() -> Screens.alertText(login2, "ask_dialog") != null);

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 
-    static final int LOGIN_PANEL = com.tordefen.mobile.loginmodule.R.id.askPasscodePanel;
+    public static final int LOGIN_PANEL = com.tordefen.mobile.loginmodule.R.id.askPasscodePanel;
 
     /** Starts the app (credentials stored) and waits for the login screen's ask-passcode panel. */
     static Activity loginUntilPanel() {
@@ -37,7 +37,7 @@ public class PasscodeTest {
     }
 
     /** Starts the app and follows the screens it opens until one of the class is reached. */
-    static Activity reach(Class<?> screen) {
+    public static Activity reach(Class<?> screen) {
         Screens.forgetStarted();
         Activity a = AppTestSupport.startFromLauncher();
         while (!screen.isInstance(a)) {
@@ -49,7 +49,7 @@ public class PasscodeTest {
     }
 
     /** Types the codes into the passcode screen, confirms, and returns the alert it shows (removed), or null. */
-    static String enter(FragmentActivity p, String old, String code, String again) {
+    public static String enter(FragmentActivity p, String old, String code, String again) {
         if (old != null)
             ((EditText) p.findViewById(R.id.txtOldPasscode)).setText(old);
         ((EditText) p.findViewById(R.id.txtPasscode)).setText(code);
