@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class SettingListView extends ListView {
 
-    public SettingListView(Context context) {
-        super(context);
-    }
-
     public SettingListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SettingListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
