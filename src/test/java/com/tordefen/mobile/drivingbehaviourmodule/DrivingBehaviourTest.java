@@ -83,6 +83,15 @@ public class DrivingBehaviourTest {
     }
 
     @Test
+    public void averageScoreOfTowerWatsonContract() throws Exception {
+        tab("demo", "demo", 0, false, R.string.driving_average_score_title);
+        waitFor("average score", () -> !text(R.id.bh_average_txtCurrentScore).isEmpty() && chart(R.id.averageScoreWeeklyGraph) != null);
+        assertTrue(text(R.id.bh_average_txtAverageScore).matches("\\d+"));
+        assertFalse(text(R.id.bh_average_tip1).isEmpty());
+        assertTrue(chart(R.id.averageScoreWeeklyGraph).getYValCount() > 0);
+    }
+
+    @Test
     public void dailyDistanceBySevenDaysAndPickedDate() throws Exception {
         tab("user", "Passw0rd!", 0, false, R.string.driving_daily_distance_title);
         waitFor("daily distance", () -> loaded(R.id.dailyDistanceGraph));
