@@ -32,7 +32,7 @@ import java.util.Set;
 
 final class Store
 {
-	static final class Settings { String smik; int sessionMinutes = 30; int tokenSeconds = 600; int commandPolls = 2; }
+	static final class Settings { String smik, obdApiKey, sdpPassword; int sessionMinutes = 30; int tokenSeconds = 600; int commandPolls = 2; }
 
 	static final class AppVersion { String applicationUID, operatingSystem; int minimumAppVersion; }
 
@@ -45,7 +45,7 @@ final class Store
 		transient List<String> mails = new ArrayList<>();
 	}
 
-	static final class Contract { String contractId, contractNumber, deviceId; Integer activatedDaysAgo; int validDays = 730; boolean towerWatson; JsonObject info = new JsonObject(); }   // no activatedDaysAgo: not activated yet
+	static final class Contract { String contractId, contractNumber, deviceId; Integer activatedDaysAgo; int validDays = 730; boolean towerWatson; JsonObject info = new JsonObject(); List<String> installFailures; }   // no activatedDaysAgo: not activated yet; installFailures: its self-installation ends in error
 
 	static final class Device
 	{
@@ -113,6 +113,14 @@ final class Store
 
 	static final class Session { String id, login; long expires; }
 
+	/** A brand of the compatibility portal's catalogue: the markets and devices (OBD codes) it is validated for, and its models. */
+	static final class Brand { String id, description; List<String> markets = new ArrayList<>(), obd = new ArrayList<>(); List<Model> models = new ArrayList<>(); }
+
+	static final class Model { String id, description; List<String> images = new ArrayList<>(); }
+
+	/** A self-installation of a contract's device (installation service): its status moves on at each status request. */
+	static final class Installation { String correlationId, contractNumber, serialNumber, status = "to_plug"; List<String> failures = new ArrayList<>(); }
+
 	static final class Seed
 	{
 		Settings settings = new Settings();
@@ -124,6 +132,7 @@ final class Store
 		List<Event> events = new ArrayList<>();
 		List<Trip> trips = new ArrayList<>();
 		List<DeviceCommand> deviceCommands = new ArrayList<>();
+		List<Brand> obdCatalogue = new ArrayList<>();
 	}
 
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
@@ -146,6 +155,8 @@ final class Store
 	final Map<String, Session> sessions = new HashMap<>();
 	final Map<String, Session> tokens = new HashMap<>();
 	final Map<String, PushRegistration> pushRegistrations = new LinkedHashMap<>();
+	final List<Brand> obdCatalogue;
+	final Map<String, Installation> installations = new LinkedHashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 1;
 
@@ -184,6 +195,7 @@ final class Store
 			buildPoints(t, start);
 		}
 		deviceCommands = seed.deviceCommands;
+		obdCatalogue = seed.obdCatalogue;
 		for (DeviceCommand c : deviceCommands)
 			if (c.id == null) c.id = newId("Q");
 	}

@@ -39,6 +39,10 @@ public final class AppTestSupport {
                 .putString("SI", server.siUrl())
                 .putString("SI_STATAPI", server.statApiUrl())
                 .putString("OAUTH", server.oauthUrl())
+                .putString("OBD_API", server.obdApiUrl())
+                .putString("SDP_API", server.sdpUrl())
+                .putString("SDP_APIKEY", "stub")
+                .putString("SDP_API_PWD", "YOUR_SDP_API_PASSWORD")
                 .putString("env", "STUB")
                 .commit();
         CobraServerLibrary.getInstance().configure(ctx, false, CobraServerLibrary.ALLOWED_NETWORK_MODE.NETWORK_MODE_ANY, null);
