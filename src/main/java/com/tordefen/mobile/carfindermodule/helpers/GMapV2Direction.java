@@ -18,7 +18,9 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -52,9 +54,16 @@ public class GMapV2Direction implements Serializable {
      * service sent it. Throws when the service can't be reached or answers with an error.
      */
     public byte[] getDocument(LatLng start, LatLng end, String mode) throws IOException {
+        return getDocument(start, end, mode, null);
+    }
+
+    /** The same through waypoints, sent as given ("via:lat,lng" or "lat,lng") and joined by '|' (the trip report's routes). */
+    public byte[] getDocument(LatLng start, LatLng end, String mode, List<String> waypoints) throws IOException {
         String url = host() + "/maps/api/directions/xml?origin=" + start.latitude + "," + start.longitude
                 + "&destination=" + end.latitude + "," + end.longitude
                 + "&sensor=false&units=metric&mode=" + mode + "&language=" + Locale.getDefault().getLanguage();
+        if (waypoints != null && !waypoints.isEmpty())
+            url += "&waypoints=" + URLEncoder.encode(String.join("|", waypoints), "UTF-8");
         Logger.debug("Directions request: " + url);
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);

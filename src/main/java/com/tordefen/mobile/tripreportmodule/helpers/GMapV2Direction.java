@@ -1,57 +1,30 @@
 package com.tordefen.mobile.tripreportmodule.helpers;
 
-import android.content.Context;
-
-import com.tordefen.mobile.appframework.CobraAppLib;
-import com.github.kevinsawicki.http.HttpsRequest;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.ByteArrayInputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Asks the directions web service (XML answer) for a route between two points, optionally through
- * waypoints, and reads the route's points from the answer. The service address is the
- * "DIRECTIONS" entry of the env_prefs settings, else the public one.
+ * A route between two points, optionally through waypoints, from the directions web service that
+ * the car finder's GMapV2Direction asks (its host setting and request), read with the points of
+ * each step's polyline.
  */
 public class GMapV2Direction {
 
-    public static final String DEFAULT_HOST = "https://maps.googleapis.com";
+    private final com.tordefen.mobile.carfindermodule.helpers.GMapV2Direction service = new com.tordefen.mobile.carfindermodule.helpers.GMapV2Direction();
 
     public Document getDocument(LatLng start, LatLng end, String mode) throws Exception {
         return getDocument(start, end, mode, null);
     }
 
-    /**
-     * Waypoints are sent as given ("via:lat,lng" or "lat,lng"), joined by '|'. The call blocks, so
-     * it must run off the main thread.
-     */
+    /** The call blocks, so it must run off the main thread. */
     public Document getDocument(LatLng start, LatLng end, String mode, ArrayList<String> waypoints) throws Exception {
-        StringBuilder url = new StringBuilder(host()).append("/maps/api/directions/xml?origin=")
-                .append(start.latitude).append(',').append(start.longitude)
-                .append("&destination=").append(end.latitude).append(',').append(end.longitude)
-                .append("&sensor=false&units=metric&mode=").append(mode);
-        if (waypoints != null && !waypoints.isEmpty()) {
-            url.append("&waypoints=").append(URLEncoder.encode(String.join("|", waypoints), "UTF-8"));
-        }
-        String key = CobraAppLib.getInstance(null).getMetaData("com.google.android.geo.API_KEY");
-        if (key != null) {
-            url.append("&key=").append(key);
-        }
-        HttpsRequest request = HttpsRequest.get(url).connectTimeout(60000).readTimeout(60000);
-        if (!request.ok()) {
-            throw new Exception("directions request failed: " + request.code());
-        }
-        byte[] body = request.bytes();
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body));
+        return service.getDocFromBytes(service.getDocument(start, end, mode, waypoints));
     }
 
     /**
@@ -70,12 +43,6 @@ public class GMapV2Direction {
             points.add(location(step, "end_location"));
         }
         return points;
-    }
-
-    private static String host() {
-        Context ctx = CobraAppLib.context;
-        String host = ctx == null ? null : ctx.getSharedPreferences("env_prefs", Context.MODE_PRIVATE).getString("DIRECTIONS", null);
-        return host != null && host.length() > 0 ? host : DEFAULT_HOST;
     }
 
     private static String text(Element parent, String tag) {
