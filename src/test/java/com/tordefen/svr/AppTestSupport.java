@@ -113,6 +113,11 @@ public final class AppTestSupport {
      * passcode and answering "not now" to the OBD offers on the way; fails with the text of a login error.
      */
     public static Intent passLoginPanels(Activity login) {
+        return passLoginPanels(login, com.afollestad.materialdialogs.WhichButton.NEGATIVE);
+    }
+
+    /** The same, answering the OBD offers with the given button (POSITIVE: "yes", which opens the wizard). */
+    public static Intent passLoginPanels(Activity login, com.afollestad.materialdialogs.WhichButton offerAnswer) {
         androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager();
         for (int i = 0; i < 300; i++) {
             idle();
@@ -128,7 +133,7 @@ public final class AppTestSupport {
             if (offer != null && offer.getDialog() instanceof com.afollestad.materialdialogs.MaterialDialog) {
                 com.afollestad.materialdialogs.actions.DialogActionExtKt.getActionButton(
                         (com.afollestad.materialdialogs.MaterialDialog) offer.getDialog(),
-                        com.afollestad.materialdialogs.WhichButton.NEGATIVE).performClick();
+                        offerAnswer).performClick();
                 offer.dismiss();
                 continue;
             }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.tordefen.mobile.appframework.CobraAppLib;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.svr.AppTestSupport;
 
@@ -27,7 +26,7 @@ import java.util.Map;
 
 import stubs.server.BackendServer;
 
-/** The pairing wizard from its terms to discovery; no dongle in range ends on the error step, and the log goes to the log address. */
+/** From the login screen's offer to configure the dongle ("yes"): the pairing wizard from its terms to discovery; no dongle in range ends on the error step, and the log goes to the log address. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingWizardTest {
 
@@ -41,13 +40,17 @@ public class PairingWizardTest {
     private FragmentActivity toDiscovery(BluetoothAdapter bt) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), "bluetooth_address", "02:00:00:00:10:02");
-        DiagnosisTest.choose(AppTestSupport.logIn("user", "Passw0rd!"), "C-1002");
         shadowOf(bt).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Intent i = new Intent(app, CobraAppLib.getInstance(app).getModuleWithName("OBDWizardModule").getActivityClass());
-        i.putExtra("mode_wizard", true);
-        i.putExtra("from_login", true);
+        // from the login screen, whose offer to configure the dongle is answered "yes"
+        android.app.Activity login = AppTestSupport.startFromLauncher();
+        ((android.widget.EditText) login.findViewById(com.tordefen.mobile.loginmodule.R.id.txtUsername)).setText("user");
+        ((android.widget.EditText) login.findViewById(com.tordefen.mobile.loginmodule.R.id.txtPassword)).setText("Passw0rd!");
+        login.findViewById(com.tordefen.mobile.loginmodule.R.id.btLogin).performClick();
+        Intent i = AppTestSupport.passLoginPanels(login, com.afollestad.materialdialogs.WhichButton.POSITIVE);
+        assertEquals(OBDWizardActivity.class.getName(), i.getComponent().getClassName());
         FragmentActivity a = (FragmentActivity) AppTestSupport.launch(i);
+        assertEquals("C-1002", ((OBDWizardActivity) a).getCurrentContract().contractId);    // the contract with the dongle's PIN
         a.findViewById(R.id.btAcceptTerms).performClick();
         a.findViewById(R.id.btProceed1).performClick();           // the guide pages
         for (int page = 2; page <= 7; page++)
@@ -60,6 +63,7 @@ public class PairingWizardTest {
     @Test
     public void dongleMatchedBondedRegisteredAndPairedToMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.resetAppState();
         server = AppTestSupport.startBackend();
         // the OBD libraries are process singletons: configure them for this test's app, as the app does
         for (java.lang.reflect.Field lib : new java.lang.reflect.Field[] {
@@ -113,6 +117,7 @@ public class PairingWizardTest {
     @Test
     public void dongleNotFoundShowsErrorStepAndSendsLog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.resetAppState();
         server = AppTestSupport.startBackend();
         app.getSharedPreferences("env_prefs", 0).edit().putString("LOG", server.logUrl()).commit();
         CobraServerLibrary.getInstance().configure(app, false, CobraServerLibrary.ALLOWED_NETWORK_MODE.NETWORK_MODE_ANY, null);
