@@ -132,7 +132,6 @@ public class OBDWizardFragment extends CobraBaseFragment {
   }
 
   public void startOBDLibraries() {
-    String MAC = Settings.Secure.getString(getActivity().getContentResolver(), "bluetooth_address").replaceAll("\\:", "");
     Logger.debug("OBD library and server Library configured and started");
   }
 

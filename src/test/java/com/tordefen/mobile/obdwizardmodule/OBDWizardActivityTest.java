@@ -43,8 +43,6 @@ public class OBDWizardActivityTest {
     @Test
     public void pinContractGetsPairingWizardElseDiagnosis() throws Exception {
         server = AppTestSupport.startBackend();
-        // the phone's own Bluetooth address, as the system keeps it
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "bluetooth_address", "02:00:00:00:10:02");
         User u = AppTestSupport.logIn("user", "Passw0rd!");
         for (int i = 0; i < u.getContracts().size(); i++)
             if ("C-1002".equals(u.getContracts().get(i).contractId)) Prefs.getAppPrefs().setCurrrentContractIndex(i).save();

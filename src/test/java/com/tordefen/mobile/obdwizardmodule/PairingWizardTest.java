@@ -39,7 +39,6 @@ public class PairingWizardTest {
 
     private FragmentActivity toDiscovery(BluetoothAdapter bt) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(app.getContentResolver(), "bluetooth_address", "02:00:00:00:10:02");
         shadowOf(bt).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // from the login screen, whose offer to configure the dongle is answered "yes"
