@@ -43,6 +43,7 @@ public final class AppTestSupport {
                 .putString("SDP_API", server.sdpUrl())
                 .putString("SDP_APIKEY", "stub")
                 .putString("SDP_API_PWD", "YOUR_SDP_API_PASSWORD")
+                .putString("STATICMAP", server.baseUrl().replaceAll("/$", ""))
                 .putString("env", "STUB")
                 .commit();
         CobraServerLibrary.getInstance().configure(ctx, false, CobraServerLibrary.ALLOWED_NETWORK_MODE.NETWORK_MODE_ANY, null);

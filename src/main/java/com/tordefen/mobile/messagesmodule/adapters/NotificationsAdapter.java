@@ -120,7 +120,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             // image still loads now so it is ready when shown.
             holder.mapIV.setVisibility(View.GONE);
 
-            String url = "https://maps.googleapis.com/maps/api/staticmap?center=" + item.position.latitude + "," + item.position.longitude + "&markers=color:red|" + item.position.latitude + "," + item.position.longitude + "&size=640x320&key=" + Utils.getMetaData(context, "com.google.android.geo.API_KEY");
+            // the static maps service's host: the STATICMAP setting of env_prefs, else the public one
+            String mapsHost = context.getSharedPreferences("env_prefs", Context.MODE_PRIVATE).getString("STATICMAP", "https://maps.googleapis.com");
+            String url = mapsHost + "/maps/api/staticmap?center=" + item.position.latitude + "," + item.position.longitude + "&markers=color:red|" + item.position.latitude + "," + item.position.longitude + "&size=640x320&key=" + Utils.getMetaData(context, "com.google.android.geo.API_KEY");
             Glide.with(context)
                     .load(url)
                     .transform(new CenterCrop(), new RoundedCorners(32))
