@@ -29,7 +29,8 @@ public final class AppTestSupport {
     /**
      * Starts the back-end stand-in on a free port of this machine and points the app at it the way the
      * login screen's environment picker does: the addresses go into the env_prefs settings, which the
-     * server library reads when it is configured.
+     * server library reads when it is configured; the outside web services the app names by address (static maps,
+     * directions, snap-to-roads) are answered by the stand-in too.
      */
     public static BackendServer startBackend() throws IOException {
         BackendServer server = BackendServer.start(0);
@@ -44,6 +45,8 @@ public final class AppTestSupport {
                 .putString("SDP_APIKEY", "stub")
                 .putString("SDP_API_PWD", "YOUR_SDP_API_PASSWORD")
                 .putString("STATICMAP", server.baseUrl().replaceAll("/$", ""))
+                .putString("DIRECTIONS", server.baseUrl().replaceAll("/$", ""))
+                .putString("ROADS", server.outsideUrl())
                 .putString("env", "STUB")
                 .commit();
         CobraServerLibrary.getInstance().configure(ctx, false, CobraServerLibrary.ALLOWED_NETWORK_MODE.NETWORK_MODE_ANY, null);

@@ -69,8 +69,6 @@ public class CarFinderTest {
         bus.setAccessible(true);
         bus.set(null, null);
         server = AppTestSupport.startBackend();
-        // the directions web service is the stand-in too
-        app.getSharedPreferences("env_prefs", 0).edit().putString("DIRECTIONS", "http://127.0.0.1:" + server.port()).commit();
         AppTestSupport.logIn("user", "Passw0rd!");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

@@ -62,8 +62,6 @@ public class GeoFenceTest {
         bus.setAccessible(true);
         bus.set(null, null);
         server = AppTestSupport.startBackend();
-        // the static map images ask this machine (which has none: the images stay empty)
-        app.getSharedPreferences("env_prefs", 0).edit().putString("STATICMAP", "http://127.0.0.1:" + server.port()).commit();
         AppTestSupport.logIn("user", "Passw0rd!");
     }
 

@@ -244,8 +244,6 @@ public class TripReportTest {
     @Test
     public void tripDetailPanelRouteAndEvents() throws Exception {
         TripReportActivity report = openMonthOf302();
-        // the snap-to-roads web service is the back-end stand-in
-        RuntimeEnvironment.getApplication().getSharedPreferences("env_prefs", 0).edit().putString("ROADS", server.outsideUrl()).commit();
 
         TripDetailActivity detail = openTrip302(report, true);
         assertFalse(text(detail.getWindow().getDecorView(), R.id.trip_date).isEmpty());
