@@ -12,6 +12,7 @@ import android.widget.ViewAnimator;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tordefen.mobile.cobraobdlibrary.ObdTestSupport;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.svr.AppTestSupport;
 
@@ -53,11 +54,7 @@ public class InstallWizardTest {
 
     private static void await(FragmentActivity a, int screen, int seconds) throws InterruptedException {
         ViewAnimator guide = a.findViewById(R.id.guideContainer);
-        for (int i = 0; i < seconds * 10 && guide.getDisplayedChild() != screen; i++) {
-            AppTestSupport.idle();
-            Thread.sleep(100);
-        }
-        assertEquals(screen, guide.getDisplayedChild());
+        ObdTestSupport.waitFor("screen " + screen, seconds * 1000L, () -> guide.getDisplayedChild() == screen);
     }
 
     private static String text(FragmentActivity a, int id) {
@@ -69,19 +66,11 @@ public class InstallWizardTest {
         FragmentActivity a = toGuide("obde", "0bdE!pw", OBDEWizardFragment.class, 2);   // Fiat Panda: two fitting images
         a.findViewById(R.id.btProceed1b).performClick();
         await(a, 2, 5);
-        for (int i = 0; i < 200 && !text(a, R.id.txtProgressTitle).equals(a.getString(R.string.install_title_key_on)); i++) {
-            AppTestSupport.idle();
-            Thread.sleep(100);
-        }
+        ObdTestSupport.waitFor("the key-on step", 20000, () -> text(a, R.id.txtProgressTitle).equals(a.getString(R.string.install_title_key_on)));
         assertEquals(a.getString(R.string.install_status_key_on), text(a, R.id.txtProgressMessage));
-        Intent main = null;
-        for (int i = 0; i < 500 && main == null; i++) {              // key off, then activated
-            AppTestSupport.idle();
-            Thread.sleep(100);
-            main = shadowOf(a).getNextStartedActivity();
-        }
-        assertNotNull(main);
-        assertEquals(com.tordefen.mobile.navigationmodule.MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent[] main = new Intent[1];
+        ObdTestSupport.waitFor("the main screen", 50000, () -> (main[0] = shadowOf(a).getNextStartedActivity()) != null);   // key off, then activated
+        assertEquals(com.tordefen.mobile.navigationmodule.MainActivity.class.getName(), main[0].getComponent().getClassName());
         assertNotNull(CobraServerLibrary.getInstance().getUser().getContracts().get(0).activationDate);   // contracts reloaded
     }
 
