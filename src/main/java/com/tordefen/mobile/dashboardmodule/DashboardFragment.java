@@ -283,42 +283,7 @@ public class DashboardFragment extends CobraBaseFragment implements View.OnClick
                      * Before allowing a module to be shown, look if there is some reason to hide it
                      */
                 CobraUIModule module = appLib.getModuleWithName(moduleName);
-                // A module is shown only if it passes all three filters: the current contract type
-                // is in its allowed list, the device type is in its allowed list, and the contract
-                // holds at least one requested privilege. A null or empty array means no
-                // restriction for that filter.
-                if (module.allowedContractsType() != null && module.allowedContractsType().length > 0) {
-                    boolean found = false;
-                    for (CobraServerLibrary.CONTRACT_TYPE type : module.allowedContractsType()) {
-                        if (type.equals(Prefs.getAppPrefs().getContractType())) {
-                            found = true;
-                            break;
-                        }
-                    }
-                    if (!found) continue;
-                }
-
-                if (module.allowedDevicesType() != null && module.allowedDevicesType().length > 0) {
-                    boolean found = false;
-                    for (CobraServerLibrary.DEVICETYPE type : module.allowedDevicesType()) {
-                        if (type.equals(getCurrentContract().getDeviceType())) {
-                            found = true;
-                            break;
-                        }
-                    }
-                    if (!found) continue;
-                }
-
-                if (module.requestedPrivileges() != null && module.requestedPrivileges().length > 0) {
-                    boolean found = false;
-                    for (CobraServerLibrary.APP_PRIVILEGE apppriv : module.requestedPrivileges()) {
-                        if (getCurrentContract().hasPrivilege(apppriv)) {
-                            found = true;
-                            break;
-                        }
-                    }
-                    if (!found) continue;
-                }
+                if (!module.isAllowedFor(getCurrentContract())) continue;
 
                 activeModules.put(module.getName(), module);
 

@@ -15,14 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.appframework.ToolbarListener;
 import com.tordefen.mobile.appframework.Utils;
 import com.tordefen.mobile.appframework.dialogs.BaseDialog;
 import com.tordefen.mobile.appframework.ui.CobraBaseActivity;
 import com.tordefen.mobile.appframework.ui.CobraUIModule;
 import com.tordefen.mobile.appframework.ui.MenuItem;
-import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.models.Contract;
 import com.tordefen.mobile.cobraserverlibrary.models.EventsList;
 import com.tordefen.mobile.navigationmodule.databinding.ActivityMainBinding;
@@ -206,9 +204,9 @@ public class MainActivity extends CobraBaseActivity implements ToolbarListener {
     }
 
     /**
-     * Returns the module when it is available and passes the same filters the dashboard applies
-     * (contract type, device type, privileges), else null. A module whose class is not in the app
-     * is logged and skipped.
+     * Returns the module when it is available and its filters allow the current contract, as on
+     * the dashboard (CobraUIModule.isAllowedFor), else null. A module whose class is not in the
+     * app is logged and skipped.
      */
     CobraUIModule getAllowedModule(String moduleName) {
         Contract contract = getCurrentContract();
@@ -217,39 +215,7 @@ public class MainActivity extends CobraBaseActivity implements ToolbarListener {
             if (module == null || contract == null)
                 return null;
 
-            if (module.allowedContractsType() != null && module.allowedContractsType().length > 0) {
-                boolean found = false;
-                for (CobraServerLibrary.CONTRACT_TYPE type : module.allowedContractsType()) {
-                    if (type.equals(Prefs.getAppPrefs().getContractType())) {
-                        found = true;
-                        break;
-                    }
-                }
-                if (!found) return null;
-            }
-
-            if (module.allowedDevicesType() != null && module.allowedDevicesType().length > 0) {
-                boolean found = false;
-                for (CobraServerLibrary.DEVICETYPE type : module.allowedDevicesType()) {
-                    if (type.equals(contract.getDeviceType())) {
-                        found = true;
-                        break;
-                    }
-                }
-                if (!found) return null;
-            }
-
-            if (module.requestedPrivileges() != null && module.requestedPrivileges().length > 0) {
-                boolean found = false;
-                for (CobraServerLibrary.APP_PRIVILEGE apppriv : module.requestedPrivileges()) {
-                    if (contract.hasPrivilege(apppriv)) {
-                        found = true;
-                        break;
-                    }
-                }
-                if (!found) return null;
-            }
-            return module;
+            return module.isAllowedFor(contract) ? module : null;
         } catch (Exception e) {
             Logger.error(TAG, e, "Module not available: " + moduleName);
             return null;

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
+import com.tordefen.mobile.cobraserverlibrary.models.Contract;
 
 /**
  * Contract of an app module. Modules are created by name through CobraAppLib.getModuleWithName
@@ -80,4 +82,45 @@ public interface CobraUIModule {
      * The module is shown only for these device types.
      */
     CobraServerLibrary.DEVICETYPE[] allowedDevicesType();
+
+    /**
+     * A module is shown only if it passes all three filters: the current contract type is in its
+     * allowed list, the contract's device type is in its allowed list, and the contract holds at
+     * least one requested privilege. A null or empty array means no restriction for that filter.
+     */
+    default boolean isAllowedFor(Contract contract) {
+        if (allowedContractsType() != null && allowedContractsType().length > 0) {
+            boolean found = false;
+            for (CobraServerLibrary.CONTRACT_TYPE type : allowedContractsType()) {
+                if (type.equals(Prefs.getAppPrefs().getContractType())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) return false;
+        }
+
+        if (allowedDevicesType() != null && allowedDevicesType().length > 0) {
+            boolean found = false;
+            for (CobraServerLibrary.DEVICETYPE type : allowedDevicesType()) {
+                if (type.equals(contract.getDeviceType())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) return false;
+        }
+
+        if (requestedPrivileges() != null && requestedPrivileges().length > 0) {
+            boolean found = false;
+            for (CobraServerLibrary.APP_PRIVILEGE apppriv : requestedPrivileges()) {
+                if (contract.hasPrivilege(apppriv)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) return false;
+        }
+        return true;
+    }
 }
