@@ -161,7 +161,9 @@ public final class AppTestSupport {
      * Robolectric makes a new Application for each test but keeps static fields for the whole run, so the
      * app's singletons would still hold the previous test's context, preferences and logged-in user. This
      * starts them over as a new process would: the app library's context is this test's Application, the
-     * preferences are opened again from it, and the server library forgets its user and session.
+     * preferences are opened again from it, and the server library forgets its user and session. The
+     * default EventBus is made again too: Robolectric empties the main looper between tests, and the old
+     * bus would keep waiting for a main-thread delivery it had queued there.
      */
     public static void resetAppState() {
         CobraAppLib.context = RuntimeEnvironment.getApplication();
@@ -169,6 +171,9 @@ public final class AppTestSupport {
             java.lang.reflect.Field prefs = Prefs.class.getDeclaredField("_instance");
             prefs.setAccessible(true);
             prefs.set(null, null);
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

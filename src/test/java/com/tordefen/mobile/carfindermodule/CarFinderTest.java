@@ -43,10 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Locale;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
 
 import stubs.server.BackendServer;
 
@@ -63,11 +61,7 @@ public class CarFinderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Robolectric empties the main looper between tests, but the static default EventBus would
-        // keep waiting for a main-thread delivery it had queued there: each test gets a fresh bus
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        AppTestSupport.resetAppState();
         server = AppTestSupport.startBackend();
         AppTestSupport.logIn("user", "Passw0rd!");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -39,10 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
 
 import stubs.server.BackendServer;
 
@@ -56,11 +54,7 @@ public class GeoFenceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Robolectric empties the main looper between tests, but the static default EventBus would
-        // keep waiting for a main-thread delivery it had queued there: each test gets a fresh bus
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        AppTestSupport.resetAppState();
         server = AppTestSupport.startBackend();
         AppTestSupport.logIn("user", "Passw0rd!");
     }
