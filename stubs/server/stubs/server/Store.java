@@ -61,7 +61,7 @@ final class Store
 		transient int alertSpeed;
 		transient Double[] zone;   // lat1, lon1, lat2, lon2
 		transient String zoneType;
-		transient Long garageExp, transportExp, forcedUnsetExp, gpsDate;
+		transient Long garageExp, transportExp, forcedUnsetExp, gpsDate, rearmAt;
 		transient Map<String, Long> dates = new HashMap<>();
 		transient int commandChecks;   // device/{id}/command/available asked
 	}

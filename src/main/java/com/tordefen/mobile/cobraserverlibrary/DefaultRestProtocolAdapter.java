@@ -1739,6 +1739,8 @@ public class DefaultRestProtocolAdapter implements RestProtocol
 	{
 		//load contract specific data
 		JSONObject servAns = doServerRequest("GET", "device/"+c.deviceId+"/data", null);
+		//the car's push choice saved in the settings (push_<contractId>)
+		c.notificationsActive = new PrefsUtils(serverLib.ctx).getBoolean("push_" + c.contractId, true);
 
 		try
 		{

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +101,7 @@ public class GeoFenceTest {
         View home = row(a, "Home");
         assertEquals(a.getString(R.string.geofence_both), text(home, R.id.geofence_type_name));
         assertEquals(a.getString(R.string.geofence_inactive), text(home, R.id.geofence_status_name));
+        await(() -> ((ImageView) home.findViewById(R.id.map_image)).getDrawable() != null);   // the static map preview
         // the fence's box is 2.2 km high: its map shows a circle of 1.1 km around (45.07, 7.685)
         assertEquals(1, a.geoFences.size());
         assertEquals(45.07, a.geoFences.get(0).centerLat, 1e-9);

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -111,7 +112,8 @@ public class MessagesTest {
     public void detailsShowTheMessageAndItsPosition() throws Exception {
         MessagesActivity a = open();
         View row = list(a).getChildAt(0);
-        row.performClick();   // shows the map preview, which opens the details
+        row.performClick();   // shows the map preview (from the static map service), which opens the details
+        waitUntil(() -> ((ImageView) row.findViewById(R.id.map)).getDrawable() != null);
         row.findViewById(R.id.map).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         MessageDetailActivity d = (MessageDetailActivity) AppTestSupport.launch(detail);

@@ -123,6 +123,20 @@ public class SecurityTest {
     }
 
     @Test
+    public void timedDisarmShowsTheCarArmedOnceItsWindowIsOver() throws Exception {
+        SecurityActivity a = open();
+        VodafoneSwitch arm = a.findViewById(R.id.armSwitch);
+        a.findViewById(R.id.disarm_button).performClick();
+        waitUntil(() -> shown(a, R.id.disarm_remaining_time_text));
+
+        server.passTime(5 * 60_000 + 5_000);   // the stand-in's clock past the five minutes
+        a.findViewById(com.tordefen.mobile.appframework.R.id.reload).performClick();
+        waitUntil(() -> arm.isChecked() && "SET".equals(contract().deviceStatus));
+        View w = CobraAppLib.getInstance(ctx).getModuleWithName("SecurityModule").getWidget().getView(ctx, 0, 0);
+        waitUntil(() -> ctx.getString(R.string.sec_system_armed).equals(text(w, R.id.state)));
+    }
+
+    @Test
     public void hornSoundsAndButtonIsLockedAWhile() throws Exception {
         SecurityActivity a = open();
         View button = a.findViewById(R.id.dissuasion_button);

@@ -60,6 +60,10 @@ public class SettingsTest {
         assertFalse(Prefs.getAppPrefs().getBoolean("push_C-1001", true));
         assertEquals(Boolean.TRUE, server.pushEnabled(token, "C-1002"));
 
+        // after the settings' reload the car's pushes still show off, as the back-end has them
+        Contract before = CobraServerLibrary.getInstance().getUser().getContract(0);
+        s.findViewById(com.tordefen.mobile.appframework.R.id.reload).performClick();
+        Screens.waitFor(() -> CobraServerLibrary.getInstance().getUser().getContract(0) != before);
         VodafoneSwitch again = open().findViewById(R.id.contracts_list).findViewById(R.id.item_switch);
         assertFalse(again.isChecked());
         flip(again);

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.tordefen.mobile.appframework.CobraAppLib;
 import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.appframework.ui.CobraDialogFragment;
+import com.tordefen.mobile.appframework.ui.VodafoneSwitch;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.models.Configuration;
 import com.tordefen.mobile.cobraserverlibrary.models.Contract;
@@ -105,6 +106,20 @@ public class SpeedAlertTest {
 
         toggle(list, 0);
         waitUntil(() -> !alert(74).isActivated && deviceAlertSpeed() == 0);
+    }
+
+    @Test
+    public void theCarHoldsOneSpeedSoOnlyTheAlertSwitchedOnLastIsOn() throws Exception {
+        start(null);
+        PropertyList pl = new PropertyList();
+        pl.addProperty(new Property("C_ALERT_SPEED", "31"));
+        lib().addConfiguration(DEVICE, new Configuration(0, "City", false, false, pl));
+        toggle(open(), 0);   // City, 50 km/h
+        waitUntil(() -> alert(31).isActivated);
+        toggle(open(), 1);   // Motorway, 130 km/h
+        waitUntil(() -> deviceAlertSpeed() == 80);
+        SpeedAlertActivity list = open();
+        assertEquals(List.of(false, true), List.of(switchOn(list, 0), switchOn(list, 1)));
     }
 
     @Test
@@ -220,6 +235,10 @@ public class SpeedAlertTest {
 
     private static void toggle(SpeedAlertActivity a, int row) {
         ((ListView) a.findViewById(R.id.listView)).getChildAt(row).findViewById(com.tordefen.mobile.appframework.R.id.switch_view).performClick();
+    }
+
+    private static boolean switchOn(SpeedAlertActivity a, int row) {
+        return ((VodafoneSwitch) ((ListView) a.findViewById(R.id.listView)).getChildAt(row).findViewById(R.id.enable_switch)).isChecked();
     }
 
     private static SpeedAlertActivityDetail openRow(SpeedAlertActivity a, int row) {
