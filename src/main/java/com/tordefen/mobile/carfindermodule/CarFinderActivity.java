@@ -905,8 +905,7 @@ public class CarFinderActivity extends CobraBaseActivity
             dt6u.setBounds(0, margin, c3.getWidth(), c3.getHeight() + margin);
             dt6u.draw(c3);
 
-            String model = getModelandPlate();
-            userMarker = map.addMarker(new MarkerOptions().position(user_position).icon(BitmapDescriptorFactory.fromBitmap(b3)).title(model).snippet(userAddress));
+            userMarker = map.addMarker(new MarkerOptions().position(user_position).icon(BitmapDescriptorFactory.fromBitmap(b3)).title(getString(R.string.carfinder_user_baloon)).snippet(userAddress));
             updateAddress(userMarker.getPosition().latitude, userMarker.getPosition().longitude, true);
         }
     }

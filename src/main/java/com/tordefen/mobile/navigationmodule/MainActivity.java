@@ -91,8 +91,9 @@ public class MainActivity extends CobraBaseActivity implements ToolbarListener {
     protected void onResume() {
         super.onResume();
         Contract contract = getCurrentContract();
+        // counted from the events as they are now: messages may have been read meanwhile
         if (contract != null && !contract.isUnderTheft)
-            updateBadge(appLib.getServerLib().getUnreadEvents(contract).length);
+            loadUnreadMessages(contract);
     }
 
     @Override
@@ -273,6 +274,9 @@ public class MainActivity extends CobraBaseActivity implements ToolbarListener {
     }
 
     void updateBadge(int unreadMessages) {
+        // only where the bell opens the messages: the module allowed for the contract
+        if (getAllowedModule("MessagesModule") == null)
+            unreadMessages = 0;
         binding.dashboardToolbar.badgeIcon.tvCounter.setText(String.valueOf(unreadMessages));
         binding.dashboardToolbar.badgeIcon.tvCounter.setVisibility(unreadMessages > 0 ? View.VISIBLE : View.GONE);
     }

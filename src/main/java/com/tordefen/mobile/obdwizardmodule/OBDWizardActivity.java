@@ -12,7 +12,7 @@ import com.tordefen.mobile.shared.logger.Logger;
 
 /**
  * Hosts one OBD screen: with "mode_wizard" the install wizard the current contract needs (BFD,
- * OBD-E, or pairing of a PIN dongle), otherwise the diagnosis. "from_login" makes leaving the
+ * OBD-E, else the pairing of a dongle), otherwise the diagnosis. "from_login" makes leaving the
  * wizard go on to the main screen.
  */
 public class OBDWizardActivity extends CobraBaseActivity {
@@ -33,7 +33,8 @@ public class OBDWizardActivity extends CobraBaseActivity {
                 fragment = new BFDWizardFragment();
             } else if (contract.isOBDEAutoInstall()) {
                 fragment = new OBDEWizardFragment();
-            } else if (contract.pinCode != null && contract.pinCode.length() > 0) {
+            } else {
+                // the pairing finds the contract whose serial the dongle carries, among all contracts
                 fragment = new OBDWizardFragment();
             }
         }

@@ -389,7 +389,7 @@ public class RealtimeFragment extends CobraBaseFragment {
         int minutes = (totTimeInSeconds - hours * 3600) / 60;
         int seconds = (totTimeInSeconds - hours * 3600 - minutes * 60);
 
-        return String.format("%02d'h':%02d'm'", hours, minutes);
+        return String.format("%02dh:%02dm", hours, minutes);
     }
 
     private class FirmwareEventsReceiver extends BroadcastReceiver {

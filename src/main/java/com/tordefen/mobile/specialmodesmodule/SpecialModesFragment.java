@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.util.Consumer;
+
 import com.tordefen.mobile.appframework.Prefs;
 import com.tordefen.mobile.appframework.Utils;
 import com.tordefen.mobile.appframework.events.AppEvent;
@@ -283,6 +285,28 @@ public class SpecialModesFragment extends CobraBaseFragment {
             final Date old_protectionModeExp = contract.forceUnsetModeExp;
             final long old_protectionModeDuration = contract.protectionDeactivationDuration;
 
+            // A network failure, sending the command or waiting for it, also clears the pending
+            // event, so the waiting state does not stay sticky; the error event puts the item back.
+            final Consumer<Exception> failed = e -> {
+                switch (event.getItemChanged()) {
+                    case 1: {
+                        EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeGaragePendingEvent.class);
+                        EventBus.getDefault().postSticky(new SpecialModeItem.ModeChangeCompleteWithErrorEvent(this, event.getItemChanged(), old_garageModeActive, old_garageModeExp, old_garageModeDuration, e));
+                        break;
+                    }
+                    case 2: {
+                        EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeTransportPendingEvent.class);
+                        EventBus.getDefault().postSticky(new SpecialModeItem.ModeChangeCompleteWithErrorEvent(this, event.getItemChanged(), old_transportModeActive, old_transportModeExp, old_transportModeDuration, e));
+                        break;
+                    }
+                    case 3: {
+                        EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeDisabledPendingEvent.class);
+                        EventBus.getDefault().postSticky(new SpecialModeItem.ModeChangeCompleteWithErrorEvent(this, event.getItemChanged(), old_protectionModeActive, old_protectionModeExp, old_protectionModeDuration, e));
+                        break;
+                    }
+                }
+            };
+
             CommandStatus res = null;
             try {
                 switch (event.getItemChanged()) {
@@ -439,25 +463,7 @@ public class SpecialModesFragment extends CobraBaseFragment {
                                 }
                             }
                         } catch (CobraNetworkException e) {
-                            // A network failure while waiting also clears the pending event, so
-                            // the waiting state does not stay sticky.
-                            switch (event.getItemChanged()) {
-                                case 1: {
-                                    EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeGaragePendingEvent.class);
-                                    EventBus.getDefault().postSticky(new SpecialModeItem.ModeChangeCompleteWithErrorEvent(this, event.getItemChanged(), old_garageModeActive, old_garageModeExp, old_garageModeDuration, e));
-                                    break;
-                                }
-                                case 2: {
-                                    EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeTransportPendingEvent.class);
-                                    EventBus.getDefault().postSticky(new SpecialModeItem.ModeChangeCompleteWithErrorEvent(this, event.getItemChanged(), old_transportModeActive, old_transportModeExp, old_transportModeDuration, e));
-                                    break;
-                                }
-                                case 3: {
-                                    EventBus.getDefault().removeStickyEvent(SpecialModeItem.ModeDisabledPendingEvent.class);
-                                    EventBus.getDefault().postSticky(new SpecialModeItem.ModeChangeCompleteWithErrorEvent(this, event.getItemChanged(), old_protectionModeActive, old_protectionModeExp, old_protectionModeDuration, e));
-                                    break;
-                                }
-                            }
+                            failed.accept(e);
                         }
 
                     }
@@ -474,7 +480,7 @@ public class SpecialModesFragment extends CobraBaseFragment {
                 contract.protectionDeactivationActive = old_protectionModeActive;
                 contract.forceUnsetModeExp = old_protectionModeExp;
                 contract.protectionDeactivationDuration = old_protectionModeDuration;
-                showAlertError(e);
+                failed.accept(e);   // the error event's handler shows the alert
             }
         }
     }

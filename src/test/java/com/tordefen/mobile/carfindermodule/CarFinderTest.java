@@ -215,6 +215,7 @@ public class CarFinderTest {
         assertNull(a.directions);
         assertEquals(View.GONE, a.findViewById(R.id.directions_view).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.logintoolbar).getVisibility());
+        assertEquals(a.getString(R.string.carfinder_user_baloon), a.userMarker.getTitle());
     }
 
     /** The route is kept in the saved state (parcelled, as Android does) and drawn again by the new activity. */

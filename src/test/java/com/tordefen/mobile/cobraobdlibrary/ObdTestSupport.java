@@ -35,8 +35,12 @@ public final class ObdTestSupport {
 
     /** Back-end stand-in with the user logged in, and the paired dongle in range. */
     public ObdTestSupport start() throws Exception {
+        return start("user", "Passw0rd!");
+    }
+
+    public ObdTestSupport start(String login, String password) throws Exception {
         server = AppTestSupport.startBackend();
-        AppTestSupport.logIn("user", "Passw0rd!");
+        AppTestSupport.logIn(login, password);
         dongle = DongleStandIn.install(PairedDongleApp.NAME, PairedDongleApp.ADDRESS, SERIAL, PairedDongleApp.PIN, server.obdKey(DEVICE));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);

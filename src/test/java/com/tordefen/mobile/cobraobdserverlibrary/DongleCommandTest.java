@@ -21,7 +21,7 @@ import java.util.List;
 import stubs.dongle.ShadowDongleDevice;
 import stubs.dongle.ShadowDongleSocket;
 
-/** Job 4: a command for the dongle queued on the back-end is fetched, carried out and marked delivered. */
+/** Job 4: a command for the dongle queued on the back-end is fetched, carried out and marked delivered (the dongle of the second of two OBD contracts). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PairedDongleApp.class, shadows = {ShadowDongleDevice.class, ShadowDongleSocket.class})
 public class DongleCommandTest {
@@ -35,7 +35,7 @@ public class DongleCommandTest {
 
     @Test
     public void queuedSetCommandIsFetchedCarriedOutAndDelivered() throws Exception {
-        obd.start().runStartedServices();
+        obd.start("duo", "Du0!obd2").runStartedServices();
         ObdTestSupport.waitFor("the ready state", 20000, () -> ObdTestSupport.SERIAL.equals(Params.getString("AF")));
 
         // set 5 messages per post (g9), answer with ack "k1"

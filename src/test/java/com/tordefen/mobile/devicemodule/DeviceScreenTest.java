@@ -2,7 +2,6 @@ package com.tordefen.mobile.devicemodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.tordefen.mobile.appframework.CobraAppLib;
 import com.tordefen.mobile.appframework.ui.AppToolbar;
 import com.tordefen.mobile.cobraobdlibrary.ObdTestSupport;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 import com.tordefen.mobile.cobraserverlibrary.models.Contract;
+import com.tordefen.mobile.obdwizardmodule.OBDWizardFragment;
 import com.tordefen.svr.AppTestSupport;
 
 import org.junit.After;
@@ -74,21 +76,12 @@ public class DeviceScreenTest {
     }
 
     @Test
-    public void installNowOpensTheWizard() {
-        assumeTrue("the wizard module comes with issue 17", exists("com.tordefen.mobile.obdwizardmodule.OBDWizardModule"));
-        list.getChildAt(1).findViewById(R.id.btShowOBDInfos).performClick();
+    public void installNowOpensThePairingWizard() {
+        list.getChildAt(1).findViewById(R.id.btShowOBDInfos).performClick();   // with the SCD car current
         Intent wizard = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.tordefen.mobile.obdwizardmodule.OBDWizardActivity", wizard.getComponent().getClassName());
-        assertTrue(wizard.getBooleanExtra("mode_wizard", false));
-    }
-
-    private static boolean exists(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        FragmentActivity w = (FragmentActivity) AppTestSupport.launch(wizard);
+        assertTrue(w.getSupportFragmentManager().findFragmentByTag("obd_wizard") instanceof OBDWizardFragment);
     }
 
     private static String text(View row, int id) {

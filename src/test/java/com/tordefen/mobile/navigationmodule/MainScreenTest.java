@@ -25,6 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.tordefen.mobile.appframework.Prefs;
@@ -114,7 +115,14 @@ public class MainScreenTest {
         MainScreen.waitFor(() -> badge.isShown());
         assertEquals("1", badge.getText().toString());   // one unread event of D-1001 in the stand-in
 
+        // read by a swipe on the messages screen: back on the main screen the badge stays as the back-end counts
+        CobraServerLibrary.getInstance().updateEventStatus("E-1", false);
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("message_read").putExtra("messages", 0));
+        AppTestSupport.idle();
+        assertTrue(!badge.isShown());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Thread.sleep(500);
         AppTestSupport.idle();
         assertTrue(!badge.isShown());
 
@@ -123,6 +131,14 @@ public class MainScreenTest {
         assertEquals(MainScreen.activityIfInBuild(
                 "com.tordefen.mobile.messagesmodule.MessagesModule", "com.tordefen.mobile.messagesmodule.MessagesActivity"),
                 started == null ? null : started.getComponent().getClassName());
+    }
+
+    @Test
+    public void noBadgeForAContractWithoutMessages() throws Exception {
+        MainActivity main = MainScreen.open("obde", "0bdE!pw", 0);   // an unread event, no MOB_MESSAGE_ACCESS
+        MainScreen.waitFor(() -> main.getCurrentContract().lastEvents != null && !main.getCurrentContract().lastEvents.isEmpty());
+        AppTestSupport.idle();
+        assertTrue(!main.findViewById(R.id.dashboard_toolbar).findViewById(R.id.badge_icon).isShown());
     }
 
     @Test

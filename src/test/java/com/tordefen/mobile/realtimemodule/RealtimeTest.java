@@ -56,6 +56,7 @@ public class RealtimeTest {
     public void menuOpensLiveValues() throws Exception {
         obd.start();
         selectContract(CobraServerLibrary.getInstance().getUser(), "C-1002");
+        obd.dongle.recordTrip(System.currentTimeMillis() - 30 * 60000, 45.4642, 9.19, 2, 1500, 560, 60);   // 28 minutes
         obd.dongle.drive(57);
         // the app's start has started the OBD service for the paired dongle
         obd.runStartedServices();
@@ -74,6 +75,8 @@ public class RealtimeTest {
         obd.dongle.drive(83);
         ObdTestSupport.waitFor("the next poll", 30000, () -> "83".contentEquals(speed.getText()));
         assertEquals(83, ((CircleView) screen.findViewById(R.id.speedView)).getCurrentValue());
+        TextView duration = screen.findViewById(R.id.txtCurrentTripDuration);
+        ObdTestSupport.waitFor("the trip's duration", 30000, () -> "00h:28m".contentEquals(duration.getText()));
     }
 
     /** Job 2: the dashboard widget of the OBD contract, with no dongle connected. */

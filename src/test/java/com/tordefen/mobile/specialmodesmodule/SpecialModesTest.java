@@ -3,6 +3,7 @@ package com.tordefen.mobile.specialmodesmodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -80,19 +81,29 @@ public class SpecialModesTest {
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("invalid_date_dialog").getArguments().toString()
                 .contains(a.getString(R.string.invalid_date_selected)));
 
-        // tomorrow at the time shown
-        picker = pickDate(garage);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        find(picker.getWindow().getDecorView(), DatePicker.class)
-                .updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        confirmTime(picker);
+        startUntilTomorrow(garage);
         waitUntil(() -> text(garage, R.id.mode_status).equals(a.getString(R.string.special_mode_active))
                 && garage.findViewById(R.id.remaining_time_text).isShown());
         Contract c = contract();
         assertTrue(c.garageModeActive);
         assertTrue(Math.abs(c.garageModeExp.getTime() - (now + 24 * HOUR)) < 2 * 60_000L);
         assertTrue(text(garage, R.id.remaining_time_text).startsWith(a.getString(R.string.special_modes_remaining_time) + " 23:"));
+    }
+
+    @Test
+    public void unreachableBackEndAlertsAndTheRowStopsWaiting() throws Exception {
+        SpecialModesActivity a = open();
+        server.stop();
+        startUntilTomorrow(mode(a, 0));
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("login_failed_dialog") != null);
+        assertNull(EventBus.getDefault().getStickyEvent(SpecialModeItem.ModeGaragePendingEvent.class));
+        afterATick();
+        assertFalse(mode(a, 0).findViewById(R.id.mode_status).isShown());
+
+        screen.pause().stop().destroy();   // the screen opened again
+        View garage = mode(open(), 0);
+        afterATick();
+        assertFalse(garage.findViewById(R.id.mode_status).isShown());
     }
 
     @Test
@@ -202,6 +213,22 @@ public class SpecialModesTest {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog().isShowing())
                 return (DatePickerDialog) ((DialogFragment) f).getDialog();
         throw new AssertionError("no date picker");
+    }
+
+    /** Start, then tomorrow at the time shown. */
+    private void startUntilTomorrow(View mode) throws Exception {
+        DatePickerDialog picker = pickDate(mode);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        find(picker.getWindow().getDecorView(), DatePicker.class)
+                .updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        confirmTime(picker);
+    }
+
+    /** Past a tick of the rows' one-second timer, which shows their state. */
+    private static void afterATick() throws InterruptedException {
+        Thread.sleep(1500);
+        AppTestSupport.idle();
     }
 
     /** OK on the date picker, then OK on the hour/minute dialog it opens (prefilled with now). */

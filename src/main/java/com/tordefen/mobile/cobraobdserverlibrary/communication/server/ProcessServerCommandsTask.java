@@ -94,6 +94,14 @@ public class ProcessServerCommandsTask extends TimerTask {
 	 * contracts, a network and a connected dongle are all present.
 	 */
 	private static String obdDeviceId(User user){
+		// the contract whose serial number the paired dongle carries (its first 11 characters, as the pairing matches it)
+		CobraOBDDevice dongle=CobraOBDLibrary.getInstance().getActiveDongle();
+		String sn=dongle==null ? null : dongle.getSN();
+		for (int i=0; i<user.getNumOfContracts(); i++){
+			String serial=user.getContract(i).serialNumber;
+			if (sn!=null && serial!=null && sn.equals(serial.substring(0, Math.min(11, serial.length()))))
+				return user.getContract(i).deviceId;
+		}
 		for (int i=0; i<user.getNumOfContracts(); i++){
 			if (user.getContract(i).getDeviceType()==CobraServerLibrary.DEVICETYPE.DEVICE_TYPE_OBD)
 				return user.getContract(i).deviceId;
@@ -117,8 +125,8 @@ public class ProcessServerCommandsTask extends TimerTask {
 			}
 			else{
 				
-				// Commands are fetched for the device of the first OBD contract (else the first
-				// contract's).
+				// Commands are fetched for the device of the contract the paired dongle belongs to,
+				// else of the first OBD contract (else the first contract's).
 				if (commHandler.getUser()==null || commHandler.getUser().getNumOfContracts()==0){
 					ignore=true;
 					Logger.debug("ProcessServerCommandTask", "No contracts found");
