@@ -55,10 +55,7 @@ public class SpeedAlertTest {
 
     @Test
     public void listsAlertsBySpeedInTheSettingsUnit() throws Exception {
-        start(null);
-        PropertyList pl = new PropertyList();
-        pl.addProperty(new Property("C_ALERT_SPEED", "31"));
-        lib().addConfiguration(DEVICE, new Configuration(0, "City", false, false, pl));
+        startWithCityAlert();
         assertEquals(List.of("50 km/h", "130 km/h"), rows(open()));
 
         Prefs.getAppPrefs().setDistanceUnits(Prefs.UNITS_MILES).save();
@@ -110,10 +107,7 @@ public class SpeedAlertTest {
 
     @Test
     public void theCarHoldsOneSpeedSoOnlyTheAlertSwitchedOnLastIsOn() throws Exception {
-        start(null);
-        PropertyList pl = new PropertyList();
-        pl.addProperty(new Property("C_ALERT_SPEED", "31"));
-        lib().addConfiguration(DEVICE, new Configuration(0, "City", false, false, pl));
+        startWithCityAlert();
         toggle(open(), 0);   // City, 50 km/h
         waitUntil(() -> alert(31).isActivated);
         toggle(open(), 1);   // Motorway, 130 km/h
@@ -193,6 +187,14 @@ public class SpeedAlertTest {
         }
         AppTestSupport.logIn("user", "Passw0rd!");
         Prefs.getAppPrefs().setDistanceUnits(Prefs.UNITS_KM).save();
+    }
+
+    /** Started, with a second alert "City" (31 mph, 50 km/h, off) beside the seeded "Motorway". */
+    private void startWithCityAlert() throws Exception {
+        start(null);
+        PropertyList pl = new PropertyList();
+        pl.addProperty(new Property("C_ALERT_SPEED", "31"));
+        lib().addConfiguration(DEVICE, new Configuration(0, "City", false, false, pl));
     }
 
     private static CobraServerLibrary lib() {
