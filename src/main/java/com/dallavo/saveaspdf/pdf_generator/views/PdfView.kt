@@ -52,7 +52,7 @@ abstract class PdfView(
         // Margins sit in the layout params, so they apply only inside the parent built by
         // createLayout.
         view.layoutParams = LinearLayout.LayoutParams(width, height, weight).apply {
-            setMargins(marginStart, marginTop, marginEnd, marginBottom)
+            setMargins(this@PdfView.marginStart, marginTop, this@PdfView.marginEnd, marginBottom)
         }
         view.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom)
         view.setBackgroundColor(backgroundColor)
