@@ -35,6 +35,8 @@ public class ChangePasswordFragment extends CobraBaseFragment {
 
   private DialogFragment progressDialog;
   private ChangePasswordFragmentBinding binding;
+  private boolean pendingDismiss;
+  private Exception pendingError;
 
   /**
    * Posted once per attempt from the worker thread; false means the server returned false, while a
@@ -92,6 +94,15 @@ public class ChangePasswordFragment extends CobraBaseFragment {
   @Override
   public void onResume() {
     super.onResume();
+    if (pendingDismiss) {
+      pendingDismiss = false;
+      dismissProgressDialog();
+    }
+    if (pendingError != null) {
+      Exception pending = pendingError;
+      pendingError = null;
+      showAlertError(pending);
+    }
   }
 
   @Override
@@ -101,8 +112,8 @@ public class ChangePasswordFragment extends CobraBaseFragment {
   }
 
   void showProgressDialog(String msg) {
-    // Dialog transactions are skipped when not resumed; a progress dialog shown before a pause may
-    // then stay on screen.
+    // Dialog transactions are skipped when not resumed; a dismissal requested while paused is
+    // applied in onResume.
     if (!isResumed()) return;
     if (progressDialog != null) {
       dismissProgressDialog();
@@ -112,13 +123,20 @@ public class ChangePasswordFragment extends CobraBaseFragment {
   }
 
   void dismissProgressDialog() {
-    if (!isResumed()) return;
+    if (!isResumed()) {
+      pendingDismiss = true;
+      return;
+    }
     if (progressDialog == null) return;
     progressDialog.dismiss();
     progressDialog = null;
   }
 
   void showAlertError(Exception e) {
+    if (!isResumed()) {
+      pendingError = e;
+      return;
+    }
     String msg = e.getMessage();
     if (msg == null) msg = e.toString();
 
@@ -219,11 +237,12 @@ public class ChangePasswordFragment extends CobraBaseFragment {
       return;
     }
 
-    // Each confirm creates a new single-thread executor that is never shut down.
+    // Each confirm creates a new single-thread executor that shuts down once its task finishes.
     ExecutorService exec = Executors.newSingleThreadExecutor();
     exec.execute(() -> {
       changePasswordCall(oldPassword, passwordNew, passwordNew);
     });
+    exec.shutdown();
   }
 
   public void cancelButtonClicked() {
