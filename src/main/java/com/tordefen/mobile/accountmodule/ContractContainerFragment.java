@@ -119,6 +119,7 @@ public class ContractContainerFragment extends CobraBaseFragment {
       ArrayList<Contract> list = user.getContracts();
       EventBus.getDefault().post(new ContractListLoadedEvent(this, list));
     });
+    exec.shutdown();
   }
 
   @Override
@@ -161,6 +162,7 @@ public class ContractContainerFragment extends CobraBaseFragment {
         });
       }
     });
+    exec.shutdown();
   }
 
   void showLoginError(Exception e) {
@@ -193,6 +195,7 @@ public class ContractContainerFragment extends CobraBaseFragment {
         logoutResult();
       });
     });
+    exec.shutdown();
   }
 
 
