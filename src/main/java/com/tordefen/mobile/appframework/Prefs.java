@@ -181,10 +181,9 @@ public class Prefs {
     public Prefs setCurrrentContractIndex(int index) {
         if (CobraServerLibrary.getInstance().isDemoMode())
             CobraServerLibrary.getInstance().demoContractIndex = index;
-
-        // The preference is written even in demo mode, so it overwrites the real selection once
-        // saved.
-        edit().putInt(PREF_CURRENT_CONTRACT_INDEX, index);
+        else
+            // The preference is written only outside demo mode, so the real selection is kept.
+            edit().putInt(PREF_CURRENT_CONTRACT_INDEX, index);
         Logger.debug("set currentContractIndex to " + index);
         return this;
     }
