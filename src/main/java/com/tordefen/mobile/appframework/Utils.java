@@ -484,10 +484,11 @@ public class Utils
             file.delete();
         }
 
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(imageData);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file))
+        {
+            fos.write(imageData);
+            fos.flush();
+        }
     }
 
 
