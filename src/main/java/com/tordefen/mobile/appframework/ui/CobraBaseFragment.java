@@ -86,7 +86,7 @@ public abstract class CobraBaseFragment extends Fragment  {
 
             try {
                 Logger.debug("shown default progress dialog");
-                DialogFragment dialogFragment=buildProgressDialog(progressImage,null,getString(R.string.please_wait),null,0,false,false);
+                DialogFragment dialogFragment=buildProgressDialog(progressImage,null,message!=null?message:getString(R.string.please_wait),null,0,false,false);
                 dialogFragment.show(getFragmentManager(),"progress_dialog");
 
             }catch(Exception e){
