@@ -51,13 +51,15 @@ public class CobraDialogFragment extends AppCompatDialogFragment {
 	}
 	
 	/**
-	 * Sets only the target; no arguments bundle is attached, so onCreateDialog would fail on
-	 * getArguments() for a fragment built this way.
+	 * Sets the target and attaches an arguments bundle holding only the request code.
 	 */
 	public static CobraDialogFragment build(Fragment targetFragment, int requestCode) {
 
 		CobraDialogFragment f = new CobraDialogFragment();
 		f.setTargetFragment(targetFragment, requestCode);
+		Bundle b = new Bundle();
+		b.putInt(ARG_REQUEST_CODE, requestCode);
+		f.setArguments(b);
 		return f;
 	}
 
@@ -128,9 +130,18 @@ public class CobraDialogFragment extends AppCompatDialogFragment {
 				dialog.setMessage(args.getString(ARG_CONTENT));
 			}
 
-			// Always indeterminate, even from buildProgressDialog; ARG_MAXVAL and ARG_SHOWMINMAX
-			// are never read here.
-			dialog.setIndeterminate(true);
+			// Determinate with a horizontal bar when a maximum is given; otherwise indeterminate.
+			int maxVal = args.getInt(ARG_MAXVAL, 0);
+			if (maxVal > 0) {
+				dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				dialog.setIndeterminate(false);
+				dialog.setMax(maxVal);
+				if (!args.getBoolean(ARG_SHOWMINMAX, false)) {
+					dialog.setProgressNumberFormat(null);
+				}
+			} else {
+				dialog.setIndeterminate(true);
+			}
 
 			if (args.containsKey(ARG_CANCELABLE)) {
 				dialog.setCancelable(args.getBoolean(ARG_CANCELABLE));
