@@ -1,7 +1,9 @@
 package com.tordefen.svr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -29,7 +31,10 @@ public class AppStartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity login = AppTestSupport.startFromLauncher();
+        Activity splash = AppTestSupport.launch(launch);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNull("the splash screen starts the login once", shadowOf(splash).getNextStartedActivity());
+        Activity login = AppTestSupport.follow(next);
         assertTrue(login instanceof LoginActivity);
         for (int id : new int[] {R.id.txtUsername, R.id.txtPassword, R.id.btLogin, R.id.btDemo}) {
             View v = login.findViewById(id);

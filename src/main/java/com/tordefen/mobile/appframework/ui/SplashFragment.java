@@ -18,6 +18,18 @@ public class SplashFragment extends CobraBaseFragment {
 	 */
 	private boolean launched = false;
 
+	private boolean pending = false;
+
+	private final Handler handler = new Handler();
+
+	private final Runnable launchRunnable = new Runnable() {
+		@Override
+		public void run() {
+			pending = false;
+			launchLogin();
+		}
+	};
+
 	public SplashFragment() {}
 
 	@Override
@@ -31,8 +43,8 @@ public class SplashFragment extends CobraBaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Launch is attempted right away and again after one second from onResume; the first
-		// success finishes the activity.
+		// Launch is attempted right away; if it fails, onResume retries after one second. The
+		// first success finishes the activity.
 		launchLogin();
 
 	}
@@ -43,15 +55,21 @@ public class SplashFragment extends CobraBaseFragment {
 
 		if (!launched) {
 			launched = true;
-			Handler h = new Handler();
-			h.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					launchLogin();
-				}
-			}, 1000);
+			pending = true;
+			handler.postDelayed(launchRunnable, 1000);
 		}
 
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		if (pending) {
+			handler.removeCallbacks(launchRunnable);
+			pending = false;
+			launched = false;
+		}
 	}
 
 
@@ -74,6 +92,7 @@ public class SplashFragment extends CobraBaseFragment {
 			// Finishing the splash activity removes it from the back stack, so Back from login
 			// does not return here.
 			getActivity().finish();
+			launched = true;
 		} catch (Exception e) {
 			Logger.error("MCC", e, "Error Launch Login");
 			//error launching Login, set launched to false and will try again on
