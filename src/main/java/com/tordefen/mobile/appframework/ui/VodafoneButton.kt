@@ -40,6 +40,7 @@ class VodafoneButton : LinearLayout {
     private val trailingIconImageView: ImageView
     private val buttonTextView: TextView
     private val textDrawable: TextDrawable = TextDrawable(context)
+    private val trailingTextDrawable: TextDrawable = TextDrawable(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         inflate(context, R.layout.vodafone_button, this)
@@ -126,8 +127,9 @@ class VodafoneButton : LinearLayout {
         trailingIconImageView.setLayoutParams(LayoutParams(iconSize, iconSize))
 
         // textSize is read after setTextAppearance so the icon drawable follows the chosen style.
-        // It is in pixels but passed as SP, so the icon glyph scales again by the font scale.
-        textDrawable.setTextSize(TypedValue.COMPLEX_UNIT_SP, buttonTextView.textSize)
+        // It is in pixels and is passed as pixels.
+        textDrawable.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextView.textSize)
+        trailingTextDrawable.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextView.textSize)
         if (isElevated) rootLayout.cardElevation = 10f
 
         // LinearLayout skips onDraw by default; this line is what makes onDraw run at all.
@@ -145,28 +147,32 @@ class VodafoneButton : LinearLayout {
 
         contentColor?.let {
             textDrawable.setTextColor(it)
+            trailingTextDrawable.setTextColor(it)
             buttonTextView.setTextColor(it)
         }
 
         iconTypeface?.let {
             textDrawable.typeface = it
-            textDrawable.typeface = it
+            trailingTextDrawable.typeface = it
         }
 
-        // A single TextDrawable instance backs both icon views, and the last text set wins. When
-        // both icons are present, both views show the trailing icon.
+        // Each icon view has its own TextDrawable instance, so both icons can be shown at once.
         if (type != 1 && type != 2) {
-            // Clearing an icon to an empty string never hides a view that was already shown.
+            // Clearing an icon to an empty string hides its view.
             if (leadingIcon.isNotEmpty()) {
                 textDrawable.text = leadingIcon
                 leadingIconImageView.visibility = View.VISIBLE
                 leadingIconImageView.setImageDrawable(textDrawable)
+            } else {
+                leadingIconImageView.visibility = View.GONE
             }
 
             if (trailingIcon.isNotEmpty()) {
-                textDrawable.text = trailingIcon
+                trailingTextDrawable.text = trailingIcon
                 trailingIconImageView.visibility = View.VISIBLE
-                trailingIconImageView.setImageDrawable(textDrawable)
+                trailingIconImageView.setImageDrawable(trailingTextDrawable)
+            } else {
+                trailingIconImageView.visibility = View.GONE
             }
         }
 
@@ -174,11 +180,12 @@ class VodafoneButton : LinearLayout {
             buttonTextView.typeface = it
         }
 
-        // The comparison ignores case, so an all-caps label already shown is not rewritten each
-        // frame. An empty text leaves the view as inflated.
-        if (text.isNotEmpty() && !text.equals(buttonTextView.text.toString(), true)) {
+        // The comparison is against the label as it would be shown, so an all-caps label already
+        // shown is not rewritten each frame. An empty text leaves the view as inflated.
+        val shownText = if (isAllCaps) text.uppercase(Locale.ROOT) else text
+        if (text.isNotEmpty() && shownText != buttonTextView.text.toString()) {
             buttonTextView.visibility = View.VISIBLE
-            buttonTextView.text = if (isAllCaps) text.uppercase(Locale.ROOT) else text
+            buttonTextView.text = shownText
         }
     }
 
@@ -203,8 +210,8 @@ class VodafoneButton : LinearLayout {
     }
 
     fun setText(text: String) {
-        // A new text differing only in case from the displayed one is ignored.
-        if (!text.equals(buttonTextView.text.toString(), true)) {
+        // A new text equal to the current one is ignored.
+        if (text != this.text) {
             this.text = text
             invalidate()
         }
