@@ -290,7 +290,7 @@ public class CarFinderActivity extends CobraBaseActivity
         binding.buttonHorn.setOnClickListener(view -> button_hornClicked());
 
         // The horn button is shown only when the contract has the horn privilege.
-        if (!contract.hasPrivilege(CobraServerLibrary.APP_PRIVILEGE.MOB_ACTIVATE_HORN)) {
+        if (contract == null || !contract.hasPrivilege(CobraServerLibrary.APP_PRIVILEGE.MOB_ACTIVATE_HORN)) {
             binding.buttonHorn.setVisibility(View.GONE);
         }
 
@@ -679,13 +679,18 @@ public class CarFinderActivity extends CobraBaseActivity
                         //show alert
                         CobraDialogFragment dialog = CobraDialogFragment.buildAlertDialog(null, 0, getString(R.string.info), getString(R.string.operation_completed), true, getString(R.string.bt_ok));
                         dialog.show(getSupportFragmentManager(), "error_dialog");
+                    } else {
+                        CobraDialogFragment dialog = CobraDialogFragment.buildAlertDialog(null, 0, getString(R.string.warning), getString(R.string.server_connection_error), true, getString(R.string.bt_ok));
+                        dialog.show(getSupportFragmentManager(), "error_dialog");
                     }
                 });
             } catch (Exception e) {
 
                 //if we are not in front don't show the error
-                if (!isInFront)
+                if (!isInFront) {
+                    runOnUiThread(() -> dismissDefaultProgressDialog());
                     return;
+                }
 
                 String errMsg = getString(R.string.server_connection_error);
                 if (e instanceof CobraNetworkException) {
@@ -1333,6 +1338,8 @@ public class CarFinderActivity extends CobraBaseActivity
     protected void showDirections() {
         // Clearing the map removes all markers. They are re-added below from the positions of the
         // old marker objects.
+        if (directions == null || userMarker == null || carMarker == null)
+            return;
         map.clear();
         PolylineOptions rectLine = new PolylineOptions().width(10).color(appConfig().getPrimaryColor());
 
@@ -1341,9 +1348,6 @@ public class CarFinderActivity extends CobraBaseActivity
         // to the car.
         rectLine.add(userMarker.getPosition());
         builder = builder.include(userMarker.getPosition());
-
-        if (directions == null)
-            return;
 
         for (int i = 0; i < directions.directionPoints.size(); i++) {
             LatLng latLng = new LatLng(directions.directionPoints.get(i).latitude, directions.directionPoints.get(i).longitude);
@@ -1431,6 +1435,7 @@ public class CarFinderActivity extends CobraBaseActivity
         binding.directionName.setText(
                 _cleanupHtml(directions.md.getDirectionStep(directions.getDoc(), currentDirectionStep)));
         binding.directionBack.setVisibility(View.INVISIBLE);
+        binding.directionNext.setVisibility(directions.md.getStepCount(directions.getDoc()) > 1 ? View.VISIBLE : View.INVISIBLE);
         // A restored step index is reapplied by stepping back once and then calling
         // direction_nextClicked. That call sets the label, the button visibility and the camera
         // for that step.
