@@ -897,12 +897,14 @@ public class CobraMainService extends Service implements Runnable {
             dongleStateIntent.putExtra("EXTRA_RECORD", record);
             dongleStateIntent.putExtra("EXTRA_RECORDID", recordId);
         }
+        dongleStateIntent.setPackage(getPackageName());
         sendBroadcast(dongleStateIntent);
     }
 
     public void notifyDonglePollResult(OBDPollingReply reply) {
         Intent dongleIntent = new Intent("com.tordefen.mobile.cobraobdlibrary.ACTION_DONGLE_POLL_EXECUTED");
         dongleIntent.putExtra("EXTRA_POLL", reply);
+        dongleIntent.setPackage(getPackageName());
         sendBroadcast(dongleIntent);
     }
 
@@ -923,6 +925,7 @@ public class CobraMainService extends Service implements Runnable {
             tripEventIntent.putExtra("EXTRA_RECORD", record);
             tripEventIntent.putExtra("EXTRA_RECORDID", recordId);
         }
+        tripEventIntent.setPackage(getPackageName());
         sendBroadcast(tripEventIntent);
     }
 
@@ -931,6 +934,7 @@ public class CobraMainService extends Service implements Runnable {
         Intent eventIntent = new Intent(action);
         eventIntent.putExtra("EXTRA_RECORD", record);
         eventIntent.putExtra("EXTRA_RECORDID", recordId);
+        eventIntent.setPackage(getPackageName());
         sendBroadcast(eventIntent);
     }
 
@@ -975,7 +979,7 @@ public class CobraMainService extends Service implements Runnable {
             if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
                 Logger.debug("REMOTE BLUETOOTH RECEIVER", "Pairing request received");
                 BluetoothDevice remoteDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                try {
+                if (remoteDevice != null && activeDongle != null && remoteDevice.getAddress().equalsIgnoreCase(activeDongle.getAddress())) try {
                     Method m = remoteDevice.getClass().getMethod("setPairingConfirmation", boolean.class);
                     boolean result = (Boolean) m.invoke(remoteDevice, true);
                     Logger.debug("REMOTE BLUETOOTH RECEIVER", "Pairing confirmed:" + result);
@@ -1137,6 +1141,10 @@ public class CobraMainService extends Service implements Runnable {
         }
         if (gpsManager != null) {
             gpsManager.release();
+        }
+        if (mp != null) {
+            mp.release();
+            mp = null;
         }
         stopForeground(true); // exit foreground
         // Notification manager
