@@ -14,7 +14,7 @@ public class OBDGetRecordReply extends OBDCommandReply implements Serializable{
 	/**
 	 * One time slot of a format 3 record, unpacked from 7 bytes.
 	 */
-	public static class JOUData {
+	public static class JOUData implements Serializable {
 		public int xAcc;
         public int yAcc;
         public int zAcc;
