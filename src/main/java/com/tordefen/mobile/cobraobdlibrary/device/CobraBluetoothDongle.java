@@ -50,10 +50,10 @@ public class CobraBluetoothDongle implements CobraOBDDevice {
 		Exception dongleConnectError = null;
 		btAdapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice device = btAdapter.getRemoteDevice(macAddress);
+		BluetoothSocket socket = null;
 		try {
 
 			if (device != null) {
-				BluetoothSocket socket = null;
 				if (CobraOBDLibrary.protocolVersion >= 2) {
 					if (serverSocket != null) {
 						try {
@@ -99,6 +99,12 @@ public class CobraBluetoothDongle implements CobraOBDDevice {
 
 		} catch (Exception ex) {
 			dongleConnectError = ex;
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e) {
+				}
+			}
 
 		}
 
@@ -237,21 +243,22 @@ public class CobraBluetoothDongle implements CobraOBDDevice {
 						
 						if (bytes > 0) {
 							if (payloadSize == 0) {
-								if (bytes == 1 &&  ((int) buffer[0] & 0xff) == 0xff){
+								if (bytes == 1 &&  ((int) buffer[0] & 0xff) == 0xff && baos.size() == 0){
 									Logger.debug("CobraBluetoothDongle", "skipping bad read byte");
 									continue;
 								}
-							
-								payloadSize = ((int) buffer[1] & 0xff) + 3; // We count payload, crc, pad 0xff byte
 							}
 							byte[] bytes2 = new byte[bytes];
 							System.arraycopy(buffer, 0, bytes2, 0, bytes);
 							baos.write(bytes2);
+							if (payloadSize == 0 && baos.size() >= 2) {
+								payloadSize = ((int) baos.toByteArray()[1] & 0xff) + 3; // We count payload, crc, pad 0xff byte
+							}
 							
 						}
 						totalBytesRead = baos.size();
 						
-						if (totalBytesRead >= payloadSize) {
+						if (payloadSize > 0 && totalBytesRead >= payloadSize) {
 							int callStatus = (int) (baos.toByteArray()[totalBytesRead - 3] & 0xff);
 							if (callStatus != 0) {
 								receiveError = true;
