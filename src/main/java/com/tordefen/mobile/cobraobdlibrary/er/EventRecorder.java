@@ -186,7 +186,7 @@ public class EventRecorder {
 			if (recordType == 1) { 
 
 				// legge record 1
-				utcTimeInMilliSeconds = ItowMHSB << 24;
+				utcTimeInMilliSeconds = (long) ItowMHSB << 24;
 				utcTimeInMilliSeconds += ItowHSB << 16;
 				utcTimeInMilliSeconds += ItowMSB << 8;
 				utcTimeInMilliSeconds += ItowLsb;
@@ -519,7 +519,7 @@ public class EventRecorder {
 			recordType = recordType & 0b1; // only 1 bit
 
 			// itow value to DataHour format
-			int itow = itowLsb + itowMsb * 256 + itowHsb * 256 * 256 + itowMhsb * 256 * 256 * 256;
+			long itow = itowLsb + itowMsb * 256 + itowHsb * 256 * 256 + itowMhsb * 256L * 256 * 256;
 			long ms = itow * 125L;
 
 			int crashday = 0;
