@@ -94,7 +94,7 @@ public class EventDispatcher extends Sequencer {
 	 * registration order is kept.
 	 */
 	private void dispatchEvent(Event e){
-		for (Enumeration<EventListenerElement> enumeration = listenersHP.elements(); enumeration.hasMoreElements(); ) {
+		for (Enumeration<EventListenerElement> enumeration = new Vector<EventListenerElement>(listenersHP).elements(); enumeration.hasMoreElements(); ) {
 			// Each listener is wrapped separately so an exception in one callback neither stops
 			// the others nor loses the rest of the dispatch.
 			try{
@@ -108,7 +108,7 @@ public class EventDispatcher extends Sequencer {
 				Logger.error("EventDispatcher","E178",ex);
 			}		       
 		}
-		for (Enumeration<EventListenerElement> enumeration = listenersLP.elements(); enumeration.hasMoreElements(); ) {						
+		for (Enumeration<EventListenerElement> enumeration = new Vector<EventListenerElement>(listenersLP).elements(); enumeration.hasMoreElements(); ) {						
 			try{
 		        EventListenerElement ele = enumeration.nextElement();
 		        int evmask				 = ele.getEventMask();
