@@ -647,14 +647,14 @@ public class GPSManager implements GpsStatus.Listener, LocationListener {
      */
     public boolean isGpsValid()	//STATE
     {
-        // Valid only while the last fix passed the accuracy test and clock drift since that fix
-        // has not gone below -5 s.
+        // Valid only while the last fix passed the accuracy test and no more than 5 s have
+        // passed since that fix was received.
         boolean aux = false;
         if (gpsValid &&
                 lastLocation != null)
         {
             long val = (Utils.realDate().getTime() - lastLocation.getTime())- gpsOffset;
-            if (val < -5000 )
+            if (val > 5000 )
                 Logger.debug("GPSManager", "lastlocation timediff > 5s:" + val);
             else
                 aux = gpsValid;
