@@ -60,9 +60,10 @@ public class NavData
         int min =  (cgd[3] >> 4 & 15 /*(00001111)*/) + (cgd[2] << 4 & 48 /*(00110000)*/);
         int sec =  (cgd[4] >> 6 & 3 /*(00000011)*/) + (cgd[3] << 2 & 60 /*(00111100)*/);
         Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        // Calendar months start at 0, hence month - 1; fields the calendar already held, such as
-        // milliseconds, are left unchanged.
+        // Calendar months start at 0, hence month - 1; milliseconds are set to 0 so the time
+        // depends only on the block.
         gc.set(year + 2000, month - 1, day, hours, min, sec);
+        gc.set(Calendar.MILLISECOND, 0);
         gpsDate = gc.getTime();
 
         // Removes the 90-degree offset written by the encoder and scales from 1e-5 degree units
@@ -112,7 +113,7 @@ public class NavData
      */
     public String toString()
     {
-        return "pos:" + latitude + "," + longitude + ", alt:" + altitude + ", numSat:" + numSatellites + ", date:" + gpsDate + ", date timestamp:" + gpsDate.getTime();
+        return "pos:" + latitude + "," + longitude + ", alt:" + altitude + ", numSat:" + numSatellites + ", date:" + gpsDate + ", date timestamp:" + (gpsDate != null ? gpsDate.getTime() : null);
     }
 
     /**
