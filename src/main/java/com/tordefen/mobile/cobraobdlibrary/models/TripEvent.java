@@ -80,7 +80,7 @@ public class TripEvent extends Model implements Serializable {
     	this.gpsOffset = 0;
     	this.gpsLatitude = navData.getLatitude();
     	this.gpsLongitude = navData.getLongitude();
-    	this.gpsSpeed = navData.getSpeed();
+    	this.gpsSpeed = (navData.getSpeed() / 2f) * 0.44704f; // twice mph to metres per second
     	this.gpsHeading = navData.getDirection();
     	this.gpsAltitude = navData.getAltitude();
     	this.gpsSatCount = navData.getNumSatellites();
