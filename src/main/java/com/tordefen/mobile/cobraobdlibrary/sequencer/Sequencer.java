@@ -13,8 +13,8 @@ import com.tordefen.mobile.shared.logger.Logger;
  * Network operations should be done "in the background", so as to avoid blocking a sequencer.
  */
 public abstract class Sequencer implements Runnable {
-	private boolean isRunning = false;
-	private Thread thread;
+	private volatile boolean isRunning = false;
+	private volatile Thread thread;
 	/**
 	 * -1 is the first state handed to processState after start.
 	 */
@@ -23,7 +23,7 @@ public abstract class Sequencer implements Runnable {
 	/**
 	 * A non-null value overrides next's state on the coming loop and also skips the pause.
 	 */
-	private Integer requestedState = null;
+	private volatile Integer requestedState = null;
 
 	/**
 	 * Method that processes the execution and change of each state in the sequence of states.
@@ -72,8 +72,8 @@ public abstract class Sequencer implements Runnable {
 			Logger.error("Sequencer", "Sequencer is already stopped");
 			return false;
 		}
-		// The loop only checks this flag at the top. The state being processed finishes first,
-		// then the thread waits up to 1 more second before it exits.
+		// The loop checks this flag before and after each state. A state being processed finishes
+		// first, and a stop during the 1 second sleep waits for that sleep to end.
 		isRunning = false;
 		// Notifying on the thread object cuts short the pause in run(), which waits on the same
 		// monitor.
@@ -124,12 +124,13 @@ public abstract class Sequencer implements Runnable {
 	public final void run() {
 		Logger.debug("Sequencer", "Thread started");
 
-		isRunning = true;
+		// isRunning was already set by start(); only the loop of the current thread keeps running.
+		final Thread self = Thread.currentThread();
 
 		//Codigo de inicializacion de la secuencia
 		sequencerIsStarting();
 		
-		while(isRunning) {
+		while(isRunning && self==thread) {
 			
 			// Wait at least 1 second before executing the next state,  
 			// so as to give other threads a chance to acquire locks (while one is forcing state). 
@@ -140,18 +141,27 @@ public abstract class Sequencer implements Runnable {
 				// There is no need to log to avoid noise.
 			}
 
+			if( !isRunning || self!=thread ) {
+				break;
+			}
+
 			// This is needed in order for next state to be null if a state with 0 milliseconds is executed, and no real state change is done.
 			next = null;			
 			
 			next = processState(state);
+			if( !isRunning || self!=thread ) {
+				break;
+			}
 			
 			if( null==this.requestedState && next!=null) {
 				long pauseTime = next.getPauseTimeInMs();
 				// notifyAll from stop() or goInState() can end this wait early.
 				if( 0!=pauseTime ) {
 					try {
-						synchronized(thread) {
-							thread.wait(pauseTime);
+						synchronized(self) {
+							if( isRunning && self==thread ) {
+								self.wait(pauseTime);
+							}
 						}
 					} catch (InterruptedException e) {
 						Logger.error("Sequencer", e, "E101");                      
