@@ -626,6 +626,7 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 					long recId = r.getId();
 					
 					Logger.debug("CobraServerMainService", "Process record (" + cIndex + "/" + numRec + ") with id: " + recId + ", type:" + recordType + ", index:" + recordIndex);
+					try {
 					fillRecordParams(r);
 					Thread.sleep(100);
 					
@@ -701,6 +702,10 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 							processed = true;
 							Logger.error("CobraServerMainService", "Unknown record type:" + recordType);
 							break;
+					}
+					}
+					catch (Exception recEx) {
+						Logger.error("CobraServerMainService", recEx, "Error processing record with id: " + recId);
 					}
 
 					// delete the record so that it will not be parsed again
@@ -1171,7 +1176,7 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 		}
 		else if ("A".equals(e.getTripEventType())) {
 			trip = cobraLib.getCurrentTrip();
-			if(trip != null && trip.getTripID() == e.getTripID()) {
+			if((trip == null || trip.getTripID() != e.getTripID()) && cobraLib.getTripRecord(e.getTripID(), 0, false) == null) {
 				trip = new Trip();
 				trip.setTripID(e.getTripID());
 				trip.setStartLatitude(e.getGpsLatitude());
@@ -1183,7 +1188,7 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 
 				Logger.debug("ProcessRecordService", "Partial trip recreated");
 			}
-			else {
+			else if(trip == null || trip.getTripID() != e.getTripID()) {
 				trip = cobraLib.getTripRecord(e.getTripID(), 0, false);
 				Logger.debug("ProcessRecordService", "Trip record reloaded from db:" + trip);
 			}
@@ -1260,7 +1265,10 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 			evType = 2;
 		}
 
-		CobraOBDLibrary.getInstance().getActiveDongle().getSN();
+		CobraOBDDevice activeDongle = CobraOBDLibrary.getInstance().getActiveDongle();
+		if (activeDongle != null) {
+			activeDongle.getSN();
+		}
 		
 		Params.setString("Az", Format.intToString(e.getAccumulatedDistance(), 64));
 		Params.setString("Ax", Format.intToString(e.getIdleTime(), 64));
