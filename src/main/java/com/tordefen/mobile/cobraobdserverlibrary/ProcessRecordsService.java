@@ -470,6 +470,8 @@ public class ProcessRecordsService extends IntentService {
 						+ tripEvent.getGpsFixTime() + ", "
 						+ new Date(tripEvent.getGpsFixTime()));
 
+		Trip arrivalTrip = null;
+
 		// The trip event type decides the path: D opens a trip, A closes one, and t updates one in
 		// progress.
 		if ("D".equals(tripEvent
@@ -492,24 +494,14 @@ public class ProcessRecordsService extends IntentService {
 
 			Trip trip = cobraLib.getCurrentTrip();
 			
-			// When the arrival belongs to the current trip, a fresh Trip is built from the
-			// arrival's own data and becomes current. Otherwise the trip is looked up by id in
-			// storage.
+			// When the arrival belongs to the current trip, that trip is kept and updated.
+			// Otherwise the trip is looked up by id in storage.
 			if (trip != null && trip.getTripID() == tripEvent.getTripID()) {
-				trip = new Trip();
-				trip.setTripID(tripEvent.getTripID());
-				trip.setStartLatitude(tripEvent.getGpsLatitude());
-				trip.setStartLongitude(tripEvent.getGpsLongitude());
-				trip.setStartTime(new Date(tripEvent.getTrip_timestamp()));
-
-				trip.save();
-
-				cobraLib.setCurrentTrip(trip);
-
-				Logger.debug("ProcessRecordService", "Partial trip recreated");
-
+				arrivalTrip = trip;
+				Logger.debug("ProcessRecordService", "Arrival matches current trip");
 			} else {
 				trip = cobraLib.getTripRecord(tripEvent.getTripID(), 0, false);
+				arrivalTrip = trip;
 				Logger.debug("ProcessRecordService",
 						"Trip record reloaded from db:" + trip);
 			}
@@ -586,9 +578,11 @@ public class ProcessRecordsService extends IntentService {
 		Logger.debug("ProcessRecordService",
 				"Trip event saved with result:" + tripSaveResult);
 
-		// The event is attached to whatever trip is current after the branches above. That may be
-		// a trip from earlier records when this event matched none of them.
-		Trip trip = cobraLib.getCurrentTrip();
+		// An arrival is attached to the trip it updated above. Any other event is attached to
+		// whatever trip is current after the branches above. That may be a trip from earlier
+		// records when this event matched none of them.
+		Trip trip = "A".equals(tripEvent.getTripEventType()) ? arrivalTrip
+				: cobraLib.getCurrentTrip();
 		if (trip != null) {
 			trip.addTripEvent(tripEvent);
 			Logger.debug("ProcessRecordService", "trip event added to trip record");
