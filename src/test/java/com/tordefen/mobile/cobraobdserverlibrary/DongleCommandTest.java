@@ -45,14 +45,19 @@ public class DongleCommandTest {
         FirebaseMessaging.deliver("backend", push);
 
         ObdTestSupport.waitFor("the command delivered", 15000, () -> obd.server.deviceCommandDelivered(id));
-        ObdTestSupport.waitFor("the answer", 20000, () -> answer() != null);
+        ObdTestSupport.waitFor("the answer", 20000, () -> answer("k1") != null);
         assertEquals(5, Params.getInt("g9"));
-        assertTrue(answer(), answer().matches("r=[^,]+,[^,]+,k1,[^,]+,g95"));
+        assertTrue(answer("k1"), answer("k1").matches("r=[^,]+,[^,]+,k1,[^,]+,g95"));
+
+        // a mode command that clears the trip FIFO (C) and leaves the device mode (mask A): positive ack "k2"
+        obd.server.queueObdCommand(ObdTestSupport.DEVICE, "<d=,,mode,A,A,C,k2,k3>");
+        FirebaseMessaging.deliver("backend", push);
+        ObdTestSupport.waitFor("the mode command's answer", 20000, () -> answer("k2") != null);
     }
 
-    private String answer() {
+    private String answer(String ack) {
         List<String> messages = obd.server.obdMessages(ObdTestSupport.SERIAL);
-        for (String m : messages) if (m.startsWith("r=")) return m;
+        for (String m : messages) if (m.startsWith("r=") && m.contains("," + ack + ",")) return m;
         return null;
     }
 }

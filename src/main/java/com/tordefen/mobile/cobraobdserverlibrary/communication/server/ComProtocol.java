@@ -120,6 +120,9 @@ public class ComProtocol {
                             transmitFailureMsg(command, "mac");
                         } else {
                             int serverMsgId = Format.stringToInt(v.elementAt(1), 64);
+                            if (lastServerMessageId == -1) {
+                                lastServerMessageId = Params.getInt("YG");
+                            }
                             if (serverMsgId == lastServerMessageId) {
                                 Logger.error("ComProtocol", "Invalid Server MsgId");
                                 Logger.info("ComProtocol", "\ufffd ServerMsgId included into the SMS =" + serverMsgId);
@@ -127,6 +130,7 @@ public class ComProtocol {
                                 transmitFailureMsg(command, "msg");
                             } else {
                                 lastServerMessageId = serverMsgId;
+                                Params.setInt("YG", lastServerMessageId);
                                 char serverCommandType = v.elementAt(0).charAt(0);
                                 if
                                         (serverCommandType == 's') {
@@ -185,6 +189,9 @@ public class ComProtocol {
                         transmitFailureMsg(command, "mac");
                     } else {
                         int serverMsgId = Format.stringToInt(v.elementAt(1), 64);
+                        if (lastServerMessageId == -1) {
+                            lastServerMessageId = Params.getInt("YG");
+                        }
                         if (serverMsgId == lastServerMessageId) {
                             Logger.error("ComProtocol", "Invalid Server MsgId");
                             Logger.info("ComProtocol", "ServerMsgId included into the message =" + serverMsgId);
@@ -309,6 +316,7 @@ public class ComProtocol {
 
             if (setReply.length() >= 160) {
                 transmitFailureMsg(command, "len");
+                EventDispatcher.getInstance().notifyEvents(new Event(64));
                 return;
             } else {
                 transmitAck(setReply.toString());
@@ -542,6 +550,10 @@ public class ComProtocol {
                             Format.intToString(serverMessageId, 64));
                     transmitAck(ackreply);
                 }
+            } else if (!positiveAck.equals("")) {
+                String ackreply = getModeAck(positiveAck,
+                        Format.intToString(serverMessageId, 64));
+                transmitAck(ackreply);
             }
         }
     }
