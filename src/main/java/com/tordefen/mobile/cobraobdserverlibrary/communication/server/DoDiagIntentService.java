@@ -67,10 +67,10 @@ public class DoDiagIntentService extends IntentService {
 		CobraOBDLibrary.getInstance().enterInteractiveMode();
 		GPSManager gpsManager;
 
-		// Only the bits in 0x3FDF are kept, so any other requested bits are dropped from the
+		// Only the bits in 0x37F5 are kept, so any other requested bits are dropped from the
 		// procedure; each remaining bit is one pending check, cleared by subtraction when that
 		// check passes.
-		int result = (actionMask & 0x3fDF);
+		int result = (actionMask & 0x37F5);
 		Params.setInt("BN", result);
 		Params.save();
 
