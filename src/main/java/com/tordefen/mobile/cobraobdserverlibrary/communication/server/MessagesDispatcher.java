@@ -86,7 +86,9 @@ public class MessagesDispatcher extends Sequencer {
         switch (state) {
             case -1:    // idle: sleep for about 500 years
                 Logger.debug("MessageDispatcher", "STATE_IDLE");
-                ns = new NextState(-1, 15768000000000L );
+                // a message may have been posted while the dispatcher was going idle
+                if (messagesQueue.size() > 0) ns = new NextState(1,0);
+                else ns = new NextState(-1, 15768000000000L );
                 break;
                 
             case 1:     // dequeue
