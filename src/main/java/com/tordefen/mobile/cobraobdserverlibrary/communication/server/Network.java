@@ -32,8 +32,8 @@ import org.apache.http.util.EntityUtils;
  * The Network class can issue both HTTP and SMS Messages to the server.
  */
 public class Network {
-	   private 		  boolean	sms_sent=false;
-	   private 		  boolean	sms_delivered=false;
+	   private volatile boolean	sms_sent=false;
+	   private volatile boolean	sms_delivered=false;
 	   private Context 	context;
 		   
 	   public Network( Context theContext ) {
@@ -121,7 +121,13 @@ public class Network {
 	        // Send the SMS message
 	        //
 	        SmsManager sms = SmsManager.getDefault();
-	        sms.sendTextMessage(phoneNumber, null, message, sentPI, deliverPI);
+	        try {
+	        	sms.sendTextMessage(phoneNumber, null, message, sentPI, deliverPI);
+	        } catch (RuntimeException e) {
+	        	context.unregisterReceiver(broadcastReceiverDELIVERED);
+	        	context.unregisterReceiver(broadcastReceiverSENT);
+	        	throw e;
+	        }
 	        
 	        
 	        
@@ -145,6 +151,8 @@ public class Network {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     Logger.error("Network", e, "E80");
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 	        }
 	        
@@ -217,10 +225,11 @@ public class Network {
 	        			//
 	        			// send message to the server
 	        			//
+	        			HttpClient httpclient = null;
 	        			try {
 
 	        				// create a new HttpClient and Post Header  
-	        				HttpClient httpclient = new DefaultHttpClient();
+	        				httpclient = new DefaultHttpClient();
 	        				HttpPost httppost = new HttpPost(url);
 	
 	        				// Add your data                    
@@ -293,6 +302,10 @@ public class Network {
 	        			} catch (Exception e) {
 	        				Logger.error("Network", e, "E304 to url:"+url);
 	        				gprsReply = new GprsReply(false, null, -3);   //network exception
+	        			} finally {
+	        				if (httpclient != null) {
+	        					httpclient.getConnectionManager().shutdown();
+	        				}
 	        			}                        
 	        			Logger.debug("Network", "increment GprsRequestID");
 	        			Params.incrementGprsRequestID();    //increment the RequestID 
