@@ -164,8 +164,8 @@ public class ProcessServerCommandsTask extends TimerTask {
 			}
 			else{
 				boolean end=false;
-				// Loops until getFirstCommand returns null or any exception occurs; an exception
-				// ends this pass silently.
+				// Loops until getFirstCommand returns null or fetching or deleting throws; such an
+				// exception is logged and ends this pass, while a processing failure is logged and the loop goes on.
 				while (!end){
 					try{
 						Logger.debug("ProcessServerCommandTask", "Checking for available server commands");
@@ -181,7 +181,11 @@ public class ProcessServerCommandsTask extends TimerTask {
 
 							//Now, do what has to be done with the server command
 							Logger.debug("ProcessServerCommandTask", "Calling processServerCommand");
-							CobraOBDServerLibrary.getInstance().getServerMainServiceInstance().processServerCommand(sc);
+							try{
+								CobraOBDServerLibrary.getInstance().getServerMainServiceInstance().processServerCommand(sc);
+							}catch (Exception e){
+								Logger.debug("ProcessServerCommandTask", "Error processing serverCommand with Id: "+sc.getId()+": "+e);
+							}
 						}
 						else{
 							Logger.debug("ProcessServerCommandTask", "No more server commands to process");
@@ -189,6 +193,7 @@ public class ProcessServerCommandsTask extends TimerTask {
 						}						
 						
 					}catch (Exception e){
+						Logger.debug("ProcessServerCommandTask", "Error checking server commands: "+e);
 						end=true;
 					}
 				}
