@@ -391,11 +391,10 @@ final class Store
 		return encrypted == null || encrypted.isEmpty() || encrypted.equals(encrypted(u.password));
 	}
 
-	/** SI Basic password: the encrypted password, or (stored "sha1#encrypted" form) that text once more in Base64. */
+	/** SI Basic password: the encrypted password (also when the app holds the stored "sha1#encrypted" form). */
 	boolean checkSi(User u, String pwd)
 	{
-		String enc = encrypted(u.password);
-		return enc.equals(pwd) || Base64.getEncoder().encodeToString(enc.getBytes(StandardCharsets.UTF_8)).equals(pwd);
+		return encrypted(u.password).equals(pwd);
 	}
 
 	/** STAT Basic password: the password as typed, or the stored "sha1#encrypted" form. */

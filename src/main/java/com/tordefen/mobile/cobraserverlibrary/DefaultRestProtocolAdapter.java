@@ -561,7 +561,7 @@ public class DefaultRestProtocolAdapter implements RestProtocol
 		{
 			String password = currentUser.getPassword();
 			if (password.length() > 40 && password.charAt(40)=='#') //password already encrypted in base64
-				password = HttpsRequest.Base64.encodeBytes(password.substring(41).getBytes("UTF-8"));
+				password = password.substring(41);
 			else
 				password = HttpsRequest.Base64.encodeBytes(XXTEACrypterDecrypter.crypt(password.getBytes("UTF-8"), smik(), true));
 
@@ -1447,6 +1447,8 @@ public class DefaultRestProtocolAdapter implements RestProtocol
 				Logger.error("MCC", e2, "Error", new Object[0]);
 
 			}
+			if (e instanceof CobraNetworkException)
+				throw (CobraNetworkException) e;
 		}
 	}
 	
@@ -2732,7 +2734,7 @@ public class DefaultRestProtocolAdapter implements RestProtocol
 		req.connectTimeout(60000);
 		req.readTimeout(60000);
 		
-		req.form("lang","en");
+		req.form("lang",lang);
 		req.form("username", user);
 		
 		if (!req.ok())
