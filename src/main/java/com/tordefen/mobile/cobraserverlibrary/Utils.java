@@ -132,14 +132,15 @@ public class Utils
 	 */
 	public static Object deserializeObjectFromFile(String path) throws IOException, ClassNotFoundException
 	{
-		ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(path)));
+		FileInputStream fileIn = new FileInputStream(path);
 		try
 		{
+			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fileIn));
 			return in.readObject();
 		}
 		finally
 		{
-			in.close();
+			fileIn.close();
 		}
 	}
 }
