@@ -35,19 +35,12 @@ public class SpeedValue implements Serializable {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		long temp;
-		temp = Double.doubleToLongBits(multiplier);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
-		temp = Double.doubleToLongBits(speed);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
-		return result;
+		return toString().hashCode();
 	}
 
 	/**
-	 * Two values are equal when their displayed strings match, so 50 * 1 and 25 * 2 are equal even
-	 * though hashCode() differs for them.
+	 * Two values are equal when their displayed strings match, so 50 * 1 and 25 * 2 are equal and
+	 * hashCode() matches for them.
 	 */
 	@Override
 	public boolean equals(Object obj) {
