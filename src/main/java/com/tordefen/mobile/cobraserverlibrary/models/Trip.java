@@ -63,8 +63,8 @@ public class Trip implements Serializable {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		java.util.Date now = calendar.getTime();
 		long millis = now.getTime() - startDate.getTime();
-		// Hours wrap at 24, so a trip open for 26 hours reads as 02:00.
-		long hour1 = (millis / (1000 * 60 * 60)) % 24;
+		// Hours do not wrap at 24, so a trip open for 26 hours reads as 26:00.
+		long hour1 = millis / (1000 * 60 * 60);
 		long min1 = (millis / (1000 * 60)) % 60;
 		long sec1 = (millis / (1000)) % 60;
 		if(force_hour)
@@ -98,9 +98,8 @@ public class Trip implements Serializable {
 		if(o==null) return false;
 		if(o.isIncomplete() && !this.isIncomplete()) return false;
 		if(this.tripId!=o.getTripId()) return false;
-		// A null event list on both sides falls through to the size check, which then returns
-		// false.
-		if(this.getTripEvents()==null && o.getTripEvents()!=null) return false;
+		// A null event list on both sides counts as the same.
+		if(this.getTripEvents()==null) return o.getTripEvents()==null;
 		if(o.getTripEvents()==null || this.getTripEvents().size()!=o.getTripEvents().size()) return false;
 		try {
 			for(int i=0;i<this.getTripEvents().size();i++){
@@ -139,9 +138,11 @@ public class Trip implements Serializable {
 	}
 
 	/**
-	 * Unboxing a null speed throws here; the three max speed getters have no default.
+	 * The three max speed getters return 0 when the speed was not set.
 	 */
 	public double getMaxSpeedUrban() {
+		if(maxSpeedUrban==null)
+			return 0;
 		return maxSpeedUrban;
 	}
 
@@ -150,6 +151,8 @@ public class Trip implements Serializable {
 	}
 
 	public double getMaxSpeedExtraUrban() {
+		if(maxSpeedExtraUrban==null)
+			return 0;
 		return maxSpeedExtraUrban;
 	}
 
@@ -158,6 +161,8 @@ public class Trip implements Serializable {
 	}
 
 	public double getMaxSpeedMotorway() {
+		if(maxSpeedMotorway==null)
+			return 0;
 		return maxSpeedMotorway;
 	}
 
