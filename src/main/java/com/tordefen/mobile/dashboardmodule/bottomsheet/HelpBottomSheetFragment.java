@@ -166,8 +166,9 @@ public class HelpBottomSheetFragment extends BottomSheetDialogFragment {
                 dialog.setTitle(selectedItem.getTitleResource());
                 dialog.setMessage(selectedItem.getMessageResource());
                 dialog.setNegativeButton(d -> d.cancel());
-                // Relies on appConfig having been set in onCreateView.
-                dialog.setPositiveButton(appConfig.getPrimaryColor(), d -> {
+                // Uses the primary colour from appConfig when onCreateView set it, black otherwise.
+                int positiveColor = appConfig != null ? appConfig.getPrimaryColor() : Color.BLACK;
+                dialog.setPositiveButton(positiveColor, d -> {
                     makeCall(selectedItem.getPhoneNumber());
                     d.dismiss();
                 });
