@@ -32,12 +32,14 @@ public class DeviceActivity extends CobraBaseActivity {
         binding.deviceToolbar.setTitle(getResources().getString(R.string.title_activity_device));
 
         // The intent extras are handed on unchanged as the fragment's arguments. A new fragment is
-        // added on every onCreate, including after recreation.
-        Fragment f = new DeviceContainerFragment();
-        f.setArguments(getIntent().getExtras());
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, f)
-                .commit();
+        // added only when the fragment manager has not already restored one.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            Fragment f = new DeviceContainerFragment();
+            f.setArguments(getIntent().getExtras());
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, f)
+                    .commit();
+        }
     }
 }
