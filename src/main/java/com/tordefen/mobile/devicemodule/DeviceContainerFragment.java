@@ -84,6 +84,13 @@ public class DeviceContainerFragment extends CobraBaseFragment {
         super.onStop();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        ContractListLoadedEvent sticky = (ContractListLoadedEvent) EventBus.getDefault().getStickyEvent(ContractListLoadedEvent.class);
+        if (sticky != null) onEventMainThread(sticky);
+    }
+
     public static class ContractListLoadedEvent extends AppEvent {
 
         public final ArrayList<Contract> list;
@@ -144,7 +151,7 @@ public class DeviceContainerFragment extends CobraBaseFragment {
     }
 
     void getUserInfo( boolean forceUpdate) {
-        // A new single-thread executor is made for each call and never shut down.
+        // A new single-thread executor is made for each call and shut down once its task is queued.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -177,6 +184,7 @@ public class DeviceContainerFragment extends CobraBaseFragment {
                     }
                 }
         );
+        executor.shutdown();
     }
 
     void initViews() {
