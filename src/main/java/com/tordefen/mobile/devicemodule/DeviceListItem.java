@@ -305,7 +305,8 @@ public class DeviceListItem extends LinearLayout{
 		int visibility=v.getVisibility();
 		if(visibility==0) return;
 
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targetHeight = v.getMeasuredHeight();
 
 		// Height is set to 0 before v becomes visible, so it does not show at full size before the
@@ -316,9 +317,9 @@ public class DeviceListItem extends LinearLayout{
 		{
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
-				// At exactly half of the interpolated time, height switches to WRAP_CONTENT for
-				// that frame; later frames go back to a fixed height.
-				if(interpolatedTime == 0.5){
+				// On the last frame, height switches to WRAP_CONTENT; earlier frames use a fixed
+				// height.
+				if(interpolatedTime == 1){
 					v.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 					v.requestLayout();
 					return;
