@@ -155,13 +155,28 @@ public class AverageScoreFragment extends CobraBaseFragment {
             return;
         }
 
-        // This read is outside the try: a TWScoreV2 without ScoreComponents, or with fewer than
-        // four entries, throws out of updateView.
-        JSONArray scoreComponents = twsV2.optJSONObject("ScoreComponents").optJSONArray("ScoreComponents");
-        // The track width is taken from the laid-out view. Before the first layout it is 0 and
-        // every marker collapses onto barStart.
+        // A TWScoreV2 without ScoreComponents, or with fewer than four entries, draws nothing.
+        JSONObject componentsNode = twsV2.optJSONObject("ScoreComponents");
+        JSONArray scoreComponents = componentsNode == null ? null : componentsNode.optJSONArray("ScoreComponents");
+        if (scoreComponents == null || scoreComponents.length() < 4) {
+            Logger.debug("average score components missing");
+            return;
+        }
+        // The track width is taken from the laid-out view. Before the first layout it is 0, so
+        // drawing waits for the next layout pass.
         int barLen = binding.baseBarBg.getWidth();
         Logger.debug("barLen:" + barLen + ", icCar11Width:" + binding.icCar11.getWidth());
+        if (barLen == 0) {
+            binding.baseBarBg.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
+                    updateView(infosData);
+                }
+            });
+            return;
+        }
         // Taking off one marker's width keeps a marker at 100 within the track. Example: track 600
         // px, marker 40 px, so barLen 560, and a value of 50 gives a left margin of barStart +
         // 280.
