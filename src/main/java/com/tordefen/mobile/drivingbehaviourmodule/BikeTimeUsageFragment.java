@@ -135,12 +135,15 @@ public class BikeTimeUsageFragment extends CobraBaseFragment {
         }
 
         // optDouble gives NaN for a missing or non-numeric field, and then the no-data placeholder
-        // is shown. The placeholder is never hidden again later.
+        // is shown. The placeholder is hidden again when valid data arrives.
         if (Double.isNaN(forecastedTime) || Double.isNaN(totalTime)) {
             binding.usageView.setVisibility(View.GONE);
             binding.bikeTextContainer.setVisibility(View.GONE);
             binding.bikeNoData.setVisibility(View.VISIBLE);
         } else {
+            binding.usageView.setVisibility(View.VISIBLE);
+            binding.bikeTextContainer.setVisibility(View.VISIBLE);
+            binding.bikeNoData.setVisibility(View.GONE);
             TextDrawable tdM = new TextDrawable(getActivity());
             tdM.setTextColor(appConfig().getPrimaryTextColor());
             tdM.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -158,8 +161,8 @@ public class BikeTimeUsageFragment extends CobraBaseFragment {
             binding.usageView.setIcon2(bmpF);
 
             // The gauge spans 270. Example: 2 h used of 4 h forecast draws 135. A forecast of 0
-            // gives an infinite or NaN sweep.
-            binding.usageView.setValues(270f, (float) (270 * totalTime / forecastedTime), null);
+            // draws an empty sweep.
+            binding.usageView.setValues(270f, forecastedTime > 0 ? (float) (270 * totalTime / forecastedTime) : 0f, null);
 
             binding.txtTK.setText(formatTime(totalTime));
             binding.txtFD.setText(formatTime(forecastedTime));
