@@ -132,12 +132,15 @@ public class BikeUsageFragment extends CobraBaseFragment {
         }
 
         // Missing or non-numeric fields come back as NaN and switch to the no-data view, and the
-        // gauge is not restored afterwards.
+        // gauge is restored once valid values arrive.
         if (Double.isNaN(forecastedKm) || Double.isNaN(totalKm)) {
             binding.usageView.setVisibility(View.GONE);
             binding.bikeTextContainer.setVisibility(View.GONE);
             binding.bikeNoData.setVisibility(View.VISIBLE);
         } else {
+            binding.usageView.setVisibility(View.VISIBLE);
+            binding.bikeTextContainer.setVisibility(View.VISIBLE);
+            binding.bikeNoData.setVisibility(View.GONE);
             TextDrawable tdM = new TextDrawable(getActivity());
             tdM.setTextColor(appConfig().getPrimaryTextColor());
             tdM.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -155,8 +158,8 @@ public class BikeUsageFragment extends CobraBaseFragment {
             binding.usageView.setIcon2(bmpF);
 
             // The sweep is the driven share of 270. Example: 300 of 1200 km draws 67.5. A forecast
-            // of 0 km divides by zero.
-            binding.usageView.setValues(270f, (float) (270 * totalKm / forecastedKm), null);
+            // of 0 km draws no sweep.
+            binding.usageView.setValues(270f, forecastedKm == 0 ? 0f : (float) (270 * totalKm / forecastedKm), null);
 
             // The cast truncates, so 99.9 km shows as "99 Km".
             binding.txtTK.setText((int) totalKm + " Km");
