@@ -109,9 +109,9 @@ public class DailyDistanceFragment extends CobraBaseFragment {
     public void onResume() {
         super.onResume();
         // registerSticky delivers the last DailyMileageDataUpdated at once, so a resumed fragment
-        // redraws without reloading. It is unregistered in onStop, which does not pair with
-        // onResume.
-        EventBus.getDefault().registerSticky(this);
+        // redraws without reloading. It is unregistered in onStop, so a resume without a stop
+        // finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class DailyDistanceFragment extends CobraBaseFragment {
         ArrayList<String> yearStringList = new ArrayList<>();
         // The year list starts at 2015. Spinner position is therefore year - 2015, and the year
         // listener adds 2015 back.
-        for (int i = 2015; i <= refDate.get(GregorianCalendar.YEAR); i++) {
+        for (int i = 2015; i <= Calendar.getInstance().get(Calendar.YEAR); i++) {
             yearStringList.add("" + i);
         }
         ArrayAdapter<String> dataAdapterYears = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, yearStringList);
@@ -201,9 +201,9 @@ public class DailyDistanceFragment extends CobraBaseFragment {
         DateFormatSymbols dfs = new DateFormatSymbols();
         String[] months = dfs.getMonths();
         // Months are shortened to a capitalised three-letter form, e.g. "january" becomes "Jan".
-        // This assumes every locale month name is at least three characters.
+        // Shorter locale month names are kept whole.
         // Twelve: the JVM adds an empty thirteenth name (Android does not).
-        for (int i = 0; i < 12; i++) months[i] = months[i].substring(0, 1).toUpperCase() + months[i].substring(1, 3);
+        for (int i = 0; i < 12; i++) months[i] = months[i].substring(0, 1).toUpperCase() + months[i].substring(1, Math.min(3, months[i].length()));
         ArrayAdapter<String> dataAdapterMonths = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, months);
         dataAdapterMonths.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.monthSpinner.setAdapter(dataAdapterMonths);
