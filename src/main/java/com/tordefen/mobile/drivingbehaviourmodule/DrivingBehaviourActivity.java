@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -60,10 +61,14 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
     /**
      * Shared date formatter for the range strings sent to the server. SimpleDateFormat is not
-     * thread-safe, and getMonthDates and getWeekDates run on separate background executors, so
-     * calls that overlap can produce wrong dates.
+     * thread-safe, and getMonthDates and getWeekDates run on background threads, so every
+     * format call holds the formatter's lock.
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+
+    private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+
+    private final ExecutorService dataExecutor = Executors.newCachedThreadPool();
 
     /**
      * Looks up the vehicle entry whose "ccn" matches, ignoring case, the analytic contract number
@@ -173,6 +178,14 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+
+        loadExecutor.shutdown();
+        super.onDestroy();
+    }
+
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -201,14 +214,14 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
         binding.progressBar.setVisibility(View.GONE);
 
         // The error path shows the info panel with the current time as the update time, together
-        // with the no-data label. The null checks come before it, so asset is known to be
-        // non-null.
-        if(e.error != null && getCurrentContract() != null && getCurrentContract().asset != null) {
+        // with the no-data label. The panel is shown only when the contract and its asset are
+        // present.
+        if(e.error != null) {
 
             Contract currentContract = getCurrentContract();
 
 
-            if(currentContract != null) {
+            if(currentContract != null && currentContract.asset != null) {
 
                 String plate = currentContract.asset.plateNumber;
                 // The TMAX label replaces maker and model only when appType is 2 and the app name
@@ -226,8 +239,8 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
             Contract currentContract = getCurrentContract();
 
-            // On success, the asset is not checked for null before plateNumber is read below.
-            if(currentContract == null) {
+            // On success, the asset is checked for null before plateNumber is read below.
+            if(currentContract == null || currentContract.asset == null) {
 
                 return;
             }
@@ -242,9 +255,9 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
     public void loadDrivingBehaviourData() {
 
-        // Each load starts its own single-thread executor, which is never shut down. Calling
-        // onResume again starts another concurrent load that writes to the same fields.
-        Executors.newSingleThreadExecutor().execute(()->{
+        // Loads run one at a time on a shared single-thread executor. Calling onResume again
+        // queues another load after the current one, so the same fields are not written at once.
+        loadExecutor.execute(()->{
 
             Date refDate = new Date();
 
@@ -292,7 +305,10 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
         }
         catch (Exception ex) {
 
-            // TODO mostrare la labelnodata
+            // Shows the no-data label.
+            Logger.error(DrivingBehaviourActivity.class.getSimpleName(), ex, "Failed to show behaviours");
+            binding.progressBar.setVisibility(View.GONE);
+            binding.lbNoDataAvailable.setVisibility(View.VISIBLE);
         }
     }
 
@@ -332,19 +348,18 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
             try {
 
-                // The vehicle can be null here. In that case vehicle.has throws, the catch logs
-                // the error, isTowerWatsonProfile stays false, and hasBarilotto and the hz flag
-                // are skipped.
+                // The vehicle can be null here. In that case isTowerWatsonProfile stays false
+                // and the hz flag is skipped, but hasBarilotto is still read.
                 JSONObject vehicle = getVehicleObjectForCurrentContract(customerInfos);
 
-                if(vehicle.has("TWScoreV2")) {
+                if(vehicle != null && vehicle.has("TWScoreV2")) {
 
                     isTowerWatsonProfile = true;
                 }
 
                 hasBarilotto = appLib.getAppConfig().hasBarilotto();
 
-                if(CobraServerLibrary.getInstance().useStatAPI && !appLib.getServerLib().isDemoMode()) {
+                if(vehicle != null && CobraServerLibrary.getInstance().useStatAPI && !appLib.getServerLib().isDemoMode()) {
 
                     // Pushes the vehicle's "hzDataFlow" flag, default false, onto the user model,
                     // but only in stat-API mode.
@@ -591,7 +606,7 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
         // CobraNetworkException is caught, so they post a sticky event with either the data or
         // null data plus the error. Any other exception escapes the executor and no event is
         // posted.
-        Executors.newSingleThreadExecutor().execute(()->{
+        dataExecutor.execute(()->{
 
             JSONObject weeklyData;
 
@@ -625,7 +640,7 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
     // Monthly Mileage
     public void loadMonthlyMileageData() {
 
-        Executors.newSingleThreadExecutor().execute(()->{
+        dataExecutor.execute(()->{
 
             JSONObject monthlyMileageData;
 
@@ -660,7 +675,7 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
     // Monthly Scores
     public void loadMonthlyPolicyScoresData() {
 
-        Executors.newSingleThreadExecutor().execute(()->{
+        dataExecutor.execute(()->{
 
             JSONObject monthlyScoresData;
 
@@ -695,7 +710,7 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
     // Daily Mileage
     public void loadDailyMileageData(Date refDate) {
 
-        Executors.newSingleThreadExecutor().execute(()->{
+        dataExecutor.execute(()->{
 
             JSONObject dailyMileageData;
 
@@ -738,7 +753,7 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
     public void loadRoadTypeDayPartData(Date refDate) {
 
-        Executors.newSingleThreadExecutor().execute(()->{
+        dataExecutor.execute(()->{
 
             JSONObject roadTypeDayPartData;
 
@@ -781,7 +796,7 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
         // Makes three sequential server calls for the current month and the month before. If any
         // one of them throws, all three payloads are posted as null, together with the error.
-        Executors.newSingleThreadExecutor().execute(()->{
+        dataExecutor.execute(()->{
 
             JSONObject roadTypeData;
             JSONObject roadTypeDayPartData;
@@ -842,7 +857,7 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
     public void loadJourneyDistributionData(Date refDate) {
 
-        Executors.newSingleThreadExecutor().execute(()->{
+        dataExecutor.execute(()->{
 
             JSONObject journeyDistributionData;
 
@@ -916,13 +931,17 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
 
             int vCount = vehicles.length();
 
+            ccn = anCcn;
+
             for (int i = 0; i < vCount; i++) {
 
-                // ccn is overwritten on every pass through the loop. If no vehicle matches, it is
-                // left holding the last vehicle's ccn, and the load* methods later use that value.
-                ccn = vehicles.optJSONObject(i).optString("ccn");
+                // ccn starts as the selected analytic contract number and takes the vehicle's own
+                // value only when one matches, and the load* methods later use that value.
+                String vCcn = vehicles.optJSONObject(i).optString("ccn");
 
-                if (ccn.equalsIgnoreCase(anCcn)) {
+                if (vCcn.equalsIgnoreCase(anCcn)) {
+
+                    ccn = vCcn;
 
                     Logger.debug("driving index set to " + i);
                     // Stores the position of the matching vehicle in the vehicle list. The index
@@ -972,8 +991,10 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
         // last-day arithmetic safe for short months and leap years.
         gcLast.add(Calendar.DAY_OF_MONTH, -1);
 
-        times[0] = sdf.format(gcFirst.getTime());
-        times[1] = sdf.format(gcLast.getTime());
+        synchronized (sdf) {
+            times[0] = sdf.format(gcFirst.getTime());
+            times[1] = sdf.format(gcLast.getTime());
+        }
 
         return times;
     }
@@ -996,8 +1017,10 @@ public class DrivingBehaviourActivity extends CobraBaseActivity {
         GregorianCalendar gcNow = (GregorianCalendar) GregorianCalendar.getInstance();
         gcNow.setTime(refDate);
 
-        times[0] = sdf.format(gcFirst.getTime());
-        times[1] = sdf.format(gcNow.getTime());
+        synchronized (sdf) {
+            times[0] = sdf.format(gcFirst.getTime());
+            times[1] = sdf.format(gcNow.getTime());
+        }
 
         return times;
     }
