@@ -72,9 +72,8 @@ public class DrivingBehaviourWidget implements UIWidget {
             return;
         }
 
-        // Each hideProgress call comes from the main-thread posts below. The one exception is a
-        // CobraNetworkException, which returns without posting anything, so the progress bar stays
-        // visible.
+        // Each hideProgress call comes from the main-thread posts below, including the one made
+        // when a CobraNetworkException is caught.
         showProgress();
         new Thread(new Runnable() {
             @Override
@@ -180,6 +179,14 @@ public class DrivingBehaviourWidget implements UIWidget {
                     EventBus.getDefault().post(new WidgetEvent(score));
 
                 } catch (CobraNetworkException e) {
+                    Logger.error("Error loading customer infos: %s", e);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                            stateTV.setText(R.string.db_activity_no_data);
+                        }
+                    });
                 }
 
             }
