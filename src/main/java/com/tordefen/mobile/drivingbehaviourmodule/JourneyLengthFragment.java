@@ -90,7 +90,8 @@ public class JourneyLengthFragment extends CobraBaseFragment {
         super.onResume();
         // Registering for sticky events delivers the last data event right away. Unregistering
         // happens in onStop, so the resume and stop calls are not symmetric.
-        EventBus.getDefault().registerSticky(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -145,7 +146,7 @@ public class JourneyLengthFragment extends CobraBaseFragment {
         List<String> years = new ArrayList<>();
         // The year list starts at 2015, so spinner position p maps to year 2015 + p. Example:
         // position 3 gives 2018. The selection and listener below depend on this same offset.
-        for (int i = 2015; i <= refDate.get(GregorianCalendar.YEAR); i++) {
+        for (int i = 2015; i <= Calendar.getInstance().get(Calendar.YEAR); i++) {
             years.add("" + i);
         }
 
@@ -161,6 +162,7 @@ public class JourneyLengthFragment extends CobraBaseFragment {
             Calendar cal = Calendar.getInstance();
             // SimpleDateFormat with no locale argument uses the device default locale.
             SimpleDateFormat monthDate = new SimpleDateFormat("MMM");
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, i);
             String month_name = monthDate.format(cal.getTime());
             month_name = month_name.substring(0, 1).toUpperCase() + month_name.substring(1);
@@ -193,7 +195,10 @@ public class JourneyLengthFragment extends CobraBaseFragment {
                                                        View v,
                                                        int position,
                                                        long id)         {
+                int day = refDate.get(GregorianCalendar.DAY_OF_MONTH);
+                refDate.set(GregorianCalendar.DAY_OF_MONTH, 1);
                 refDate.set(GregorianCalendar.MONTH, position);
+                refDate.set(GregorianCalendar.DAY_OF_MONTH, Math.min(day, refDate.getActualMaximum(GregorianCalendar.DAY_OF_MONTH)));
             }
 
             @Override	public void onNothingSelected(AdapterView<?> av) {}
@@ -350,8 +355,8 @@ public class JourneyLengthFragment extends CobraBaseFragment {
         binding.over80kmPercentage.setText(formatter.format(totPercL80) + "%");
         binding.over80kmTotal.setText(formatter.format(avgTotL80) + um);
 
-        // getJSONObject throws when the community block is absent. The catch then leaves the
-        // community cells with their previous text.
+        // getJSONObject throws when the community block is absent. The catch then clears the
+        // community cells.
         try {
             JSONObject jsonObj;
             if (appLib.getServerLib().useStatAPI && !appLib.getServerLib().isDemoMode()) {
@@ -366,6 +371,11 @@ public class JourneyLengthFragment extends CobraBaseFragment {
             binding.to80kmCommunity.setText(formatter.format(jsonObj.optDouble("Over16KMTo80KM", jsonObj.optDouble("over16KMTo80KM"))) + "%");
             binding.over80kmCommunity.setText(formatter.format(jsonObj.optDouble("Over80KM", jsonObj.optDouble("over80KM"))) + "%");
         } catch (JSONException ex) {
+            binding.under1kmCommunity.setText("");
+            binding.to8kmCommunity.setText("");
+            binding.to16kmCommunity.setText("");
+            binding.to80kmCommunity.setText("");
+            binding.over80kmCommunity.setText("");
         }
     }
 
