@@ -204,9 +204,9 @@ public class MonthlyDistanceFragment extends CobraBaseFragment {
 
 		// Set spinner with values
 		ArrayList<String> years = new ArrayList<>();
-		// Years run from 2015 up to the year of refDate. The listeners and setSelection rely on
+		// Years run from 2015 up to the current year. The listeners and setSelection rely on
 		// the mapping year = position + 2015.
-		for(int i = 2015; i <= refDate.get(Calendar.YEAR); i++)
+		for(int i = 2015; i <= Calendar.getInstance().get(Calendar.YEAR); i++)
 			years.add(i +"");
 
 		ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, years);
@@ -251,6 +251,7 @@ public class MonthlyDistanceFragment extends CobraBaseFragment {
 		binding.monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				refDate.set(Calendar.DAY_OF_MONTH, 1);
 				refDate.set(Calendar.MONTH, position);
 			}
 
@@ -587,7 +588,7 @@ public class MonthlyDistanceFragment extends CobraBaseFragment {
 
 		// The fields show the newest entry in the array, whatever month is selected. After that,
 		// only bar selections change them.
-		if (firstStart) {
+		if (firstStart && dailyDataObj != null) {
 			firstStart = false;
 			JSONArray items = null;
 			if (appLib.getServerLib().useStatAPI && !appLib.getServerLib().isDemoMode()) {
