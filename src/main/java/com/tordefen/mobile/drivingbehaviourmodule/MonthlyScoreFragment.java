@@ -158,10 +158,11 @@ public class MonthlyScoreFragment extends CobraBaseFragment {
         ArrayList<String> months = new ArrayList<>();
         for(int i=0; i<12; i++) {
 
-            // Only the month is set, so the day stays at today's. On the 31st, setting a 30-day
-            // month rolls over into the next month, which can repeat one name and drop another.
+            // The day is set to the 1st first, so setting any month never rolls over into the
+            // next one.
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMM");
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, i);
             String m = month_date.format(cal.getTime());
             // Capitalises the first letter of names that the locale gives in lower case, for
@@ -195,6 +196,7 @@ public class MonthlyScoreFragment extends CobraBaseFragment {
         binding.monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                refDate.set(GregorianCalendar.DAY_OF_MONTH, 1);
                 refDate.set(GregorianCalendar.MONTH, i);
             }
 
