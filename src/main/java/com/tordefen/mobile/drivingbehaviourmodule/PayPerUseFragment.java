@@ -180,6 +180,9 @@ public class PayPerUseFragment extends CobraBaseFragment {
             b.bikeTextContainer.setVisibility(View.GONE);
             b.bikeNoData.setVisibility(View.VISIBLE);
         } else {
+            b.usageView.setVisibility(View.VISIBLE);
+            b.bikeTextContainer.setVisibility(View.VISIBLE);
+            b.bikeNoData.setVisibility(View.GONE);
             currDist = (int) Math.round((ucvo.optDouble("totDistanceKm", 0)) * multiplier);
             TextDrawable icon1 = new TextDrawable(getActivity());
             icon1.setTextColor(appConfig().getPrimaryTextColor());
@@ -200,7 +203,8 @@ public class PayPerUseFragment extends CobraBaseFragment {
             // The gauge value is 270 scaled by the used share of purchased distance, capped at
             // 345. For example, 500 of 1000 gives 135, and 2000 of 1000 gives 540, which is capped
             // to 345.
-            b.usageView.setValues(270f, (float) Math.min(345, 270 * currDist / purchDist), null);
+            b.usageView.setValues(270f, (float) (purchDist == 0 && currDist == 0 ? 0
+                    : Math.min(345, 270 * currDist / purchDist)), null);
 
             b.txtTK.setText((int) currDist + um);
             b.txtFD.setText(purchDist + um);
