@@ -39,6 +39,7 @@ import de.greenrobot.event.EventBus;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -181,7 +182,7 @@ public class RoadTypeFragment extends CobraBaseFragment
 		settingMonth=true;
 		binding.monthSpinner.setAdapter(new ArrayAdapter<>(
 				getContext(), android.R.layout.simple_spinner_dropdown_item,
-				DateFormatSymbols.getInstance(new Locale(appLib.getCurrentLanguageCode())).getShortMonths()));
+				Arrays.copyOf(DateFormatSymbols.getInstance(new Locale(appLib.getCurrentLanguageCode())).getShortMonths(), 12)));
 
 		binding.yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -206,6 +207,7 @@ public class RoadTypeFragment extends CobraBaseFragment
 					return;
 				// The month spinner lists the twelve short month names in calendar order, so the
 				// position equals the zero-based Calendar.MONTH value.
+				refDate.set(Calendar.DAY_OF_MONTH, 1);
 				refDate.set(Calendar.MONTH, position);
 			}
 
@@ -491,8 +493,8 @@ public class RoadTypeFragment extends CobraBaseFragment
 					// exception leaves all three distances at zero, so the chart then shows as
 					// empty.
 					urban = roadTypeDataObject.optJSONObject("JOUData").optDouble("urban", 0) * multiplier;
-					extraUrban = roadTypeDataObject.optJSONObject("JOUData").optDouble("extraUrban") * multiplier;
-					motorway = roadTypeDataObject.optJSONObject("JOUData").optDouble("motorway") * multiplier;
+					extraUrban = roadTypeDataObject.optJSONObject("JOUData").optDouble("extraUrban", 0) * multiplier;
+					motorway = roadTypeDataObject.optJSONObject("JOUData").optDouble("motorway", 0) * multiplier;
 				} catch (Exception e) {
 					Logger.error("kmError RoadType", e);
 					urban = 0;
@@ -502,8 +504,8 @@ public class RoadTypeFragment extends CobraBaseFragment
 			} else {
 				try {
 					urban = roadTypeDataObject.optJSONObject("TRIData").optDouble("urban", 0) * multiplier;
-					extraUrban = roadTypeDataObject.optJSONObject("TRIData").optDouble("extraUrban") * multiplier;
-					motorway = roadTypeDataObject.optJSONObject("TRIData").optDouble("motorway") * multiplier;
+					extraUrban = roadTypeDataObject.optJSONObject("TRIData").optDouble("extraUrban", 0) * multiplier;
+					motorway = roadTypeDataObject.optJSONObject("TRIData").optDouble("motorway", 0) * multiplier;
 				} catch (Exception e) {
 					Logger.error("kmError RoadType", e);
 					urban = 0;
@@ -513,8 +515,8 @@ public class RoadTypeFragment extends CobraBaseFragment
 			}
 		} else {
 			urban = roadTypeDataObject.optDouble("Urbana") * multiplier;
-			extraUrban = roadTypeDataObject.optDouble("ExtraUrbana") * multiplier;
-			motorway = roadTypeDataObject.optDouble("Autostrada") * multiplier;
+			extraUrban = roadTypeDataObject.optDouble("ExtraUrbana", 0) * multiplier;
+			motorway = roadTypeDataObject.optDouble("Autostrada", 0) * multiplier;
 		}
 
 		double total= urban+extraUrban+motorway;
