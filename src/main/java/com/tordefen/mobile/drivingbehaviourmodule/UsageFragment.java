@@ -67,7 +67,7 @@ public class UsageFragment extends CobraBaseFragment {
         binding.icDWSP.setTypeface(appLib.getAppIconsFont());
         binding.icDWSP.setTextColor(appConfig().getPrimaryColor());
 
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.db_shape);
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.db_shape).mutate();
         drawable.setColor(appConfig().getPrimaryColor());
 
         binding.icKWS.setBackgroundDrawable(drawable);
@@ -75,12 +75,12 @@ public class UsageFragment extends CobraBaseFragment {
         binding.icKWS.setTextColor(appConfig().getPrimaryTextColor());
         binding.icKWS.setText("3");
 
-        binding.icTK.setBackgroundDrawable(drawable);
+        binding.icTK.setBackgroundDrawable(drawable.getConstantState().newDrawable());
         binding.icTK.setTypeface(appLib.getAppIconsFont());
         binding.icTK.setTextColor(appConfig().getPrimaryTextColor());
         binding.icTK.setText("f");
 
-        binding.icFD.setBackgroundDrawable(drawable);
+        binding.icFD.setBackgroundDrawable(drawable.getConstantState().newDrawable());
         binding.icFD.setTypeface(appLib.getAppIconsFont());
         binding.icFD.setTextColor(appConfig().getPrimaryTextColor());
         binding.icFD.setText("M");
@@ -180,8 +180,8 @@ public class UsageFragment extends CobraBaseFragment {
 
             // The outer ring is always a full 270 degrees; the middle ring is scaled by tracked km
             // over forecast km. For example, 500 tracked of 1000 forecast gives 135 degrees. A
-            // forecast of 0 gives an infinite or NaN sweep.
-            binding.usageView.setValues(270f, (float) (270 * singleTripTrueKm / totDistanceKm), null);
+            // forecast of 0 gives an empty sweep.
+            binding.usageView.setValues(270f, totDistanceKm > 0 ? (float) (270 * singleTripTrueKm / totDistanceKm) : 0f, null);
         }
 
         final double perc;
