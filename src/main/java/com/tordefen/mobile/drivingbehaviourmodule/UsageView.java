@@ -124,9 +124,8 @@ public class UsageView extends View {
         // Padding is applied to all four sides before the ring geometry is worked out.
         int pagePadding = Utils.dpToPx(12, getContext().getResources());
 
-        // getLeft() and getTop() are in parent coordinates, while drawing uses local coordinates;
-        // the rings line up only when the view sits at the parent's origin.
-        clipBounds.set(getLeft() + pagePadding, getTop() + pagePadding, getRight() - pagePadding, getBottom() - pagePadding);
+        // The bounds are in local coordinates, matching the canvas, wherever the view sits in its parent.
+        clipBounds.set(pagePadding, pagePadding, getWidth() - pagePadding, getHeight() - pagePadding);
 
         float cx = clipBounds.left + clipBounds.width() / 2.0f;
         float cy = clipBounds.top + clipBounds.height() / 2.0f;
