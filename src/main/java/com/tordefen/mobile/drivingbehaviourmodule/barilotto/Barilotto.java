@@ -129,7 +129,7 @@ public class Barilotto extends View {
 		float halfOvalsHeight = ovalsHeight/2;
 		// The bar is aligned right, and moved down by half an oval so the top ellipse is not
 		// clipped.
-		canvas.translate(getWidth() - barW - halfStroke, halfOvalsHeight + halfStroke);
+		canvas.translate(getWidth() - barW - halfStroke, offsetY + halfOvalsHeight + halfStroke);
 
 		float ybaseTop = 0, ybaseBottom = 0;
 		boolean hasFrozen = false;
