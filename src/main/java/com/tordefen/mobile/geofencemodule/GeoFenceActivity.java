@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GeoFenceActivity extends CobraBaseActivity {
@@ -91,6 +92,8 @@ public class GeoFenceActivity extends CobraBaseActivity {
     CobraDialogFragment progressDialog;
 
     private ActivityGeofenceBinding binding;
+
+    private final ExecutorService backgroundExecutor = Executors.newCachedThreadPool();
 
     public GeoFenceActivity() {
     }
@@ -261,6 +264,12 @@ public class GeoFenceActivity extends CobraBaseActivity {
     protected void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        backgroundExecutor.shutdown();
+        super.onDestroy();
     }
 
     /**
@@ -439,12 +448,12 @@ public class GeoFenceActivity extends CobraBaseActivity {
      * @param activate activates geofence if true, deactivates if false
      */
     protected void saveGeoFence(GeoFence geoFence, boolean activate) {
-        // Runs on a fresh single-thread executor, so the blocking calls, including the wait of up
+        // Runs on the activity's background executor, so the blocking calls, including the wait of up
         // to 180000 ms, stay off the main thread. Deactivating sends null instead of the geofence.
         // A sticky GeoFenceUpdatingEvent is posted before sending and again with the returned
         // status. It is removed before the completion event on both the success and network-error
         // paths.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        backgroundExecutor.execute(() -> {
             try {
                 Logger.debug("Saving geofence...");
                 // notify save about to begin
@@ -505,7 +514,7 @@ public class GeoFenceActivity extends CobraBaseActivity {
      */
     protected void loadConfigurations(boolean reload) {
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        backgroundExecutor.execute(() -> {
 
             if (reload) {
                 try {
