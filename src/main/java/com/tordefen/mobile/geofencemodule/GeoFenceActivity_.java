@@ -1,5 +1,6 @@
 package com.tordefen.mobile.geofencemodule;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
@@ -250,10 +251,17 @@ public final class GeoFenceActivity_
         });
     }
 
+    public static GeoFenceActivity_.IntentBuilder_ intent(Context context) {
+        return new GeoFenceActivity_.IntentBuilder_(context);
+    }
+
     public static class IntentBuilder_
         extends ActivityIntentBuilder<GeoFenceActivity_.IntentBuilder_>
     {
 
+        public IntentBuilder_(Context context) {
+            super(context, GeoFenceActivity_.class);
+        }
 
     }
 
