@@ -112,7 +112,7 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
         Bundle bunlde = this.getIntent().getExtras();
         // geoFence is dereferenced unconditionally further down, so the "GEOFENCE" extra is
         // effectively required.
-        if (bunlde != null) {
+        if (bunlde != null && geoFence == null) {
             geoFence = (GeoFence) bunlde.getSerializable("GEOFENCE");
         }
 
@@ -257,9 +257,12 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
         // carPosition is set by getCarLocation on its worker thread before the sticky event is
         // posted. A null value means no position could be obtained.
         if (carPosition != null) {
+            // Before the map is ready, onMapReady places the marker from carPosition.
+            if (map == null)
+                return;
             if (carMarker == null) {
 
-                Bitmap bmp = bitmapFromTextDrawable(":", getColor(R.color.black));
+                Bitmap bmp = bitmapFromTextDrawable("n", getColor(R.color.black));
 
                 carMarker = map.addMarker(new MarkerOptions().position(carPosition.getLatLng())
                         .icon(BitmapDescriptorFactory.fromBitmap(bmp)));
@@ -357,6 +360,7 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
         // UserPositionUpdatedEvent, at once. This makes sure the progress dialog is dismissed and
         // the car marker is placed.
         EventBus.getDefault().registerSticky(this);
+        mGoogleApiClient.connect();
     }
 
     @Override
@@ -375,8 +379,7 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
-        // The client is connected only in onCreate. After onStop it stays disconnected until
-        // getUserLocation(true) reconnects it.
+        // The client is disconnected while stopped and connected again in onStart.
         mGoogleApiClient.disconnect();
         super.onStop();
     }
@@ -388,10 +391,11 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
         outState.putSerializable("userPosition", userPosition);
         outState.putSerializable("carPosition", carPosition);
         outState.putBoolean("firstLaunch", firstLaunch);
+        outState.putSerializable("geoFence", geoFence);
     }
 
     /**
-     * Restore the user and car positions and the first-launch flag saved in
+     * Restore the user and car positions, the geofence and the first-launch flag saved in
      * onSaveInstanceState(android.os.Bundle). This is the same bundle that is passed
      * to the onCreate(android.os.Bundle) method when the activity is recreated.
      */
@@ -404,6 +408,7 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
         userPosition = (LatLng) savedInstanceState.getSerializable("userPosition");
         carPosition = (LatLng) savedInstanceState.getSerializable("carPosition");
         firstLaunch = savedInstanceState.getBoolean("firstLaunch");
+        geoFence = (GeoFence) savedInstanceState.getSerializable("geoFence");
     }
 
 
@@ -445,10 +450,8 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
             }
         }
 
-        // The camera listener and the initial framing are set only once. After recreation the
-        // saved firstLaunch is false, so the geoFence keeps the values the user already edited.
-        if (!firstLaunch)
-            return;
+        // The camera listener is set on every map, the initial framing only once. After recreation
+        // the saved firstLaunch is false, so the geoFence keeps the values the user already edited.
 
         // The initial camera target is the midpoint of the stored corner rectangle, not
         // geoFence.centerLat.
@@ -487,6 +490,9 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
 
             }
         });
+
+        if (!firstLaunch)
+            return;
 
         // A zoom level of 0 means none was stored. It is derived from the radius so that the
         // radius fills CIRCLE_RADIUS pixels.
@@ -881,6 +887,7 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
                 reverseGeoCodingResult(addresses);
             } catch (IOException e) {
                 Logger.error("Error: " + e);
+                reverseGeoCodingResult(new ArrayList<>());
             }
         });
     }
