@@ -31,6 +31,9 @@ public class HelpView extends RelativeLayout {
     protected int currentMessage=1;
     protected boolean isActive=true;
 
+    private Handler handler;
+    private Runnable updater;
+
     public HelpView(Context context, List<GeoFence> _geoFences) {
         super(context);
 
@@ -56,10 +59,10 @@ public class HelpView extends RelativeLayout {
             // With no fences, no handler is posted, so the static empty message stays.
             if (_geoFences != null && _geoFences.size() > 0) {
 
-                final Handler handler = new Handler();
+                handler = new Handler();
 
                 // alternates the two help messages until the view is closed
-                handler.postDelayed(new Runnable() {
+                updater = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -85,7 +88,8 @@ public class HelpView extends RelativeLayout {
                             handler.postDelayed(this, UPDATE_INTERVAL);
                         }
                     }
-                }, 1);
+                };
+                handler.postDelayed(updater, 1);
 
             }else{
                 help_image.setVisibility(GONE);
@@ -93,6 +97,23 @@ public class HelpView extends RelativeLayout {
             }
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && updater != null && isActive) {
+            handler.removeCallbacks(updater);
+            handler.postDelayed(updater, 1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && updater != null) {
+            handler.removeCallbacks(updater);
+        }
+        super.onDetachedFromWindow();
     }
 
 
