@@ -79,4 +79,11 @@ public class HelpViewDetail extends RelativeLayout{
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stops the message rotation once the view leaves the window.
+        isActive=false;
+        super.onDetachedFromWindow();
+    }
+
 }
