@@ -633,7 +633,7 @@ public class LoginFragment extends CobraBaseFragment implements CobraBaseActivit
                     if (e instanceof CobraNetworkException) {
                         message = e.getMessage();
                         if(message != null && message.indexOf("{0}") > 0) {
-                            message = message.replace("{0}", binding.txtUsername.getText().toString());
+                            message = message.replace("{0}", binding.txtUsernameForgotPassword.getText().toString());
                         }
                     }
                 }
@@ -646,12 +646,12 @@ public class LoginFragment extends CobraBaseFragment implements CobraBaseActivit
                     String message = res.optJSONObject("customer").optString("message");
                     if(message != null && message.indexOf("{0}") > 0) {
                         //Seems there is something wrong with server, replace missing part
-                        message = message.replace("{0}", binding.txtUsername.getText().toString());
+                        message = message.replace("{0}", binding.txtUsernameForgotPassword.getText().toString());
 
                     }
                     buildAlertDialog(0, getString(R.string.info), message, getString(android.R.string.ok), false).show(getFragmentManager(), "msg");
                 } else {
-                    Object err = res.optJSONObject("errorList").opt("error");
+                    Object err = res.optJSONObject("errorList") != null ? res.optJSONObject("errorList").opt("error") : null;
                     JSONObject jerr = null;
                     if(err instanceof JSONArray) {
                         JSONArray  errArray = (JSONArray)err;
@@ -662,7 +662,7 @@ public class LoginFragment extends CobraBaseFragment implements CobraBaseActivit
                     if(jerr != null) {
                         String message = jerr.optString("message");
                         if(message != null && message.indexOf("{0}") > 0) {
-                            message = message.replace("{0}", binding.txtUsername.getText().toString());
+                            message = message.replace("{0}", binding.txtUsernameForgotPassword.getText().toString());
                         }
                         buildAlertDialog(0, getString(R.string.alert), message, getString(android.R.string.ok), false).show(getFragmentManager(), "msg");
 
@@ -1504,6 +1504,7 @@ public class LoginFragment extends CobraBaseFragment implements CobraBaseActivit
                         .forgotPassword(Prefs.getAppPrefs().getAppLanguage(), username, null, null);
                 Logger.debug(TAG, "res:"+res);
                 if(res == null || res.length() == 0) {
+                    dismissDefaultProgressDialog();
                     CobraDialogFragment.buildAlertDialog(this,0, getString(R.string.info), getString(R.string.server_connection_error), true, getString(R.string.bt_ok))
                             .show(getFragmentManager(), "info");
                 } else {
