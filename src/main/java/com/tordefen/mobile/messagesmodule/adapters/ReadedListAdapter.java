@@ -175,7 +175,7 @@ public class ReadedListAdapter extends BaseAdapter {
         if (imageMap != null) {
 
             if (notification.showMap) {
-                imageMap.setVisibility(View.GONE);
+                imageMap.setVisibility(View.VISIBLE);
                 String imagePath = "https://maps.googleapis.com/maps/api/staticmap?center=";
                 // position must be non-null whenever showMap is true.
                 imagePath += notification.position.latitude + "," + notification.position.longitude;
