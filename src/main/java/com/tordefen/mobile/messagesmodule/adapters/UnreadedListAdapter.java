@@ -189,12 +189,12 @@ public class UnreadedListAdapter extends BaseAdapter {
 						fragment.markMessageAsReaded(code);
 					}
 				});
-				view.setOnTouchListener(new OnSwipeTouchListener(fragment.getActivity()) {
+				final View.OnTouchListener swipeListener = new OnSwipeTouchListener(fragment.getActivity()) {
 					public void onSwipeLeft(View v) {
 						String code = (String)v.getTag();
 						fragment.markMessageAsReaded(code);
 					}
-				});
+				};
 				view.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					 public boolean onTouch(View v, MotionEvent event) {
@@ -205,6 +205,7 @@ public class UnreadedListAdapter extends BaseAdapter {
 						    }
 						    default: break;
 						}
+						swipeListener.onTouch(v, event);
 					    return false;
 					}
 				});
@@ -334,7 +335,7 @@ public class UnreadedListAdapter extends BaseAdapter {
 
             if (map != null) {
                 if (notification.showMap) {
-                    map.setVisibility(View.GONE);
+                    map.setVisibility(View.VISIBLE);
                     String imagePath = "https://maps.googleapis.com/maps/api/staticmap?center=";
                     // The position must be non-null whenever showMap is true.
                     imagePath += notification.position.latitude + "," + notification.position.longitude;
