@@ -86,6 +86,8 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.View
             }
         } else {
             holder.container.setBackground(null);
+            holder.sublist.setVisibility(View.GONE);
+            holder.dropdownButton.setText("z");
         }
 
         // A missing plate shows as empty text rather than "null".
@@ -145,7 +147,8 @@ public class ContractsAdapter extends RecyclerView.Adapter<ContractsAdapter.View
                 int drawableResId = context.getResources().getIdentifier(drawableName,
                         "drawable",
                         context.getPackageName());
-                Drawable drawable = context.getResources().getDrawable(drawableResId);
+                Drawable drawable = drawableResId != 0
+                        ? context.getResources().getDrawable(drawableResId) : null;
                 holder.iconIV.setImageDrawable(drawable);
             } else {
                 TextDrawable drawable = new TextDrawable(
