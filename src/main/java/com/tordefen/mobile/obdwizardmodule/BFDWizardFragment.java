@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -914,7 +915,8 @@ public class BFDWizardFragment extends CobraBaseFragment {
      * failure.
      */
     public void getInstallationStatus() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
+        statusExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String contractNumber = getCurrentContract().contractNumber;
@@ -950,6 +952,7 @@ public class BFDWizardFragment extends CobraBaseFragment {
                 }
             }
         });
+        statusExecutor.shutdown();
     }
 
     /**
@@ -1180,11 +1183,17 @@ public class BFDWizardFragment extends CobraBaseFragment {
     private void callCustomerNumber(){
         try{
             Intent intent = new Intent(Intent.ACTION_CALL);
-            // Needs the CALL_PHONE permission; any failure, including a missing one, is ignored
-            // silently.
+            // Needs the CALL_PHONE permission; on any failure, including a missing one, the dialer
+            // is opened with the number instead.
             intent.setData(Uri.parse("tel:"+getCurrentContract().customerServicePhone));
             startActivity(intent);
         }catch(Exception e){
+            Logger.error("MCC", e, "Error", new Object[0]);
+            try {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+getCurrentContract().customerServicePhone)));
+            } catch (Exception ex) {
+                Logger.error("MCC", ex, "Error", new Object[0]);
+            }
         }
     }
 
@@ -1314,7 +1323,7 @@ public class BFDWizardFragment extends CobraBaseFragment {
                 int currentStepResId = getResources().getIdentifier(currentStepResName, "string", getActivity().getPackageName());
                 String currentStepDrawableResName = getString(currentStepResId);
                 int currentStepDrawableResId = getResources().getIdentifier(currentStepDrawableResName, "drawable", getActivity().getPackageName());
-                getResources().getDrawable(currentStepDrawableResId);
+                binding.guideImg1b.setImageDrawable(getResources().getDrawable(currentStepDrawableResId));
 
                 Logger.debug("substep:"+subStep);
 
@@ -1337,9 +1346,9 @@ public class BFDWizardFragment extends CobraBaseFragment {
                 }else {
                     binding.txtProgressMessage.setText(R.string.bfd_install_status_to_plug_v3);
                 }
-               // Entering this screen always starts a new polling loop; a second entry starts a
-               // second loop.
-               checkInstallation();
+               // Entering this screen starts a new polling loop; refilling it on a new view keeps
+               // the loop already running.
+               if(!refreshMOde) checkInstallation();
                 break;
             case STEP_EVERYTHING_OK_SCREEN:
                 if(selfInstallVersion == 3 ){
@@ -1416,6 +1425,7 @@ public class BFDWizardFragment extends CobraBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        aborted = true;
     }
 
     /**
