@@ -24,6 +24,7 @@ import com.tordefen.mobile.cobraserverlibrary.models.GPSPositionInfo;
 import com.tordefen.mobile.obdwizardmodule.databinding.DiagnosisLayoutBinding;
 import com.tordefen.mobile.shared.logger.Logger;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -165,6 +166,8 @@ public class DiagnosisFragment extends CobraBaseFragment {
                 .post(new Runnable() {
                     @Override
                     public void run() {
+                        if (binding == null)
+                            return;
                         binding.diagnosisProgress.setProgress(percDone);
                         binding.txtProgressMessage.setText(msg);
                     }
@@ -225,12 +228,13 @@ public class DiagnosisFragment extends CobraBaseFragment {
      */
     public void startOBDDiagnosis() {
 
-        Executors.newSingleThreadExecutor()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor
                 .execute(new Runnable() {
                     @Override
                     public void run() {
-                        // In demo mode the fake progress ends in showOKScreen but does not return,
-                        // so execution continues into the real Bluetooth and network checks below.
+                        // In demo mode the fake progress ends in showOKScreen and returns, so the
+                        // real Bluetooth and network checks below are skipped.
                         if (appLib.getServerLib().isDemoMode()) {
                             try {
                                 //waits few seconds ......
@@ -239,6 +243,7 @@ public class DiagnosisFragment extends CobraBaseFragment {
                                 updateProgress(60, getString(R.string.checking_server_communication));
                                 Thread.sleep(2000);
                                 showOKScreen();
+                                return;
                             } catch (Exception e) {
                                 showErrorScreen(getString(R.string.unable_to_contact_telematic_server));
                                 return;
@@ -252,11 +257,12 @@ public class DiagnosisFragment extends CobraBaseFragment {
                         if (!isBlueToothEnabled) {
 
                             Logger.debug("DiagnosisFragment", "Bluetooth not enabled");
-                            getActivity()
-                                    .runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper())
+                                    .post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            binding.guideContainer.setDisplayedChild(3);
+                                            if (binding != null)
+                                                binding.guideContainer.setDisplayedChild(3);
                                         }
                                     });
                             return;
@@ -268,7 +274,7 @@ public class DiagnosisFragment extends CobraBaseFragment {
                         if (!appLib.getServerLib().networkAvailable()) {
                             if (getActivity() == null || isResumed() == false)
                                 return;
-                            binding.guideImg4.setImageResource(R.drawable.guide_4b);
+                            setGuideImg4(R.drawable.guide_4b);
                             showErrorScreen(getString(R.string.no_connection_available));
                             return;
                         }
@@ -277,18 +283,19 @@ public class DiagnosisFragment extends CobraBaseFragment {
                             // Any reply from getFirstCommand counts as success. Only an exception
                             // marks the server as unreachable.
                             appLib.getServerLib().getFirstCommand(getCurrentContract().deviceId);
-                            if (getActivity() != null && isResumed()) {
+                            if (getActivity() != null && isResumed() && !shouldAbort) {
                                 showOKScreen();
                             }
                         } catch (Exception e) {
-                            // This runs on the worker thread and sets the image directly, unlike
-                            // the posted screen changes.
-                            binding.guideImg4.setImageResource(R.drawable.guide_4b);
+                            // This runs on the worker thread, so the image change is posted like
+                            // the screen changes.
+                            setGuideImg4(R.drawable.guide_4b);
                             showErrorScreen(getString(R.string.unable_to_contact_telematic_server));
                             return;
                         }
                     }
                 });
+        executor.shutdown();
     }
 
     /**
@@ -297,7 +304,8 @@ public class DiagnosisFragment extends CobraBaseFragment {
      */
     public void startSVRDiagnosis() {
 
-        Executors.newSingleThreadExecutor()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor
                 .execute(new Runnable() {
                     @Override
                     public void run() {
@@ -351,7 +359,7 @@ public class DiagnosisFragment extends CobraBaseFragment {
                             if (getActivity() == null || isResumed() == false)
                                 return;
 
-                            binding.guideImg4.setImageResource(R.drawable.guide_4b_1);
+                            setGuideImg4(R.drawable.guide_4b_1);
                             showErrorScreen(getString(R.string.unable_to_contact_telematic_server));
                             return;
                         }
@@ -392,6 +400,7 @@ public class DiagnosisFragment extends CobraBaseFragment {
                         showOKScreen();
                     }
                 });
+        executor.shutdown();
     }
 
     public void showOKScreen() {
@@ -433,6 +442,17 @@ public class DiagnosisFragment extends CobraBaseFragment {
                 });
     }
 
+    private void setGuideImg4(final int resId) {
+        new Handler(Looper.getMainLooper())
+                .post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (binding != null)
+                            binding.guideImg4.setImageResource(resId);
+                    }
+                });
+    }
+
     public void clickedBtEnableBluetooth() {
         Logger.debug("clicked enable bluetooth");
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -466,7 +486,7 @@ public class DiagnosisFragment extends CobraBaseFragment {
 
     public void clickedAbort() {
         // The abort is shown as an error right away; a worker already running stops at its next
-        // shouldAbort check, but the OBD flow never checks it.
+        // shouldAbort check; the OBD flow checks it before showing OK.
         shouldAbort = true;
         showErrorScreen(getString(R.string.procedure_aborted_by_user));
     }
