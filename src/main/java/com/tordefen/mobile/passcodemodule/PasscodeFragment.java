@@ -276,7 +276,7 @@ public class PasscodeFragment extends CobraBaseFragment
 										"dialog");
 						return;
 					}
-					if (!seccode.equals(txtPasscode))
+					if (!seccode.equals(txtPasscode) || Prefs.getAppPrefs().getInt("attempts_left", 3) <= 0)
 					{
 						int attempts = Prefs.getAppPrefs().getInt("attempts_left", 3);
 						if (txtPasscode.length() > 0)
@@ -294,6 +294,7 @@ public class PasscodeFragment extends CobraBaseFragment
 						}
 						else
 						{
+							Prefs.getAppPrefs().setInt("attempts_left", 0).save();
 							buildAlertDialog(1001, getString(R.string.pasc_account_reset_title),
 									getResources().getString(R.string.pasc_account_reset_msg),
 									Utils.getString(getActivity(), "bt_ok"), false).show(getFragmentManager(),

@@ -91,9 +91,16 @@ public class PasscodeTest {
         p2.findViewById(R.id.btConfirmPasscode).performClick();
         AppTestSupport.idle();
         assertEquals(p2.getString(R.string.pasc_account_reset_msg), Screens.alertText(p2, "dialog"));
-        MaterialDialog d = (MaterialDialog) ((DialogFragment) p2.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+
+        // closed before the reset: the next start resets, even on the right code
+        FragmentActivity p3 = (FragmentActivity) AppTestSupport.launch(ask);
+        ((EditText) p3.findViewById(R.id.txtPasscode)).setText("1234");
+        p3.findViewById(R.id.btConfirmPasscode).performClick();
+        AppTestSupport.idle();
+        assertEquals(p3.getString(R.string.pasc_account_reset_msg), Screens.alertText(p3, "dialog"));
+        MaterialDialog d = (MaterialDialog) ((DialogFragment) p3.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         DialogActionExtKt.getActionButton(d, WhichButton.POSITIVE).performClick();
-        Screens.waitFor(p2::isFinishing);
+        Screens.waitFor(p3::isFinishing);
         assertNull(Prefs.getAppPrefs().getUsername());
     }
 }
