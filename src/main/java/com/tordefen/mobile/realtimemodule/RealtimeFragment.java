@@ -361,7 +361,7 @@ public class RealtimeFragment extends CobraBaseFragment {
             float totDistance = (float) (te.getAccumulatedDistance() + 1) / 10 / multiplier;
             int totTime = te.getAccumulatedTime() + 1;
             float avgSpeed = 0;
-            float maxSpeed = this.topSpeed;
+            float maxSpeed = this.topSpeed / multiplier;
 
             if (te.getAccumulatedTime() > 0) {
                 avgSpeed = (totDistance / totTime) * 3600;
@@ -447,6 +447,7 @@ public class RealtimeFragment extends CobraBaseFragment {
                     progress = 90;
                     break;
                 case 6:
+                    progress = firmwareUpgradeProgressBar.getMax();
                     btCloseFirmwarePanel.setVisibility(View.VISIBLE);
                     switch (event.getResultCode()) {
                         case 0:
