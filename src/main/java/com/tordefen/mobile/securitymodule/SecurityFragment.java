@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -250,6 +250,7 @@ public class SecurityFragment extends CobraBaseFragment {
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
+            executor.shutdown();
             try {
                 appLib.getServerLib().loadDeviceStatus(contract);
                 // The one second delay gives the dialog time to be seen before it is dismissed.
@@ -262,9 +263,10 @@ public class SecurityFragment extends CobraBaseFragment {
 
                 // getActivity() can be null here if the fragment was detached while the request
                 // was running.
-                getActivity().getWindow().getDecorView().getHandler().post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isResumed() || getActivity() == null) return;
                         String errorMsg = Utils.getPrettyErrorMessage(e, getString(R.string.sec_reload_error_msg));
                         CobraDialogFragment.buildAlertDialog(SecurityFragment.this, 0, getString(R.string.info), errorMsg, true, getString(R.string.bt_ok))
                                 .show(getFragmentManager(), "alert_dialog");
@@ -283,6 +285,7 @@ public class SecurityFragment extends CobraBaseFragment {
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
+            executor.shutdown();
             try {
                 appLib.getServerLib().loadUserContracts(true, true);
                 handler.postDelayed(() -> dismissDefaultProgressDialog(), 1000);
@@ -292,9 +295,10 @@ public class SecurityFragment extends CobraBaseFragment {
                 Logger.error(CTAG, e, e.getMessage());
                 dismissDefaultProgressDialog();
 
-                getActivity().getWindow().getDecorView().getHandler().post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isResumed() || getActivity() == null) return;
                         String errorMsg = Utils.getPrettyErrorMessage(e, getString(R.string.sec_reload_error_msg));
                         CobraDialogFragment.buildAlertDialog(SecurityFragment.this, 0, getString(R.string.info), errorMsg, true, getString(R.string.bt_ok))
                                 .show(getFragmentManager(), "alert_dialog");
@@ -310,6 +314,7 @@ public class SecurityFragment extends CobraBaseFragment {
      */
     public void updateView() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (binding == null) return;
             Contract contract = getCurrentContract();
 
             if (contract == null) {
@@ -561,6 +566,7 @@ public class SecurityFragment extends CobraBaseFragment {
 
         private DisarmTimeLeftAsyncTask(SecurityFragment fragment) {
             this.fragmentRef = new WeakReference<SecurityFragment>(fragment);
+            sf.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         @Override
@@ -630,8 +636,8 @@ public class SecurityFragment extends CobraBaseFragment {
         protected void onProgressUpdate(Long... sTime) {
             GregorianCalendar gc = new GregorianCalendar();
             // Formatting the remaining duration as a date through SimpleDateFormat "mm:ss" works
-            // because minutes and seconds do not shift with the time zone for the usual whole-hour
-            // offsets.
+            // because the formatter uses UTC, so no time zone offset shifts the minutes and
+            // seconds.
             gc.setTimeInMillis(sTime[0]);
             SecurityFragment callerFragment = fragmentRef == null ? null : fragmentRef.get();
             Logger.debug("callerFragment:"+callerFragment+", resumed:"+(callerFragment!= null? callerFragment.isResumed() : null));
@@ -681,6 +687,8 @@ public class SecurityFragment extends CobraBaseFragment {
      * disabled for 10 seconds while the sequence runs.
      */
     public void onEventMainThread(DissuasionCommandCompletedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+
         if (!event.getResult().isSuccess()) {
             binding.dissuasionButton.setEnabled(true);
             binding.dissuasionStatus.setVisibility(View.GONE);
@@ -726,9 +734,10 @@ public class SecurityFragment extends CobraBaseFragment {
      * the disarm (unlock) command, so disarm is passed as it is.
      */
     public void sendSystemDisarmCommand(final boolean disarm) {
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
+            executor.shutdown();
             EventBus.getDefault().postSticky(new SystemDisarmCommandStartedEvent());
             CommandStatus cmdStatus = null;
             Exception commandError = null;
@@ -789,9 +798,10 @@ public class SecurityFragment extends CobraBaseFragment {
     }
 
     public void sendDissuasionCommand() {
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
+            executor.shutdown();
             EventBus.getDefault().postSticky(new DissuasionCommandStartedEvent());
             CommandStatus cmdStatus = null;
             Exception commandError = null;
@@ -821,16 +831,17 @@ public class SecurityFragment extends CobraBaseFragment {
             // Notifico l'evento di completamento comando
             DissuasionCommandCompletedEvent dcc = new DissuasionCommandCompletedEvent(cmdStatus);
             dcc.setError(commandError);
-            // Unlike the other completion events this one is not sticky, so it is lost if the
-            // fragment is not registered when it arrives.
-            EventBus.getDefault().post(dcc);
+            // Like the other completion events this one is sticky, so it is delivered on the next
+            // registerSticky if the fragment is not registered when it arrives.
+            EventBus.getDefault().postSticky(dcc);
         });
     }
 
     public void sendEngineOnCommand(final boolean b) {
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
+            executor.shutdown();
             CommandStatus cmdStatus = null;
             Exception commandError = null;
             // This is called from the worker thread.
@@ -874,9 +885,10 @@ public class SecurityFragment extends CobraBaseFragment {
 
     // On ARM Switch
     public void sendArmOnCommand(final boolean b) {
-        final Executor executor = Executors.newSingleThreadExecutor();
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
 
         executor.execute(() -> {
+            executor.shutdown();
             CommandStatus cmdStatus = null;
             Exception commandError = null;
             showProgressDialog(0, null);
