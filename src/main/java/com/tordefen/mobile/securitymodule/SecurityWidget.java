@@ -76,15 +76,17 @@ public class SecurityWidget implements UIWidget {
 
         final User user = appLib.getServerLib().getUser();
 
-        // Returning early here leaves the progress spinner showing, since hideProgress runs only
-        // in the posted block.
+        // Returning early here still posts hideProgress, so the progress spinner does not stay
+        // showing.
         if (user == null) {
+            handler.post(this::hideProgress);
             return;
         }
 
         final Contract currentContract = user.getContract(Prefs.getAppPrefs().getCurrentContractIndex());
 
         if (currentContract == null) {
+            handler.post(this::hideProgress);
             return;
         }
 
