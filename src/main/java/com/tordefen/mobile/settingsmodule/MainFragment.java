@@ -585,8 +585,8 @@ public class MainFragment extends CobraBaseFragment {
 
         // With no overlay yet, the new fragment is added and the darkener fades from transparent
         // to opaque over 400 ms and becomes visible. With an overlay already present, replace
-        // swaps the content, the darkener stays as it is, and currentFragment keeps the reference
-        // it already had.
+        // swaps the content, the darkener stays as it is, and currentFragment points to the new
+        // fragment.
         if (currentFragment == null)
         {
             currentFragment = fragment;
@@ -603,6 +603,7 @@ public class MainFragment extends CobraBaseFragment {
         else
         {
             ft.replace(R.id.mainFrame, fragment, "setting_fragment").commit();
+            currentFragment = fragment;
         }
     }
 
