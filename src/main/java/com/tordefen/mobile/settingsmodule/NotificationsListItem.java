@@ -90,6 +90,7 @@ public class NotificationsListItem extends LinearLayout {
                 // The view's context must be a SettingsActivity, or this cast throws as soon as
                 // the switch is toggled.
                 final SettingsActivity activity = (SettingsActivity)getContext();
+                final CompoundButton.OnCheckedChangeListener listener = this;
 
                 activity.showDefaultProgressDialog(0, "Updating preference...");
                 Thread th = new Thread()
@@ -160,9 +161,9 @@ public class NotificationsListItem extends LinearLayout {
                         }
                         catch (Exception e)
                         {
-                            // On failure only the dialog is dismissed. status, the stored
-                            // preference and the contract keep their old values while the switch
-                            // shows the new position.
+                            // On failure the dialog is dismissed and the switch is set back to
+                            // status. status, the stored preference and the contract keep their
+                            // old values.
                             Logger.error("MCC", e, "Error");
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -171,6 +172,10 @@ public class NotificationsListItem extends LinearLayout {
                                         return;
 
                                     activity.dismissDefaultProgressDialog();
+
+                                    sw.setOnCheckedChangeListener(null);
+                                    sw.setChecked(status);
+                                    sw.setOnCheckedChangeListener(listener);
                                 }
                             });
                         }
