@@ -102,7 +102,7 @@ public class SettingFragment extends CobraBaseFragment {
 
         binding.buttonCancel.setBackgroundTintList(ColorStateList.valueOf(appLib.getAppConfig().getPrimaryColor()));
         binding.buttonSave.setBackgroundTintList(ColorStateList.valueOf(appLib.getAppConfig().getPrimaryColor()));
-        binding.buttonSave.setTextColor(appLib.getAppConfig().getPrimaryColor());
+        binding.buttonSave.setTextColor(binding.buttonCancel.getTextColors());
 
         binding.buttonCancel.setOnClickListener(v -> cancelClick());
         binding.buttonSave.setOnClickListener(v -> saveClick());
