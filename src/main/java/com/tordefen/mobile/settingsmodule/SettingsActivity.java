@@ -89,7 +89,7 @@ public class SettingsActivity extends CobraBaseActivity {
      * Reloads data from the AppLib server library and updates the Activity
      */
     public void reloadData() {
-        // A new single-thread executor is made on each reload and never shut down.
+        // A new single-thread executor is made on each reload and shut down once its task is queued.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -127,6 +127,7 @@ public class SettingsActivity extends CobraBaseActivity {
                 });
             }
         });
+        executorService.shutdown();
     }
 
     /**
