@@ -418,7 +418,7 @@ public class SpecialModeItem extends LinearLayout {
 						duration=diff;
 						Logger.debug("time selected, diff="+diff+", expire:"+expire);
 						if(diff>(60*1000)) {
-							EventBus.getDefault().post(new ModeChangeEvent(this, true, current_mode_item, expire));
+							EventBus.getDefault().post(new ModeChangeEvent(SpecialModeItem.this, true, current_mode_item, expire));
 							return;
 						} else {
 							CobraDialogFragment.buildAlertDialog(null,0,getContext().getString(R.string.info),getContext().getString(R.string.invalid_date_selected), true,getContext().getString(R.string.bt_ok)).show(((CobraBaseActivity)getContext()).getSupportFragmentManager(),"invalid_date_dialog");
