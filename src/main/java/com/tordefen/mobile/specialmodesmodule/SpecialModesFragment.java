@@ -366,6 +366,7 @@ public class SpecialModesFragment extends CobraBaseFragment {
                     }
                 }
                 final CommandStatus finalRes = res;
+                final String notSavedMessage = getString(R.string.special_mode_not_saved);
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -444,7 +445,7 @@ public class SpecialModesFragment extends CobraBaseFragment {
                             } else {
                                 // A command that finished without success is reported with a
                                 // generic "not saved" message rather than the server status.
-                                Exception saveError = new Exception(getString(R.string.special_mode_not_saved));
+                                Exception saveError = new Exception(notSavedMessage);
                                 switch (event.getItemChanged()) {
                                     case 1: {
                                         // Each error event carries only the snapshot of the mode
