@@ -134,13 +134,15 @@ public class SpeedAlert implements Serializable {
                 }
             }
 
-            // After an insert the new id is found by matching the label, so two configurations
-            // with equal labels would pick the first one.
+            // After an insert the new id is found by matching the speed, which the check above
+            // keeps unique among the configurations.
             if (getId() <= 0) {     // INSERT
                 List<Configuration> updatedCfgs = appLib.getServerLib().addConfiguration(c.deviceId, this.config);
                 c.configurations = updatedCfgs;
                 for (Configuration conf : updatedCfgs) {
-                    if (conf.label.equals(this.config.label)) {
+                    Property p = conf.propertyList.getProperty("C_ALERT_SPEED");
+                    if (p != null && p.getValue() != null && p.getValue().length() > 0
+                            && Math.abs(p.getDoubleValue() - newSpeed) < 1) {
                         this.config.id = conf.id; //set the id internally so that can be used correctly when sending the command
                         break;
                     }

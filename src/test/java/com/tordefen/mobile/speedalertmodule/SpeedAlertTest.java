@@ -86,6 +86,19 @@ public class SpeedAlertTest {
     }
 
     @Test
+    public void theCarGetsTheAddedAlertBesideOneOfTheSameLabel() throws Exception {
+        start(null);
+        PropertyList pl = new PropertyList();
+        pl.addProperty(new Property("C_ALERT_SPEED", "45"));   // 45 mph, labelled "70" as the screen labels it
+        lib().addConfiguration(DEVICE, new Configuration(0, "70", false, false, pl));
+        SpeedAlertActivityDetail d = add(4);   // 70 km/h, kept as 43 mph, labelled "70" too
+        d.findViewById(com.tordefen.mobile.appframework.R.id.switch_view).performClick();
+        d.findViewById(R.id.speed_alert_save).performClick();
+        waitUntil(d::isFinishing);
+        assertEquals(List.of(true, false), List.of(alert(43).isActivated, alert(45).isActivated));
+    }
+
+    @Test
     public void switchesAndEditsAnAlertFromTheList() throws Exception {
         start(null);
         SpeedAlertActivity list = open();
