@@ -181,8 +181,8 @@ public class SpeedAlertActivity extends CobraBaseActivity {
 
     protected void loadConfigurations(boolean fetchAndUpdateData) {
 
-        // Every call makes a new executor that is never shut down; overlapping reloads run in
-        // parallel and both write configurations.
+        // Every call makes a new executor, shut down once its task is queued; overlapping reloads
+        // run in parallel and both write configurations.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(()-> {
@@ -228,6 +228,7 @@ public class SpeedAlertActivity extends CobraBaseActivity {
             // list shows whatever configurations held before.
             handler.postDelayed(()-> EventBus.getDefault().post(new ConfigurationsLoadedEvent()), 1000);
         });
+        executor.shutdown();
     }
 
     private ArrayList<SpeedAlert> getSpeedAlerts() {
@@ -252,6 +253,7 @@ public class SpeedAlertActivity extends CobraBaseActivity {
             showDefaultProgressDialog(0, getString(R.string.sa_updating_data_message));
             alert.saveData(appLib);
         });
+        executor.shutdown();
     }
 
 //FOR EVENT BUS
