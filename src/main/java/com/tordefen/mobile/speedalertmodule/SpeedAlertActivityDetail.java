@@ -28,14 +28,15 @@ import com.tordefen.mobile.speedalertmodule.databinding.ActivitySpeedAlertDetail
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SpeedAlertActivityDetail extends CobraBaseActivity {
 
     /**
      * Whether the alert was active when it came in through the intent; it decides whether Delete
-     * is allowed. It is set only on the intent path, so after restoring from saved state it keeps
-     * its default of false.
+     * is allowed. It is set on the intent path and kept in saved state, so a restored screen keeps
+     * it.
      */
     private boolean activeOrig = false;
     /**
@@ -148,6 +149,7 @@ public class SpeedAlertActivityDetail extends CobraBaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("data", data);
+        outState.putBoolean("activeOrig", activeOrig);
     }
 
     private void restoreSavedInstanceState(Bundle savedInstanceState) {
@@ -156,6 +158,7 @@ public class SpeedAlertActivityDetail extends CobraBaseActivity {
             return;
 
         data = (SpeedAlert) savedInstanceState.getSerializable("data");
+        activeOrig = savedInstanceState.getBoolean("activeOrig");
     }
 
     /**
@@ -243,7 +246,12 @@ public class SpeedAlertActivityDetail extends CobraBaseActivity {
         }
         binding.speedPicker.setMaxValue(arr.size() - 1);
         binding.speedPicker.setDisplayedValues(arr.toArray(new String[0]));
-        binding.speedPicker.setValue(((int) (Math.round(realSpeed) - minSpeed)) / 5);
+        int index = ((int) (Math.round(realSpeed) - minSpeed)) / 5;
+        if (index < 0) {
+            index = 0;
+            data.setSpeedLimit("Km".equals(units) ? (int) (minSpeed / 1.61) : minSpeed);
+        }
+        binding.speedPicker.setValue(index);
 
         // An index maps back as min + index*5. In km mode this is divided by 1.61 and truncated:
         // index 12 gives 80 km/h, then 49.69, and 49 is stored. That still displays as 80 next
@@ -409,7 +417,8 @@ public class SpeedAlertActivityDetail extends CobraBaseActivity {
      * dialog.
      */
     protected void saveData() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             showDefaultProgressDialog(0, getString(R.string.sa_saving_data));
 
             boolean result = data.saveData(appLib);
@@ -423,9 +432,12 @@ public class SpeedAlertActivityDetail extends CobraBaseActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
     protected void deleteData() {
-        Executors.newSingleThreadExecutor().execute(() -> data.delete(appLib));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> data.delete(appLib));
+        executor.shutdown();
     }
 }
