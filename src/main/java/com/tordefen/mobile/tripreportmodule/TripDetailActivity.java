@@ -141,8 +141,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
     }
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * Its pattern ends in a quoted literal Z, but no time zone is set on it, so getMonthDates
-     * formats in the device's default zone.
+     * Its pattern ends in a quoted literal Z, so getMonthDates sets it to UTC before formatting.
      */
     private SimpleDateFormat sdftracks = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
@@ -564,6 +563,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
         maxDate.set(GregorianCalendar.SECOND, 59);
         maxDate.set(GregorianCalendar.MILLISECOND, 999);
 
+        sdftracks.setTimeZone(TimeZone.getTimeZone("UTC"));
         dates[0] = sdftracks.format(minDate.getTime());
         dates[1] = sdftracks.format(maxDate.getTime());
 
@@ -837,8 +837,8 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                     final LatLngBounds.Builder bld = new LatLngBounds.Builder();
 
                     try {
-                        // An empty or missing event list shows the no-details dialog and returns
-                        // before the camera move and progress-dialog dismissal.
+                        // An empty or missing event list dismisses the progress dialog, shows the
+                        // no-details dialog and returns before the camera move.
                         if (tripDetails != null && tripDetails.size() != 0) {
                             final PolylineOptions track = new PolylineOptions().width(10).color(color);
 
@@ -928,12 +928,14 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                             }
                         } else {
                             // Shows the no-details dialog and returns, so the camera is not moved.
+                            dismissDefaultProgressDialog();
                             showNoTripDetailsMessage();
                             return;
                         }
                     } catch (Exception e) {
                         // Any error while drawing shows the same no-details dialog.
                         Logger.error("MCC", e, "Error");
+                        dismissDefaultProgressDialog();
                         showNoTripDetailsMessage();
                         return;
                     }
@@ -1501,11 +1503,13 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                             float p = 0;
                             i = 0;
                             count = 0;
+                            int last = 0;
                             // Each round appends "|lat,lng" and moves to the rounded-up next
                             // position. For example, 600 events give a step of 2 and indexes 0, 2,
                             // 4 … 598, which is 300 points.
                             while (i < num_events) {
                                 TripEvent e = tripDetails.get(i);
+                                last = i;
 
                                 sb.append('|').append(e.getLatitude()).append(',').append(e.getLongitude());
                                 Logger.info("event" + i + "=" + e.getLatitude() + "," + e.getLongitude() + ", count=" + count);
@@ -1529,7 +1533,14 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                                     count = 0;
                                 }
                             }
-                            if (i < num_events - 1) {
+                            if (last < num_events - 1) {
+                                if (count == eventsPerRequest) {
+                                    if (polylines == null) {
+                                        polylines = new ArrayList<String>();
+                                    }
+                                    getSnappedPointsPolylines(polylines, sb.substring(1));
+                                    sb = new StringBuilder();
+                                }
                                 TripEvent e = tripDetails.get(num_events - 1);
                                 sb.append('|').append(e.getLatitude()).append(',').append(e.getLongitude());
                                 Logger.info("event" + i + "=" + e.getLatitude() + "," + e.getLongitude());
@@ -1544,7 +1555,9 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                             getSnappedPointsPolylines(polylines, sb.substring(1));
 
                             //save to cache
-                            com.tordefen.mobile.cobraserverlibrary.Utils.serializeObjectToFile(f.getAbsolutePath(), polylines);
+                            if (!trip.isIncomplete()) {
+                                com.tordefen.mobile.cobraserverlibrary.Utils.serializeObjectToFile(f.getAbsolutePath(), polylines);
+                            }
 
                             // The events cache is written only when events exist. With an empty
                             // list, the events file stays absent and the next open reads only the
@@ -1563,7 +1576,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                         }
 
                     }
-                    // An empty point list, which happens when every snap request failed, shows the
+                    // An empty point list, which happens when no point could be snapped, shows the
                     // no-details dialog instead of an empty map.
                     if (polylines == null || polylines.size() == 0) {
                         runOnUiThread(new Runnable() {
@@ -1592,8 +1605,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
         // Blocking call with one-minute connect and read timeouts, so it must stay off the main
         // thread.
         HttpsRequest request = HttpsRequest.get(snapToRoadsEndpoint).connectTimeout(60000).readTimeout(60000);
-        // A non-OK status is only logged. That batch adds no points and the remaining batches
-        // still run.
+        // A non-OK status is logged and fails the whole load, so no partial route is kept.
         if (request.ok()) {
             String reply = request.body();
             Logger.debug("TripDetailActivity","roads reply:\n" + reply);
@@ -1601,7 +1613,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
             // With interpolation on, the reply contains the snapped input points plus extra points
             // along the road, which may be many more than were sent.
             JSONArray data = json.optJSONArray("snappedPoints");
-            int num_points = data.length();
+            int num_points = data != null ? data.length() : 0;
             for (int i = 0; i < num_points; i++) {
                 JSONObject jo = data.optJSONObject(i);
                 JSONObject loc = data.optJSONObject(i).optJSONObject("location");
@@ -1610,6 +1622,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
             }
         } else {
             Logger.debug("TripDetailActivity", "Error loading trip data:" + request.code() + " - " + request.body());
+            throw new Exception("Error loading trip data:" + request.code());
         }
     }
 
