@@ -1,5 +1,6 @@
 package com.tordefen.mobile.tripreportmodule;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +184,10 @@ public final class TripReportActivity_
     public static class IntentBuilder_
         extends ActivityIntentBuilder<TripReportActivity_.IntentBuilder_>
     {
+
+        public IntentBuilder_(Context context) {
+            super(context, TripReportActivity_.class);
+        }
 
     }
 
