@@ -182,6 +182,7 @@ public class DaysListAdapter extends BaseAdapter implements AbsListView.OnScroll
 				LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				mll.addView(createTripItem(_trips.get(0), false), marginParams);
+				CobraAppLib.getInstance(convertView.getContext()).applyAppFontToViewGroup((ViewGroup) convertView.findViewById(R.id.root));
 				return convertView;
 			}
 		}
