@@ -52,9 +52,9 @@ public class MyConnectedCarApp extends CobraApp implements FirebaseListener {
     void configureApp() {
         String logsDirectory = getFilesDir().getAbsolutePath() + "/logs";
         // Logger is initialised first so every later Logger call in this method has a target.
-        Logger.init(new LoggerImpl(this, "http://reports.example/mcc/reportnew.php", false, logsDirectory, null, ".log", 750000));
+        Logger.init(new LoggerImpl(this, "https://reports.example/mcc/reportnew.php", false, logsDirectory, null, ".log", 750000));
         Logger.setLogLevel(0);
-        Logger.serverUrl = ("http://reports.example/mcc/reportnew.php");
+        Logger.serverUrl = ("https://reports.example/mcc/reportnew.php");
         Logger.info("App Started!");
         System.out.println("Log file:" + Log.getPath());
 
