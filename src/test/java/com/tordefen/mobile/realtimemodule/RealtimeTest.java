@@ -72,6 +72,8 @@ public class RealtimeTest {
         assertEquals("Km/h", ((TextView) screen.findViewById(R.id.realtimeCurrentSpeedUnitText)).getText().toString());
         assertTrue(screen.findViewById(R.id.ivEngineState).isEnabled());
 
+        // the poll that shows 83 reads the trip's latest event from the database: wait for the arrival there
+        ObdTestSupport.waitFor("the arrival stored", 30000, () -> CobraOBDLibrary.getInstance().getTripEvents(0, 1).stream().anyMatch(e -> "A".equals(e.getTripEventType())));
         obd.dongle.drive(83);
         ObdTestSupport.waitFor("the next poll", 30000, () -> "83".contentEquals(speed.getText()));
         assertEquals(83, ((CircleView) screen.findViewById(R.id.speedView)).getCurrentValue());
