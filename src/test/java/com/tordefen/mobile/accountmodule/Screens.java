@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 
 import stubs.server.BackendServer;
 
-/** Test helpers for the account, passcode and settings screens (issues 5 and 6). */
+/** Test helpers for the account, passcode and settings screens. */
 public final class Screens {
 
     private Screens() {

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 
-/** Issue 11: the car finder, opened from its menu item after logging in as "user" (car D-1001). */
+/** The car finder, opened from its menu item after logging in as "user" (car D-1001). */
 @RunWith(RobolectricTestRunner.class)
 public class CarFinderTest {
 

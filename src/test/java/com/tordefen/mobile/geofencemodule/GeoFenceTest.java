@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 
-/** Issue 12: geofences, opened from the menu item after logging in as "user" (car D-1001, fence "Home"). */
+/** Geofences, opened from the menu item after logging in as "user" (car D-1001, fence "Home"). */
 @RunWith(RobolectricTestRunner.class)
 public class GeoFenceTest {
 

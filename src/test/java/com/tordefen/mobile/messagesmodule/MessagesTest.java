@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 
-/** Messages (issue 9), from a logged-in start against the back-end stand-in (user: contract C-1001, device D-1001). */
+/** Messages, from a logged-in start against the back-end stand-in (user: contract C-1001, device D-1001). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

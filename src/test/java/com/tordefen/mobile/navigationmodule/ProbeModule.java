@@ -16,7 +16,7 @@ import com.tordefen.mobile.appframework.ui.UIWidget;
 import com.tordefen.mobile.cobraserverlibrary.CobraServerLibrary;
 
 /**
- * A module for the tests (the app's modules join the build in other issues): a menu row with extras and
+ * A module for the tests: a menu row with extras and
  * a widget that counts its updates, for AM contracts on SCD devices holding MOB_CONTACT_SOC.
  */
 public class ProbeModule implements CobraUIModule {

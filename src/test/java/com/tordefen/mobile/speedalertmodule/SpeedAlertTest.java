@@ -41,7 +41,7 @@ import java.util.function.Consumer;
 
 import stubs.server.BackendServer;
 
-/** Speed alerts (issue 10), from a logged-in start against the back-end stand-in (user: C-1001, device D-1001, alert "Motorway" 80 mph). */
+/** Speed alerts, from a logged-in start against the back-end stand-in (user: C-1001, device D-1001, alert "Motorway" 80 mph). */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedAlertTest {
 
