@@ -959,7 +959,7 @@ public class CobraOBDLibrary {
 			// read obd bluetooth address
 			Logger.debug("OBDLibrary", "Reading bonding table obd addr");
 			OBDReadMemoryCommand rmc = new OBDReadMemoryCommand(
-					(int) 0xF8000F00, 12);
+					0xF8000F00, 12);
 			byte[] reply = activeDongle.sendCommand(rmc.getBytes(), 5000, 3);
 			Logger.debug("OBDLibrary", "obd addr reply:"
 					+ Utils.byteArrayToString(reply));
@@ -971,7 +971,7 @@ public class CobraOBDLibrary {
 
 			// read current connected index
 			Logger.debug("OBDLibrary","Reading bonding table current connected index");
-			rmc = new OBDReadMemoryCommand((int) 0xF8000F0C, 1);
+			rmc = new OBDReadMemoryCommand(0xF8000F0C, 1);
 			reply = activeDongle.sendCommand(rmc.getBytes(), 5000, 3);
 			Logger.debug("OBDLibrary","device index reply:" + Utils.byteArrayToString(reply));
 
@@ -1127,12 +1127,12 @@ public class CobraOBDLibrary {
 		try {
 			// enter admin mode
 			OBDWriteMemoryCommand wmc = new OBDWriteMemoryCommand(
-					(int) 0xF0000000, 32, new byte[] {  });
+					0xF0000000, 32, new byte[] {  });
 			activeDongle.sendCommand(wmc.getBytes(), 5000, 1);
 
 			// erase bonding table
 			OBDEraseMemoryCommand eraseCommand = new OBDEraseMemoryCommand(
-					(int) 0xF8000400, 0x01000);
+					0xF8000400, 0x01000);
 			reply = activeDongle.sendCommand(eraseCommand.getBytes(),
 					5000, 3);
 

@@ -734,7 +734,7 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 			Params.setInt("Al", reply.getFormat());
 			Params.setString("An",Format.intToString(reply.getRecordType(), 64));
 			Logger.debug("original utcTimeStamp:" + reply.getUtcTimestamp());
-			int utcTS = (int)(reply.getUtcTimestamp() + 4) / 8;
+			int utcTS = (reply.getUtcTimestamp() + 4) / 8;
 			utcTS *= 8;
 			reply.setUtcTimestamp(utcTS);
 			Logger.debug("rounded utcTimestamp:" + reply.getUtcTimestamp());

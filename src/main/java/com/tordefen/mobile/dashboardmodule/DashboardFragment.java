@@ -276,7 +276,7 @@ public class DashboardFragment extends CobraBaseFragment implements View.OnClick
         for (int i = 1; i < n; i++) {// Index 0 is skipped
             try {
 
-                String moduleName = (String) appConfig().getAvailableModules().get(i);
+                String moduleName = appConfig().getAvailableModules().get(i);
 
 
                     /*

@@ -87,7 +87,7 @@ public class DeviceContainerFragment extends CobraBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ContractListLoadedEvent sticky = (ContractListLoadedEvent) EventBus.getDefault().getStickyEvent(ContractListLoadedEvent.class);
+        ContractListLoadedEvent sticky = EventBus.getDefault().getStickyEvent(ContractListLoadedEvent.class);
         if (sticky != null) onEventMainThread(sticky);
     }
 

@@ -118,7 +118,7 @@ public class DeviceListItem extends LinearLayout{
 				//close other layout
 				for(int i=0 ; i<parent.getChildCount(); i++){
 					View sibling = parent.getChildAt(i);
-					View siblingContainer = (View) sibling.findViewById(R.id.contract_info_main_container);
+					View siblingContainer = sibling.findViewById(R.id.contract_info_main_container);
 					collapse(siblingContainer);
 				}
 				//show contract info container
@@ -263,10 +263,10 @@ public class DeviceListItem extends LinearLayout{
 		}//device installed
 
 		if(isUnderInstallation){
-			final View vobdDev = (View)this.findViewById(R.id.obd_device_container);
+			final View vobdDev = this.findViewById(R.id.obd_device_container);
 
 			vobdDev.setVisibility(View.VISIBLE);
-			((View)this.findViewById(R.id.btShowOBDInfos)).setOnClickListener(new View.OnClickListener() {
+			this.findViewById(R.id.btShowOBDInfos).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Logger.debug("cliccato OBD Infos");

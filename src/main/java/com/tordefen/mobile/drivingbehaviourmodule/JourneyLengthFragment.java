@@ -173,8 +173,8 @@ public class JourneyLengthFragment extends CobraBaseFragment {
         monthsArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.monthSpinner.setAdapter(monthsArrayAdapter);
 
-        binding.yearSpinner.setSelection((int) (refDate.get(GregorianCalendar.YEAR) - 2015));
-        binding.monthSpinner.setSelection((int) (refDate.get(GregorianCalendar.MONTH)));
+        binding.yearSpinner.setSelection(refDate.get(GregorianCalendar.YEAR) - 2015);
+        binding.monthSpinner.setSelection(refDate.get(GregorianCalendar.MONTH));
 
 
         binding.yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

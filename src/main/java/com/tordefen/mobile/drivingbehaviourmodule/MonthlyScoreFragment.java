@@ -407,7 +407,7 @@ public class MonthlyScoreFragment extends CobraBaseFragment {
         // flat segment.
         if(yVals.size()==1) {
             yVals.get(0).setXIndex(1);
-            yVals.add(0, new Entry((int)(Math.round(yVals.get(0).getVal())), 0));
+            yVals.add(0, new Entry(Math.round(yVals.get(0).getVal()), 0));
             xVals.add(0, xVals.get(0).toString());
         }
 

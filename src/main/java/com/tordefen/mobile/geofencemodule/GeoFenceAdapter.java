@@ -186,7 +186,7 @@ public class GeoFenceAdapter extends BaseAdapter {
         paint.setColor(0xffe4e4e4);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5);
-        View bc=(View)row.findViewById(R.id.item_container);
+        View bc=row.findViewById(R.id.item_container);
         bc.setBackgroundDrawable(border);
 
         // Click and switch handlers read this tag, so it must be updated for recycled rows too.

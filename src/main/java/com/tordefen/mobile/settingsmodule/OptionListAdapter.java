@@ -36,7 +36,7 @@ public class OptionListAdapter extends ArrayAdapter<Option> {
         // recycled.
         RelativeLayout view = (RelativeLayout) inflater.inflate(resource, null);
 
-        Option item = (Option) getItem(position);
+        Option item = getItem(position);
 
         CobraAppLib appLib = CobraAppLib.getInstance(null);
 

@@ -1046,7 +1046,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                 // step of 2.5, and indexes 0, 2, 5, 7, 10, 12, 15, 17, which is 8 waypoints. With
                 // 8 or fewer, every event is used.
                 if (num_events > 8) {
-                    increment = (float) ((float) num_events / 8f);
+                    increment = (float) num_events / 8f;
                 }
                 float p = 0;
                 // The float position is truncated to an index after each step, so the list is
@@ -1494,7 +1494,7 @@ public class TripDetailActivity extends CobraBaseActivity implements OnMapReadyC
                             // Above 300 events, points are sampled with a step of count / 300, so
                             // at most about 300 points are sent.
                             if (num_events > 300) {
-                                increment = (float) ((float) num_events / 300f);
+                                increment = (float) num_events / 300f;
                             }
 
                             sb = new StringBuilder();

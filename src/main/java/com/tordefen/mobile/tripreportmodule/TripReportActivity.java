@@ -837,7 +837,7 @@ public class TripReportActivity  extends CobraBaseActivity {
                         Calendar cal = new GregorianCalendar();
                         cal.setTime( incompleteTrip.getStartDate() );
                         try {
-                            TripEvent tevent_last = (TripEvent) incompleteTrip.getTripEvents().get(incompleteTrip.getTripEvents().size()-1);
+                            TripEvent tevent_last = incompleteTrip.getTripEvents().get(incompleteTrip.getTripEvents().size()-1);
                             incompleteTrip.setStopLatitude(tevent_last.getLatitude());
                             incompleteTrip.setStopLongitude(tevent_last.getLongitude());
                         } catch (Exception ex){

@@ -59,7 +59,7 @@ public class DonutView extends View {
 		canvas.drawArc(canvasRect, 0, 360, false, undonePaint);
 
 		// When max is 0 this divides by zero; startIndeterminate resets a non-positive max to 100.
-		canvas.drawArc(canvasRect, startAngle, (float)value * 360 / max, false, donePaint);
+		canvas.drawArc(canvasRect, startAngle, value * 360 / max, false, donePaint);
 	}
 
 	public DonutView(Context context) {

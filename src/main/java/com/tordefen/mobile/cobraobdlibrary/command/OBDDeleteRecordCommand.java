@@ -9,7 +9,7 @@ public class OBDDeleteRecordCommand extends OBDCommand {
         payload[1] = (byte)0x01;
         payload[2] = (byte)0x03;
         crc = computeCRC();
-        payload[3]= (byte)crc;
+        payload[3]= crc;
         return payload;
     }
 }

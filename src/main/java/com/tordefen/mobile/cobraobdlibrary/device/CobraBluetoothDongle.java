@@ -259,7 +259,7 @@ public class CobraBluetoothDongle implements CobraOBDDevice {
 						totalBytesRead = baos.size();
 						
 						if (payloadSize > 0 && totalBytesRead >= payloadSize) {
-							int callStatus = (int) (baos.toByteArray()[totalBytesRead - 3] & 0xff);
+							int callStatus = baos.toByteArray()[totalBytesRead - 3] & 0xff;
 							if (callStatus != 0) {
 								receiveError = true;
 								Logger.debug("CobraBluetoothDongle", "call failed, reply status:" + callStatus);
@@ -335,7 +335,7 @@ public class CobraBluetoothDongle implements CobraOBDDevice {
 				int b = inStream.read();
 				if (b != -1) {
 					buffer.write(b);
-					if (((int) b & 0xff) == 10) {
+					if ((b & 0xff) == 10) {
 						msgComplete = true;
 					}
 				}

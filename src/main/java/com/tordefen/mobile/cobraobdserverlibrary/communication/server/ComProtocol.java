@@ -768,7 +768,7 @@ public class ComProtocol {
             Vector<String> v = Format.parseString(modesAuthorized, ':');
             if (v != null && v.size() > 0) {
                 for (int i = 0; i < v.size(); i++) {
-                    String mode = (String) v.elementAt(i);
+                    String mode = v.elementAt(i);
                     if (mode.trim().equals(currentDeviceMode)) {
                         isAuthorized = true;
                         break;
@@ -867,7 +867,7 @@ public class ComProtocol {
             Vector<String> v = Format.parseString(modesAuthorized, ':');
             if (v != null && v.size() > 0) {
                 for (int i = 0; i < v.size(); i++) {
-                    String mode = (String) v.elementAt(i);
+                    String mode = v.elementAt(i);
                     mode = mode.trim();
                     if (mode.equals(currentDeviceMode)) {
                         isAuthorized = true;

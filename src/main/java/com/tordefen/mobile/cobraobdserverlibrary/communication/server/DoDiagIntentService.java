@@ -149,7 +149,7 @@ public class DoDiagIntentService extends IntentService {
 						result -= 0x10;
 						Params.setInt("BN", result);
 						Params.save();
-						sendUpdateEvent((int) result, -1);
+						sendUpdateEvent(result, -1);
 					}
 				} catch (Exception e) {
 				}
@@ -166,7 +166,7 @@ public class DoDiagIntentService extends IntentService {
 						result -= 0x20;
 						Params.setInt("BN", result);
 						Params.save();
-						sendUpdateEvent((int) result, -1);
+						sendUpdateEvent(result, -1);
 					}
 				} catch (Exception e) {
 				}
@@ -196,7 +196,7 @@ public class DoDiagIntentService extends IntentService {
 					result -= 0x80;
 					Params.setInt("BN", result);
 					Params.save();
-					sendUpdateEvent((int) result, -1);
+					sendUpdateEvent(result, -1);
 				}
 			}
 
@@ -211,7 +211,7 @@ public class DoDiagIntentService extends IntentService {
 					result -= 0x100;
 					Params.setInt("BN", result);
 					Params.save();
-					sendUpdateEvent((int) result, -1);
+					sendUpdateEvent(result, -1);
 				}
 			}
 
@@ -226,7 +226,7 @@ public class DoDiagIntentService extends IntentService {
 					result -= 0x200;
 					Params.setInt("BN", result);
 					Params.save();
-					sendUpdateEvent((int) result, -1);
+					sendUpdateEvent(result, -1);
 				}
 			}
 
@@ -241,7 +241,7 @@ public class DoDiagIntentService extends IntentService {
 					result -= 0x400;
 					Params.setInt("BN", result);
 					Params.save();
-					sendUpdateEvent((int) result, -1);
+					sendUpdateEvent(result, -1);
 				}
 			}
 
@@ -256,7 +256,7 @@ public class DoDiagIntentService extends IntentService {
 					result -= 0x1000;
 					Params.setInt("BN", result);
 					Params.save();
-					sendUpdateEvent((int) result, -1);
+					sendUpdateEvent(result, -1);
 				}
 			}
 
