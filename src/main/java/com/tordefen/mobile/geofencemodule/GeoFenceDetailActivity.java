@@ -641,7 +641,7 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
                                 userMarker.setPosition(userPositionGMP);
                             }
 
-                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(userPositionGMP, 15));
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(userPositionGMP, DEFAULT_MAP_ZOOM));
                         }
 
                     });
@@ -1144,7 +1144,7 @@ public class GeoFenceDetailActivity extends CobraBaseActivity implements OnMapRe
                     userMarker.setPosition(userPositionGMP);
                 }
 
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(userPositionGMP, 15));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(userPositionGMP, DEFAULT_MAP_ZOOM));
             }
 
         });
