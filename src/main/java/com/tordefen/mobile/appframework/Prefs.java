@@ -119,11 +119,9 @@ public class Prefs {
     }
 
     public Prefs setUsername(String username) {
-        String val = username;
-
         // Like every setter here, this only stages the change. It is not persisted until save() is
         // called.
-        edit().putString(PREF_USERNAME, val);
+        edit().putString(PREF_USERNAME, username);
         return this;
     }
 
@@ -194,8 +192,7 @@ public class Prefs {
     }
 
     public Prefs setPassword(String passwd) {
-        String val = passwd;
-        edit().putString(PREF_PASSWORD, val);
+        edit().putString(PREF_PASSWORD, passwd);
         return this;
     }
 
@@ -222,8 +219,7 @@ public class Prefs {
     }
 
     public Prefs setSecurityCode(String passwd) {
-        String val = passwd;
-        edit().putString(PREF_SECCODE, val);
+        edit().putString(PREF_SECCODE, passwd);
         return this;
     }
 
