@@ -718,8 +718,8 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 				Logger.debug("CobraServerMainService", "Found 0 records to be sent");
 			}
 		}
-		catch (Exception xxx) {
-			Logger.error("CobraServerMainService", xxx, "Error processing records");
+		catch (Exception e) {
+			Logger.error("CobraServerMainService", e, "Error processing records");
 		}
 		
 		
@@ -750,8 +750,8 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 				Params.setString("Cd", Format.intToString(erCs, 64));
 				Logger.debug("CobraServerMainService","JOU snapshotValue:" + reply.getErSnapshotStatus() + ", current snapshot value:" + erCs);
 			}
-			catch(Exception xxx) {
-				Logger.error("CobraServerMainService", xxx, "Error parsing erSnapshot");
+			catch(Exception e) {
+				Logger.error("CobraServerMainService", e, "Error parsing erSnapshot");
 				Params.setString("Cd", "");
 			}
 			
