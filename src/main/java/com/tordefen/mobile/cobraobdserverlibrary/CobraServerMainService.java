@@ -1176,21 +1176,21 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 		}
 		else if ("A".equals(e.getTripEventType())) {
 			trip = cobraLib.getCurrentTrip();
-			if((trip == null || trip.getTripID() != e.getTripID()) && cobraLib.getTripRecord(e.getTripID(), 0, false) == null) {
-				trip = new Trip();
-				trip.setTripID(e.getTripID());
-				trip.setStartLatitude(e.getGpsLatitude());
-				trip.setStartLongitude(e.getGpsLongitude());
-				trip.setStartTime(new Date(e.getTrip_timestamp()));
-				trip.save();
-
-				cobraLib.setCurrentTrip(trip);
-
-				Logger.debug("ProcessRecordService", "Partial trip recreated");
-			}
-			else if(trip == null || trip.getTripID() != e.getTripID()) {
+			if(trip == null || trip.getTripID() != e.getTripID()) {
 				trip = cobraLib.getTripRecord(e.getTripID(), 0, false);
 				Logger.debug("ProcessRecordService", "Trip record reloaded from db:" + trip);
+				if(trip == null) {
+					trip = new Trip();
+					trip.setTripID(e.getTripID());
+					trip.setStartLatitude(e.getGpsLatitude());
+					trip.setStartLongitude(e.getGpsLongitude());
+					trip.setStartTime(new Date(e.getTrip_timestamp()));
+					trip.save();
+
+					cobraLib.setCurrentTrip(trip);
+
+					Logger.debug("ProcessRecordService", "Partial trip recreated");
+				}
 			}
 			if (trip != null) {
 
