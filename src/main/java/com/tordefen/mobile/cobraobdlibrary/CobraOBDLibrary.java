@@ -296,7 +296,7 @@ public class CobraOBDLibrary {
 				ev.setMaxSpeedDelta(lastEvent.getMaxSpeedDelta());
 				ev.setRecordIndex(lastEvent.getRecordIndex());
 				ev.setTrip_timestamp(lastEvent.getTrip_timestamp());
-				ev.setTripEventType("");
+				ev.setTripEventType("A");
 				ev.setTripID(lastEvent.getTripID());
 				ev.setTripStartTime(lastEvent.getTripStartTime());
 				ev.save();

@@ -1240,6 +1240,8 @@ public class CobraServerMainService extends Service implements EventListener, Ru
 			}
 		}
 
+		// the event is stored under its trip's start, which the trip's own lookups match
+		if (trip != null) e.setTripStartTime(trip.getStartTimestamp());
 		Long tripSaveResult = e.save();
 		Logger.debug("ProcessRecordService", "Trip event saved with result:" + tripSaveResult);
 

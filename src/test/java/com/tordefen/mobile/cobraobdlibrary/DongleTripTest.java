@@ -1,8 +1,10 @@
 package com.tordefen.mobile.cobraobdlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.tordefen.mobile.cobraobdlibrary.models.Record;
 import com.tordefen.mobile.cobraobdlibrary.models.Trip;
@@ -57,6 +59,12 @@ public class DongleTripTest {
         assertEquals("A", events.get(3).getTripEventType());
         assertEquals(start, events.get(0).getTrip_timestamp(), 125);   // the dongle's clock counts past 2^31 ticks
         assertTrue(new Select().from(Record.class).execute().isEmpty());
+
+        // the dongle unpowered before the arrival: the current trip is terminated once
+        new Delete().from(TripEvent.class).where("event_type = 'A'").execute();
+        Trip current = CobraOBDLibrary.getInstance().getCurrentTrip();
+        assertTrue(CobraOBDLibrary.getInstance().terminateTrip(current));
+        assertFalse(CobraOBDLibrary.getInstance().terminateTrip(current));
     }
 
     private List<String> tripMessages() {
