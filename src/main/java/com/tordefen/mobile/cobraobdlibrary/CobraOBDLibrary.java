@@ -196,6 +196,7 @@ public class CobraOBDLibrary {
 	 * @return Number of deleted elements
 	 */
 	public int deleteAllTrips() {
+		new Delete().from(Trip.class).execute();
 		List<TripEvent> deletedElements = new Delete().from(TripEvent.class)
 				.execute();
 		return deletedElements == null ? 0 : deletedElements.size();

@@ -65,6 +65,9 @@ public class DongleTripTest {
         Trip current = CobraOBDLibrary.getInstance().getCurrentTrip();
         assertTrue(CobraOBDLibrary.getInstance().terminateTrip(current));
         assertFalse(CobraOBDLibrary.getInstance().terminateTrip(current));
+        // clearing the trips removes them all
+        CobraOBDLibrary.getInstance().deleteAllTrips();
+        assertTrue(new Select().from(Trip.class).execute().isEmpty());
     }
 
     private List<String> tripMessages() {
