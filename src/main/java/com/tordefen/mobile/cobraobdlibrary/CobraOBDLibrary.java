@@ -666,6 +666,9 @@ public class CobraOBDLibrary {
 			// pad the unread part of the buffer with 0xFF
 			byte[] memBuffer = new byte[32768];
 			int br = sourceStream.read(memBuffer);
+			int n;
+			while (br > 0 && br < 32768 && (n = sourceStream.read(memBuffer, br, 32768 - br)) > 0)
+				br += n;
 			Arrays.fill(memBuffer, br, 32768, (byte) 0xFF);
 			ByteArrayInputStream bais = new ByteArrayInputStream(memBuffer);
 
