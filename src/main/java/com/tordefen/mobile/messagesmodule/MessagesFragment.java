@@ -119,9 +119,9 @@ public class MessagesFragment extends CobraBaseFragment {
             binding.emptyState.setVisibility(View.VISIBLE);
             binding.messageList.setVisibility(View.GONE);
         } else {
+            binding.emptyState.setVisibility(View.GONE);
+            binding.messageList.setVisibility(View.VISIBLE);
             if (notificationsAdapter == null || !newList.equals(notificationsAdapter.getDataList())) {
-                binding.emptyState.setVisibility(View.GONE);
-                binding.messageList.setVisibility(View.VISIBLE);
 
                 // OBD speed alerts without a GPS fix close to the event time get no map
                 for (NotificationListItem notification : newList) {
