@@ -17,15 +17,13 @@ public final class MyConnectedCarApp_
         // Set before init_() and super.onCreate(), so anything they trigger that reads INSTANCE_
         // already sees this application.
         INSTANCE_ = this;
-        // appLib and configureApp() run before super.onCreate(), so the base onCreate can rely on
-        // them.
+        // appLib is set before super.onCreate(), which configures the app.
         init_();
         super.onCreate();
     }
 
     private void init_() {
         appLib = (CobraAppLib_.getInstance_(this));
-        configureApp();
     }
 
     // Always runs the restart on the main thread
