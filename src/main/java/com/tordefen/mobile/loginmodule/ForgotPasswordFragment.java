@@ -185,7 +185,7 @@ public class ForgotPasswordFragment extends CobraBaseFragment {
         executor.execute(() -> {
 
             // Runs off the main thread; results are posted back through handler because the dialog
-            // and view calls need the main thread.
+            // and view calls need the main thread, and are dropped once the user has left the screen.
             String userid = getArguments().getString("userid");
             try {
                 // The first answer is trimmed, the second is sent as typed. The binding is read
@@ -193,14 +193,14 @@ public class ForgotPasswordFragment extends CobraBaseFragment {
                 final JSONObject res = CobraServerLibrary.getInstance().forgotPassword(Prefs.getAppPrefs().getAppLanguage(), userid,
                         binding.txtAnswer1.getText().toString().trim(), binding.txtAnswer2.getText().toString());
                 Logger.debug("res:" + res);
-                handler.post(() -> showForgotPasswordResult(res));
+                handler.post(() -> { if (isAdded()) showForgotPasswordResult(res); });
 
             } catch (CobraNetworkException e) {
                 Logger.error("Error: " + e);
 
                         // Only CobraNetworkException is caught; any other exception ends the task
                         // with no result posted and the progress dialog left open.
-                        handler.post(() -> showForgotPasswordError(e));
+                        handler.post(() -> { if (isAdded()) showForgotPasswordError(e); });
             }
 
         });

@@ -160,7 +160,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void forgotPasswordAsksSecurityQuestionsThenChecksAnswers() {
+    public void forgotPasswordAsksSecurityQuestionsThenChecksAnswers() throws Exception {
         Activity login = AppTestSupport.startFromLauncher();
         login.findViewById(R.id.btForgotPassword).performClick();
         fill(login, R.id.txtUsernameForgotPassword, "user");
@@ -184,6 +184,13 @@ public class LoginJobsTest {
             return d == wrong ? null : d;
         })));
         assertEquals(1, server.mailsTo("user").size());
+
+        // the screen is recreated (the phone turned) before the answer is shown: the old screen drops it
+        questions.findViewById(R.id.btRequestPassword).performClick();
+        while (server.mailsTo("user").size() < 2) Thread.sleep(20);
+        Thread.sleep(500);
+        login.recreate();
+        AppTestSupport.idle();
     }
 
     /** An answer to session/SSO that holds no user is a failed login: the login error shows. */
