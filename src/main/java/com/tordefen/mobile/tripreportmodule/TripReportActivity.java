@@ -845,10 +845,9 @@ public class TripReportActivity  extends CobraBaseActivity {
                             Logger.error("ErrorTripEvent",ex);
                         }
 
-                        // Only the month field is compared with the requested month before the
-                        // incomplete trip is added.
+                        // The incomplete trip is added only to the requested month of its year.
                         int trip_month1 = cal.get(Calendar.MONTH);
-                        if (trip_month1 == trip_month)  //to add only same month trip
+                        if (trip_month1 == trip_month && cal.get(Calendar.YEAR) == trip_year)  //to add only same month trip
                             trips.add(incompleteTrip);
                     }
 

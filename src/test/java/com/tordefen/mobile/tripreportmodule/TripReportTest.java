@@ -35,6 +35,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -205,6 +206,13 @@ public class TripReportTest {
             m[0] = m[0].minusMonths(1);
             previousMonth(report);
         }
+
+        // the month a year back (shown for contracts older than a year) has the number of the
+        // month with the trip in progress, not its trip
+        waitFor("trips of " + m[0], () -> loads.get() > 5);
+        report.loadTrips(null, Date.from(LocalDate.now().minusYears(1).atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        waitFor("trips of a year back", () -> loads.get() > 6);
+        assertEquals(View.VISIBLE, report.binding.txtNoTripMessage.getVisibility());
     }
 
     private static void previousMonth(TripReportActivity report) {
