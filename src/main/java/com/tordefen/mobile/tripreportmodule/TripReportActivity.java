@@ -557,6 +557,7 @@ public class TripReportActivity  extends CobraBaseActivity {
                         this.trips.add( trip );
                     }
             }
+            if (this.trips.isEmpty()) binding.tripToPdfButton.setVisibility(View.GONE);
         }
 
         // ---------------------------------------------------
@@ -905,7 +906,7 @@ public class TripReportActivity  extends CobraBaseActivity {
     public void onGeneratePdfClick () {
 
         // The PDF is built on a background executor and needs a non-empty trips list; that holds
-        // because the button is hidden when a load returns no trips.
+        // because the button is hidden when a load returns no trips with their dates.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             showDefaultProgressDialog(0,getString(R.string.tripreport_loading_pdf));

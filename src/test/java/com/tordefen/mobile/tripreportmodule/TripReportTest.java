@@ -302,5 +302,9 @@ public class TripReportTest {
         for (int d = 0; d < report.adapter.getCount(); d++)
             trips += ((ViewGroup) report.adapter.getView(d, null, report.binding.list).findViewById(R.id.list)).getChildCount();
         assertTrue(read(pdf).startsWith("%PDF-") && read(pdf).contains("/Count " + (trips + 9) / 10 + " "));
+
+        // a month whose trips all lack their dates offers no export
+        EventBus.getDefault().post(new TripReportActivity.TripsLoadedEvent(List.of(new Trip())));
+        assertEquals(View.GONE, report.binding.tripToPdfButton.getVisibility());
     }
 }
