@@ -123,17 +123,17 @@ public class GMapV2Direction implements Serializable {
         return location(child(s, "start_location"));
     }
 
-    /** The whole route's distance in metres. */
+    /** The whole route's distance in metres: the sum of its legs. */
     public int getDistanceValue(Document doc) {
-        return Integer.parseInt(text(child(child(leg(doc), "distance"), "value")));
+        return sumOfLegs(doc, "distance");
     }
 
-    /** The whole route's duration in seconds. */
+    /** The whole route's duration in seconds: the sum of its legs. */
     public int getDurationValue(Document doc) {
-        return Integer.parseInt(text(child(child(leg(doc), "duration"), "value")));
+        return sumOfLegs(doc, "duration");
     }
 
-    /** The whole route's duration as the service words it, e.g. "12 mins". */
+    /** The first leg's duration as the service words it, e.g. "12 mins" (the whole route's when it has no stops). */
     public String getDurationText(Document doc) {
         return text(child(child(leg(doc), "duration"), "text"));
     }
@@ -141,6 +141,16 @@ public class GMapV2Direction implements Serializable {
 
     private static Element leg(Document doc) {
         return (Element) doc.getElementsByTagName("leg").item(0);
+    }
+
+    /** The legs' values of the element (as the first leg alone did, it throws when there is none). */
+    private static int sumOfLegs(Document doc, String name) {
+        NodeList legs = doc.getElementsByTagName("leg");
+        int sum = 0, i = 0;
+        do
+            sum += Integer.parseInt(text(child(child((Element) legs.item(i), name), "value")));
+        while (++i < legs.getLength());
+        return sum;
     }
 
     /** The first child element of parent with the name (direct children only), or null. */
