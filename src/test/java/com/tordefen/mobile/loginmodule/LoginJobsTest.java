@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -185,11 +187,11 @@ public class LoginJobsTest {
         })));
         assertEquals(1, server.mailsTo("user").size());
 
-        // the screen is recreated (the phone turned) before the answer is shown: the old screen drops it
+        // the app is closed (its screen destroyed) before the answer is shown: the answer is dropped
         questions.findViewById(R.id.btRequestPassword).performClick();
         while (server.mailsTo("user").size() < 2) Thread.sleep(20);
         Thread.sleep(500);
-        login.recreate();
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(login), "controller").pause().stop().destroy();
         AppTestSupport.idle();
     }
 
