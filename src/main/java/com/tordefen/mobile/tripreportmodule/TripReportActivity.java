@@ -542,7 +542,6 @@ public class TripReportActivity  extends CobraBaseActivity {
         }
 
         binding.txtNoTripMessage.setVisibility( View.GONE );
-        binding.tripToPdfButton.setVisibility(View.VISIBLE);
         binding.list.setVisibility(View.VISIBLE);
 
         // keep only trips with the dates they need: incomplete trips need a start date, complete ones both dates
@@ -557,7 +556,7 @@ public class TripReportActivity  extends CobraBaseActivity {
                         this.trips.add( trip );
                     }
             }
-            if (this.trips.isEmpty()) binding.tripToPdfButton.setVisibility(View.GONE);
+            binding.tripToPdfButton.setVisibility(this.trips.isEmpty() ? View.GONE : View.VISIBLE);
         }
 
         // ---------------------------------------------------
